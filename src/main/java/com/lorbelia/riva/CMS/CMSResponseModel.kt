@@ -1,0 +1,12 @@
+package com.lorbelia.riva.CMS
+
+/**
+ * Every field is a non-null String, so status holds text here.
+ */
+data class CMSResponseModel(
+
+	val success: String,
+	val status: String,
+	val message: String,
+	val content: String
+)

@@ -1,0 +1,20 @@
+package com.lorbelia.riva.Category.Algolia.ExpandableRecyler.Model
+
+class MainCatModel (
+    val id: String,
+    val name: String,
+    val path: String,
+    var level:String,
+    val image: String,
+    val has_subcat: Boolean,
+    val childList: ArrayList<SubCatModel>
+) : Parent<SubCatModel> {
+
+    /**
+     * Every parent row starts collapsed, so its childList shows only after expanding.
+     */
+    override fun isInitiallyExpanded(): Boolean {
+        return false
+    }
+
+}

@@ -1,0 +1,1 @@
+package com.lorbelia.riva.Category.fragment
