@@ -6,6 +6,14 @@ package com.lorbelia.riva.Util;
  */
 public class Constants {
 
+    // Extras of the product detail screen and of the listing's result.
+    public static final String STR_POSITION = "position";
+    public static final String Product_Id = "id";
+    public static final String ProductImage = "image";
+    public static final String ProductName = "name";
+    public static final String ProductPrice = "price";
+
+
     public static final String PREFS_Country = "is_country";
     public static final String REGISTRATION_COMPLETE = "registrationComplete";
     public static final String SHARED_PREF = "ah_firebase";

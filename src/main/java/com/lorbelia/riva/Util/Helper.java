@@ -5,6 +5,10 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.content.res.Resources;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The type Helper.
@@ -19,6 +23,7 @@ public class Helper {
      */
     private final DatabaseHelper dbHelper;
     private final Global globalClass;
+    private final Context context;
 
     /**
      * Instantiates a new Helper.
@@ -28,6 +33,7 @@ public class Helper {
     public Helper(Context context) {
         dbHelper = DatabaseHelper.getInstance(context);
         globalClass = new Global(context);
+        this.context = context;
 
     }
 
@@ -648,5 +654,30 @@ public class Helper {
         // Marks every unread notification as read.
         database.update("notifications", cv, "read = ? ", new String[]{"0"});
         database.close();
+    }
+
+    /** An amount in the store's format, without the currency. */
+    public String priceFormat(Double price) {
+        return AppController.getInstance().getPriceFormattedWithoutCurrency(String.valueOf(price == null ? 0.0 : price));
+    }
+
+    public int toPx(int dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    public String numberFormat(int number) {
+        return Global.formatNumber(String.valueOf(number));
+    }
+
+    /** The signed-in customer's data, or null for a guest. */
+    public Map<String, String> getLoginSharedData() {
+        if (!SharedPreferencesManager.getBoolean(context, Constants.PREFS_iSUserLogged_IN, false)) {
+            return null;
+        }
+        Map<String, String> data = new HashMap<>();
+        for (String key : new String[]{PreferenceKeys.CUSTOMER_ID, Constants.PREFS_EMAIL_ID, Constants.PREFS_FIRST_NAME, Constants.PREFS_LAST_NAME, Constants.PREFS_PHONE}) {
+            data.put(key, SharedPreferencesManager.getString(context, key, ""));
+        }
+        return data;
     }
 }

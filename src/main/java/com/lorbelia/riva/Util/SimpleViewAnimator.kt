@@ -19,6 +19,14 @@ class SimpleViewAnimator : LinearLayout {
         this.outAnimation = outAnimation
     }
 
+    /** Shows [view] when it is hidden and hides it when it shows, animated or not. */
+    fun setVisibleWithAnimation(view: android.view.View, animate: Boolean) {
+        val show = view.visibility != VISIBLE
+        val animation = if (show) inAnimation else outAnimation
+        if (animate && animation != null) view.startAnimation(animation)
+        view.visibility = if (show) VISIBLE else GONE
+    }
+
     override fun setVisibility(visibility: Int) {
         // Animates only on a real change, so repeating the current value never restarts an
         // animation.
