@@ -1,0 +1,18 @@
+package com.lorbelia.riva.Util
+
+import com.lorbelia.riva.HOME.Model.ParentCategoryResponseModel
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Header
+import retrofit2.http.Url
+
+/** The home collections and the parent categories, with the mobile token. */
+interface RequestInterfaceForCollections {
+
+    @GET
+    fun getParentCollection(@Header("Authorization") token: String, @Url url: String): Observable<ParentCategoryResponseModel>
+
+    companion object {
+        fun create(): RequestInterfaceForCollections = RequestInterface.retrofit().create(RequestInterfaceForCollections::class.java)
+    }
+}
