@@ -1,0 +1,7 @@
+// Stand-in for the Insider user: plain.
+package com.useinsider.insider;
+
+public class InsiderUser {
+    public void logout() {
+    }
+}
