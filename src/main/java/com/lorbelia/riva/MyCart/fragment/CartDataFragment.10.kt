@@ -45,26 +45,6 @@ import com.google.android.material.snackbar.Snackbar
 import kotlin.jvm.JvmStatic
 
 class CartDataFragment : Fragment() {
-    private var viewPagerParent: ViewPager? = null
-    private lateinit var helper: Helper
-    private var cd: ConnectionDetector? = null
-    private var mainArrListCart: ArrayList<AddToCartItemData.Item>? = ArrayList()
-    private var strProductName: String = ""
-    private lateinit var typeRegular: Typeface
-    private  lateinit var typeBold: Typeface
-    private var relMainHolder: RelativeLayout? = null
-    private var adapter: CartListAdapter? = null
-    private var mListener: OnFragmentInteractionListener? = null
-    private var isNavigateToLogin: Boolean = false
-    private var param1: String? = null
-    private var param2: String? = null
-    private var strUserId: String = ""
-    private var strProductId: String = ""
-    private var strFinal_Price: String = ""
-    private var strItemId: String = ""
-    private var strQuantity: String = ""
-    private var list_Position: Int = 0
-
     // onCreate() is a part of the fragment's lifecycle,
     // called immediately after onAtach().
     //The system call this method when creating the fragment.
@@ -131,47 +111,6 @@ class CartDataFragment : Fragment() {
         }
 
         return view
-    }
-
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        // The host activity must implement the listener; attaching to any other activity fails
-        // immediately.
-        if (context is OnFragmentInteractionListener) {
-            mListener = context
-        } else {
-            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
-        }
-    }
-
-    override fun onDetach() {
-        super.onDetach()
-        // The listener is cleared so the fragment keeps no reference to the activity after detach.
-        mListener = null
-    }
-
-    // Container Activity must implement this interface
-    interface OnFragmentInteractionListener {
-        fun onFragmentInteraction(uri: Uri)
-    }
-
-    companion object {
-        // the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
-        private const val ARG_PARAM1 = "param1"
-        private const val ARG_PARAM2 = "param2"
-
-        @JvmStatic
-        fun newInstance(param1: String, param2: String,view: ViewPager): CartDataFragment {
-            val fragment = CartDataFragment()
-            val args = Bundle()
-            args.putString(ARG_PARAM1, param1)
-            args.putString(ARG_PARAM2, param2)
-            fragment.arguments = args
-            // The pager is kept in a plain field, not in the arguments bundle, so a fragment
-            // recreated by the system has none. The touch handler uses a safe call for that case.
-            fragment.viewPagerParent = view
-            return fragment
-        }
     }
 
     inner class CartListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -325,7 +264,6 @@ class CartDataFragment : Fragment() {
                             false
                         }
 
-
                 }
 
                 // The remove handler reads the row position from this tag
@@ -456,7 +394,6 @@ class CartDataFragment : Fragment() {
                                 "Action",
                                 null
                             ).show()
-
 
                         }
                 })
@@ -616,7 +553,6 @@ class CartDataFragment : Fragment() {
 
                 }
 
-
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -639,7 +575,6 @@ class CartDataFragment : Fragment() {
             val txtWhishLst: TextView
             val txtOldPrice: TextView
             val relProduct: RelativeLayout
-
 
             init {
                 txtName = itemView.findViewById<View>(R.id.txtName) as TextView
