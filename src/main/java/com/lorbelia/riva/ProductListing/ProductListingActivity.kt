@@ -305,7 +305,6 @@ class ProductListingActivity : BaseActivity() {
         }
     }
 
-    private var mCompositeDisposable: CompositeDisposable? = null
     private var arrProducts: ArrayList<ProductData.Data.Datum> = ArrayList()
     var strPrice_Order = ""
 
@@ -4221,11 +4220,6 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
             }
             return viewHolder
         }
-        private var layout: String? = null
-        private val typeSemibold: Typeface?
-        private val typeNormal: Typeface?
-        private val mContext: Activity
-
         /**
          * The count is the list size, or 0 when isEmpty is true or the list has no items.
          */

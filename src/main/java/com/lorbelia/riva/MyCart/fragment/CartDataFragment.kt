@@ -2040,13 +2040,6 @@ class CartDataFragment : Fragment() {
             return ItemHolder(view!!)
         }
 
-            private var cartArrayList: ArrayList<AddToCartItemData.Item>? = null
-
-            private lateinit var mContext: Context
-            private lateinit var typeBold: Typeface
-            private lateinit var typeSemibold: Typeface
-            private lateinit var typeNormal: Typeface
-            private lateinit var typeMedium: Typeface
             override fun onBindViewHolder(
                 viewHolderItem: RecyclerView.ViewHolder,
                 position: Int

@@ -1916,7 +1916,6 @@ class ProductListFragment : Fragment()
         }
     }
 
-    private var lastItemCount:Int = 0
     /**
      * Each key of associateObject maps to one product, and the list follows keys() order. A child
      * missing any of the five fields throws JSONException.
@@ -3825,18 +3824,9 @@ class ProductListFragment : Fragment()
             private val typeNormal: Typeface,
             private val relData: RelativeLayout
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private var productArrList = ArrayList<ProductData.Data.Product?>()
-        private var layout: String? = null
-
         private var VIEW_TYPE_ITEM = 0
         private var isLoadingAdded = false
         private var fav_post = 0
-        private val strFrom: String?
-
-        private val typeMedium: Typeface?
-        private val typeSemibold: Typeface?
-        private val typeNormal: Typeface?
-        private val relData: RelativeLayout?
         internal var appController: AppController
         private var screenWidth: Int = 0
         private var helper: Helper
@@ -3907,7 +3897,6 @@ class ProductListFragment : Fragment()
             return viewHolder!!
         }
 
-        private val mContext: Activity
         constructor(
             mActivity: Activity,
             productArrList: ArrayList<ProductData.Data.Product>,

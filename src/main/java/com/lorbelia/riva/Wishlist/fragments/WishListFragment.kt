@@ -2397,8 +2397,6 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
             }
         }
 
-      private lateinit var wishListItem: ArrayList<Item>
-      private lateinit var inWishListClicked : OnWishlistClickListener
       /**
        * The dialog is dismissed even if building the request throws. The delete call is made only
        * when the item has a non-null entity_id.
