@@ -1,6 +1,18 @@
 package com.lorbelia.riva.Util
 
 import com.google.gson.JsonObject
+import com.lorbelia.riva.Address.AddaddressData
+import com.lorbelia.riva.Address.AddressData
+import com.lorbelia.riva.Address.Model.AddRequestModel
+import com.lorbelia.riva.Address.Model.EditRequestModel
+import com.lorbelia.riva.Login.Model.AddCartRequestModel
+import com.lorbelia.riva.Login.Model.AddCartResponseModel
+import com.lorbelia.riva.MyCart.AddToCartItemData
+import com.lorbelia.riva.MyCart.StockRequestModel
+import com.lorbelia.riva.MyCart.StockResponseModel
+import com.lorbelia.riva.MyCart.StockResponseModel_NOADD
+import com.lorbelia.riva.MyCart.UpdateCartRequst
+import com.lorbelia.riva.MyCart.UpdateSizeRequest
 import com.lorbelia.riva.CMS.CMSResponseModel
 import com.lorbelia.riva.Category.Algolia.Editorials.Model.StatusModel
 import com.lorbelia.riva.ChangeStore.SelectStoreData
@@ -60,6 +72,30 @@ import java.util.concurrent.TimeUnit
  * SECONDARY_DOMAIN); calls to SECONDARY_DOMAIN also carry the mobile token.
  */
 interface RequestInterface {
+
+    @POST
+    fun addAddress(@Url url: String, @Body body: AddRequestModel): Observable<AddaddressData>
+
+    @POST
+    fun editAddress(@Url url: String, @Body body: EditRequestModel): Observable<AddaddressData>
+
+    @GET
+    fun getAddressList(@Url url: String): Observable<AddressData>
+
+    @POST
+    fun addCART(@Url url: String, @Body body: AddCartRequestModel): Observable<AddCartResponseModel>
+
+    @POST
+    fun updateCart(@Url url: String, @Body body: UpdateCartRequst): Observable<AddToCartItemData>
+
+    @POST
+    fun updateSize(@Url url: String, @Body body: UpdateSizeRequest): Observable<AddToCartItemData>
+
+    @POST
+    fun checkCartItemStock(@Url url: String, @Body body: StockRequestModel): Observable<StockResponseModel>
+
+    @POST
+    fun checkCartItemStock_NOADDRESS(@Url url: String, @Body body: StockRequestModel): Observable<StockResponseModel_NOADD>
 
     @POST
     fun removeAddressList(@Url url: String, @Body body: DeleteAddressModel): Observable<DeleteAddressResponseModel>

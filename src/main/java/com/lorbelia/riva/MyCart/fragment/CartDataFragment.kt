@@ -2533,7 +2533,7 @@ class CartDataFragment : Fragment() {
                                             false,
                                             "",
                                             jsonObjectConfig.getString("entity_id"),
-                                            ArrayList<ProductDetailData.ConfigurableOption.Attribute.Slide>()
+                                            ArrayList<String>()
                                         )
                                     )
 
