@@ -482,23 +482,23 @@ class HomeCollectionFragment : Fragment() {
         }
 
         //Empty pages
-        Global.emptyCart = if (model?.empty_bag != null) model?.empty_bag!! else EmptyPages()
+        Global.emptyCartPage = if (model?.empty_bag != null) model?.empty_bag!! else EmptyPages()
 
-        Global.emptyWishList = if (model?.empty_wishlist != null) model?.empty_wishlist!! else EmptyPages()
+        Global.emptyWishlistPage = if (model?.empty_wishlist != null) model?.empty_wishlist!! else EmptyPages()
 
-        Global.notificationText = if (model?.notification_sub_text != null) model?.notification_sub_text!! else ""
+        Global.notification_sub_text = if (model?.notification_sub_text != null) model?.notification_sub_text!! else ""
 
         Global.addressEmptyPage = if (model?.empty_order != null) model?.empty_order!! else EmptyPages()
 
-        Global.orderEmptyPage = if (model?.empty_order != null) model?.empty_order!! else EmptyPages()
+        Global.empty_order = if (model?.empty_order != null) model?.empty_order!! else EmptyPages()
 
         Global.storeEmptyPage = if (model?.empty_store != null) model?.empty_store!! else EmptyPages()
 
-        Global.productEmptyPage = if (model?.empty_product != null) model?.empty_product!! else EmptyPages()
+        Global.empty_product = if (model?.empty_product != null) model?.empty_product!! else EmptyPages()
 
-        Global.notificationEmptyPage = if (model?.empty_notification != null) model?.empty_notification!! else EmptyPages()
+        Global.empty_notification = if (model?.empty_notification != null) model?.empty_notification!! else EmptyPages()
 
-        Global.promoEmptyPage = if (model?.empty_promotion != null) model?.empty_promotion!! else EmptyPages()
+        Global.empty_promotion = if (model?.empty_promotion != null) model?.empty_promotion!! else EmptyPages()
 
         // setHomeView may insert the sale group at index 0 of this same list.
         setHomeView(homeList.data!!.collectionGroups as ArrayList<CollectionGroupsItemModel>,model?.sale)

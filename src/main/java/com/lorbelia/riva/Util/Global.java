@@ -39,6 +39,28 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import com.facebook.appevents.AppEventsConstants;
+import com.facebook.appevents.AppEventsLogger;
+import com.lorbelia.riva.Login.Model.LoginResponseModel;
+import com.lorbelia.riva.MyCart.AddToCartItemData;
+import com.lorbelia.riva.MyCart.StockResponseModel;
+import com.lorbelia.riva.ProductDetail.ProductDetailData;
+import com.mastercard.gateway.android.sdk.Gateway;
+import com.useinsider.insider.Insider;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.fingerprint.FingerprintManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Base64;
+import android.widget.RadioGroup;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+
 import coil.Coil;
 import coil.request.ImageRequest;
 
@@ -74,16 +96,18 @@ public class Global {
     public static String KEY_ISLOGIN = "is_user_login";
 
     // Texts of the empty pages, filled from the home response.
-    public static EmptyPages emptyCart = new EmptyPages();
-    public static EmptyPages emptyWishList = new EmptyPages();
+    public static EmptyPages emptyCartPage = new EmptyPages();
+    public static EmptyPages emptyWishlistPage = new EmptyPages();
     public static EmptyPages addressEmptyPage = new EmptyPages();
-    public static EmptyPages orderEmptyPage = new EmptyPages();
+    public static EmptyPages empty_order = new EmptyPages();
     public static EmptyPages storeEmptyPage = new EmptyPages();
-    public static EmptyPages productEmptyPage = new EmptyPages();
-    public static EmptyPages notificationEmptyPage = new EmptyPages();
-    public static EmptyPages promoEmptyPage = new EmptyPages();
-    public static String notificationText = "";
+    public static EmptyPages empty_product = new EmptyPages();
+    public static EmptyPages empty_notification = new EmptyPages();
+    public static EmptyPages empty_promotion = new EmptyPages();
+    public static String notification_sub_text = "";
     public static ArrayList<PageBanner> pageBanner = new ArrayList<>();
+
+    public static String getNotification_sub_text() { return notification_sub_text; }
 
     public static String getMOB_TOKEN() { return MOB_TOKEN; }
     public static String getMAGENTO_TOKEN() { return MAGENTO_TOKEN; }
@@ -103,6 +127,12 @@ public class Global {
     public final String device_type = "android";
     public final String api_version = "1";
 
+    // The card gateway (a stand-in that declines cards) and the merchant server, the backend stand-in.
+    public final String GATEWAY_API_VERSION = "61";
+    public final String GATEWAY_MERCHANT_ID = "RIVA_MERCHANT";
+    public final Gateway.Region GATEWAY_REGION = Gateway.Region.EUROPE;
+    public final String MERCHANT_SERVER_URL;
+
     // Filter choices of the product listing.
     public String strFilterValueColor = "", strFilterValueSize = "", strFilterValueDiscount = "",
             strFilterValueBrand = "", strFilterValueCategory = "", strFilterValueGender = "";
@@ -111,6 +141,7 @@ public class Global {
         this.context = context;
         DOMAIN = backend() + "rest/";
         SECONDARY_DOMAIN = backend() + "api/";
+        MERCHANT_SERVER_URL = backend() + "merchant/";
     }
 
     public String getDOMAIN() { return DOMAIN; }
@@ -351,4 +382,139 @@ public class Global {
     public static int getCartCount(Context context) {
         return new Helper(context).getCount("shoppingcart");
     }
+
+    // ---- the guest bag, timeline and recent searches in SQLite
+
+    /** Adds one of a product variant to the guest bag, or one more when the row is there. */
+    public void insertUpdateCart(Helper helper, ProductDetailData model, String parentId, String options) {
+        int count = helper.getCountFromCartWithNullCeleb(model.getEntity_id(), 0);
+        if (count > 0) {
+            helper.updateProductQuantityInCart(model.getEntity_id(), helper.getQtyFromCart(model.getEntity_id(), 0) + 1, 0);
+        } else {
+            helper.insertProductsToCart(parentId, model.getEntity_id(), model.getName(), model.getDbOptions(),
+                    String.valueOf(model.getRegular_price_with_tax()), String.valueOf(model.getFinal_price_with_tax()),
+                    String.valueOf(model.getIs_saleable()), model.getImage_url(), 1, options, model.getProduct_type(), parentId,
+                    model.getRemaining_quantity(), "1", "0", 0);
+        }
+    }
+
+    /** Copies a row of the signed-in bag into the guest bag (sign-out, or a bag to merge). */
+    public void insertUpdateCartProduct(Helper helper, AddToCartItemData.Item item, String parentId, String options) {
+        if (helper.getCountFromCartWithNullCeleb(item.getEntity_id(), 0) > 0) {
+            helper.updateProductQuantityInCart(item.getEntity_id(), item.getQuantity(), 0);
+        } else {
+            Integer available = item.getQty_available();
+            helper.insertProductsToCart(parentId, item.getEntity_id(), item.getName(), item.getCnfgDBOPtion(), item.getRegular_price(),
+                    item.getFinal_price(), item.is_saleable(), item.getImage_url(), item.getQuantity(), options, "", parentId,
+                    available == null ? 0 : available, "1", "0", 0);
+        }
+    }
+
+    /** Marks a story of a timeline group as seen. */
+    public void insertUpdateTimeline(Helper helper, int groupId, int timelineId) {
+        if (helper.getCountFromTimeLine(groupId, timelineId) == 0) {
+            helper.insertTimelines(groupId, timelineId);
+        }
+    }
+
+    // ---- filters of the product listing
+
+    public void ClearAllFilters() {
+        strFilterValueColor = "";
+        strFilterValueSize = "";
+        strFilterValueDiscount = "";
+        strFilterValueBrand = "";
+        strFilterValueCategory = "";
+        strFilterValueGender = "";
+    }
+
+    public void ClearPriceRange() {
+        AppController.getInstance().setMax_price(0.0);
+    }
+
+    public void unselectAllRadioGroup(Context context, RadioGroup... groups) {
+        for (RadioGroup group : groups) {
+            if (group != null) group.clearCheck();
+        }
+    }
+
+    // ---- device
+
+    public boolean isFingerPrintSupported(Context context) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return false;
+        FingerprintManager manager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
+        return manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints();
+    }
+
+    public String convertToBase64(ImageView imageView) {
+        if (!(imageView.getDrawable() instanceof BitmapDrawable)) return "";
+        return convertToBase64(((BitmapDrawable) imageView.getDrawable()).getBitmap());
+    }
+
+    public String convertToBase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    // ---- progress dialog
+
+    private static Dialog progressDialog;
+
+    public static void displayDialog(Activity activity) {
+        hideDialog();
+        progressDialog = new Dialog(activity, R.style.TranslucentDialog);
+        progressDialog.setContentView(R.layout.custom_loading_view);
+        progressDialog.setCancelable(false);
+        progressDialog.show();
+    }
+
+    public static void hideDialog() {
+        if (progressDialog != null && progressDialog.isShowing()) progressDialog.dismiss();
+        progressDialog = null;
+    }
+
+    // ---- analytics, handed to the analytics stand-ins
+
+    public void Add_Fb_Event(Activity activity, String currency, String productId, String itemId, String name, String price, String type) {
+        Bundle params = new Bundle();
+        params.putString(AppEventsConstants.EVENT_PARAM_CURRENCY, currency);
+        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_ID, productId);
+        params.putString(AppEventsConstants.EVENT_PARAM_CONTENT_TYPE, type);
+        params.putString(AppEventsConstants.EVENT_PARAM_DESCRIPTION, name);
+        double value = convertStringToDecimal(price).doubleValue();
+        String event = "Wishlist".equals(type) ? AppEventsConstants.EVENT_NAME_ADDED_TO_WISHLIST : AppEventsConstants.EVENT_NAME_ADDED_TO_CART;
+        AppEventsLogger.newLogger(activity).logEvent(event, value, params);
+    }
+
+    private static void insiderEvent(String name) {
+        Insider.Instance.tagEvent(name).build();
+    }
+
+    public static void homeEvents(String id, String type, String title) { insiderEvent("home_" + type); }
+    public static void itemCategryMain(String title) { insiderEvent("category_main"); }
+    public static void categoryViewInsider(String id, String name, String level) { insiderEvent("category_view"); }
+    public static void searchInsider(String keyword) { insiderEvent("search"); }
+    public static void insiderIdentifier(String userId, String firstName, String lastName, String email, String lang, String country) { insiderEvent("identify"); }
+    public static void userLogin(LoginResponseModel model) { insiderEvent("login"); }
+    public static void signupStartInsider() { insiderEvent("signup_start"); }
+    public static void signupSuccessInsider(String id, String firstName, String lastName, String email, String lang, String country, String category, String subCategory, String product) { insiderEvent("signup_success"); }
+    public static void registerFacebookInsider(String id, String firstName, String lastName, String email, String lang, String country, String category, String subCategory, String product) { insiderEvent("register_facebook"); }
+    public static void registerGoogleInsider(String id, String firstName, String lastName, String email, String lang, String country, String category, String subCategory, String product) { insiderEvent("register_google"); }
+    public static void itemAddedWishlistInsider(String id, String name, String price, String image) { insiderEvent("wishlist_add"); }
+    public static void itemAddedToCartInsider(String id, String name, double price, String currency, String image) { insiderEvent("cart_add"); }
+    public static void productAddedInsider(String id, String name, String price, String category, String image, int quantity) { insiderEvent("product_added"); }
+    public static void cartVisitedInsider() { insiderEvent("cart_visited"); }
+    public static void cartVisitedCriteoEvent(Activity activity) { insiderEvent("cart_visited_criteo"); }
+    public static void wishlistVisitedInsider() { insiderEvent("wishlist_visited"); }
+    public static void wishlistVisitedCriteoEvent(Activity activity) { insiderEvent("wishlist_visited_criteo"); }
+    public static void needHelpInsider() { insiderEvent("need_help"); }
+    public static void needHelpCriteoEvent(Activity activity) { insiderEvent("need_help_criteo"); }
+    public static void liveChatInsider() { insiderEvent("live_chat"); }
+    public static void timelineViewed() { insiderEvent("timeline_viewed"); }
+    public static void storyView() { insiderEvent("story_view"); }
+    public static void beginCheckoutInsider(String quoteId, String count, String total) { insiderEvent("begin_checkout"); }
+    public static void clearCartInsider() { insiderEvent("clear_cart"); }
+    /** The bag going to checkout (the caller opens the checkout screen itself). */
+    public static void proceedToCheckout(Activity activity, ArrayList<AddToCartItemData.Item> items, StockResponseModel stock) { insiderEvent("proceed_to_checkout"); }
 }

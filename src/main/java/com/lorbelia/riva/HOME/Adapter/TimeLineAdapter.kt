@@ -227,8 +227,8 @@ class TimeLineAdapter constructor(private val dataList: ArrayList<CollectionList
                 i.putExtra("post", position)
                 i.putExtra("group_id", group_id)
                 context!!.startActivity(i)
-                globalClass.homeEvents(group_id.toString(), "Collection Group", collectionTitle)
-                globalClass.homeEvents(group_id.toString(), "Time Line", collectionTitle)
+                Global.homeEvents(group_id.toString(), "Collection Group", collectionTitle)
+                Global.homeEvents(group_id.toString(), "Time Line", collectionTitle)
             } else {
                 if (dataList[position].has_subcategory != null && dataList[position].has_subcategory == 1) {
                     val intentCat = Intent(context, ExtendedCategoryActivity::class.java)
