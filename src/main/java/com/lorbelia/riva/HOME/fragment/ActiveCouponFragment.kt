@@ -17,6 +17,8 @@ import com.lorbelia.riva.HOME.Adapter.NotificationAdapter
 import com.lorbelia.riva.HOME.Model.CollectionListItemModel
 import com.lorbelia.riva.HOME.Model.DeepLink
 import com.lorbelia.riva.HOME.Model.NotificationModel
+import com.lorbelia.riva.HOME.Model.PatternsProduct
+import com.lorbelia.riva.HOME.Model.TimeLineModel
 import com.lorbelia.riva.HOME.OnNotificationClickListener
 import com.lorbelia.riva.HOME.activity.NotificationMessagesActivity
 import com.lorbelia.riva.MyCart.CartActivity
@@ -273,14 +275,14 @@ class ActiveCouponFragment : Fragment() {
                                 0,
                                 0,
                                 "",
-                                ArrayList<Integer>(),
+                                ArrayList<PatternsProduct>(),
                                 0,
                                 "",
-                                ArrayList<String>(),
+                                ArrayList<CollectionListItemModel>(),
                                 0,
                                 ArrayList(),
                                 0,
-                                ArrayList<String>(),
+                                ArrayList<TimeLineModel>(),
                                 0
                             )
                             dismissProgress()

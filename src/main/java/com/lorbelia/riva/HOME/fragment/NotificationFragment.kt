@@ -19,6 +19,8 @@ import com.lorbelia.riva.HOME.Adapter.NotificationAdapter
 import com.lorbelia.riva.HOME.Model.CollectionListItemModel
 import com.lorbelia.riva.HOME.Model.DeepLink
 import com.lorbelia.riva.HOME.Model.NotificationModel
+import com.lorbelia.riva.HOME.Model.PatternsProduct
+import com.lorbelia.riva.HOME.Model.TimeLineModel
 import com.lorbelia.riva.HOME.OnNotificationClickListener
 import com.lorbelia.riva.HOME.activity.NotificationMessagesActivity
 import com.lorbelia.riva.MyCart.CartActivity
@@ -263,10 +265,10 @@ class NotificationFragment : Fragment()
                         val intCategoryId = Integer.parseInt(jobjCat.getString("objectID"))
 
 
-                        val strCatLVL2 = ArrayList<String>()
-                        val strCatLVL3 = ArrayList<String>()
+                        val strCatLVL2 = ArrayList<PatternsProduct>()
+                        val strCatLVL3 = ArrayList<CollectionListItemModel>()
                         val strCatLVL4 = ArrayList<String>()
-                        val strCatLVL5 = ArrayList<String>()
+                        val strCatLVL5 = ArrayList<TimeLineModel>()
                         val isSubscribeEnable = 0
                         val isOrginBrand = 0
                         val isCheckInOrigin = 0

@@ -3001,7 +3001,7 @@ class ProductListFragment : Fragment()
                 toggle.setOnCheckedChangeListener { buttonView, isChecked ->
 
                     first_time_filter = true
-                    homeModel?.setHas_pattern(0)
+                    homeModel?.has_pattern = 0
                     if (buttonView?.isChecked() == true) {
                         if(isAdded && activity != null) {
                             arrLiner.get(i).setBackground(ContextCompat.getDrawable(mActivity!!, R.drawable.cat_selected))
