@@ -41,7 +41,12 @@ import java.util.TimeZone;
 
 import com.facebook.appevents.AppEventsConstants;
 import com.facebook.appevents.AppEventsLogger;
+import com.lorbelia.riva.Address.AddressData;
+import com.lorbelia.riva.Address.Model.BaseModel;
+import com.lorbelia.riva.Checkout.Model.OrderResponseModel;
 import com.lorbelia.riva.Login.Model.LoginResponseModel;
+import com.adjust.sdk.Adjust;
+import com.adjust.sdk.AdjustEvent;
 import com.lorbelia.riva.MyCart.AddToCartItemData;
 import com.lorbelia.riva.MyCart.StockResponseModel;
 import com.lorbelia.riva.ProductDetail.ProductDetailData;
@@ -517,4 +522,45 @@ public class Global {
     public static void clearCartInsider() { insiderEvent("clear_cart"); }
     /** The bag going to checkout (the caller opens the checkout screen itself). */
     public static void proceedToCheckout(Activity activity, ArrayList<AddToCartItemData.Item> items, StockResponseModel stock) { insiderEvent("proceed_to_checkout"); }
+
+    public static void purchaseInsider(OrderResponseModel order) { insiderEvent("purchase"); }
+
+    public static void puchareAdjust(Context context, OrderResponseModel order) {
+        AdjustEvent event = new AdjustEvent("purchase");
+        if (order != null) event.addCallbackParameter("order_id", order.getOrder_id());
+        Adjust.trackEvent(event);
+    }
+
+    // ---- addresses as one line of text
+
+    private static String join(String... parts) {
+        StringBuilder out = new StringBuilder();
+        for (String part : parts) {
+            if (part == null || part.trim().isEmpty()) continue;
+            if (out.length() > 0) out.append(", ");
+            out.append(part.trim());
+        }
+        return out.toString();
+    }
+
+    public String getAddress(AddressData.Data.ShippingAddressList.ShippingAddres a) {
+        return join(a.getStreet(), a.getBlock(), a.getHouse(), a.getArea(), a.getCity(), a.getRegion(), a.getCountry_name());
+    }
+
+    public String getShippingAddress(AddressData.Data.ShippingAddressList.ShippingAddres a) {
+        return join(a.getFirstname() + " " + a.getLastname(), getAddress(a), a.getPhone_code() + " " + a.getMobile_number());
+    }
+
+    public String getOrderShippingAddress(AddressData.Data.ShippingAddressList.ShippingAddres a) {
+        return getAddress(a);
+    }
+
+    public String getDeliveryAddress(OrderResponseModel.Address a) {
+        if (a == null) return "";
+        return join(a.getStreet(), a.getBlock(), a.getHouse(), a.getArea(), a.getCity(), a.getRegion(), a.getCountry_name());
+    }
+
+    public String getAddressWithBaseModel(BaseModel m) {
+        return join(m.getStreet(), m.getBlock_no(), m.getBuilding(), m.getArea(), m.getGovernorate(), m.getCountry());
+    }
 }

@@ -5,6 +5,9 @@ import com.lorbelia.riva.Address.AddaddressData
 import com.lorbelia.riva.Address.AddressData
 import com.lorbelia.riva.Address.Model.AddRequestModel
 import com.lorbelia.riva.Address.Model.EditRequestModel
+import com.lorbelia.riva.Checkout.Model.OrderRequest
+import com.lorbelia.riva.Checkout.Model.OrderResponseModel
+import com.lorbelia.riva.Checkout.Model.UpdatePayReqModel
 import com.lorbelia.riva.Login.Model.AddCartRequestModel
 import com.lorbelia.riva.Login.Model.AddCartResponseModel
 import com.lorbelia.riva.MyCart.AddToCartItemData
@@ -93,6 +96,15 @@ interface RequestInterface {
 
     @POST
     fun checkCartItemStock(@Url url: String, @Body body: StockRequestModel): Observable<StockResponseModel>
+
+    @POST
+    fun createOrder(@Url url: String, @Body body: OrderRequest): Observable<OrderResponseModel>
+
+    @POST
+    fun updatePayment(@Url url: String, @Body body: UpdatePayReqModel): Observable<OrderResponseModel>
+
+    @GET
+    fun getOrderDetails(@Url url: String): Observable<List<OrderResponseModel>>
 
     @POST
     fun checkCartItemStock_NOADDRESS(@Url url: String, @Body body: StockRequestModel): Observable<StockResponseModel_NOADD>
