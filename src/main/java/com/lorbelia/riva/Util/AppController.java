@@ -27,6 +27,9 @@ import java.util.Locale;
 
 import io.branch.referral.util.CurrencyType;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.lorbelia.riva.HOME.Model.SearchBannerModel;
+
 /**
  * The Application: one instance for the whole app. It holds the chosen store and language (from
  * the preferences that the store and language screens write), the fonts, the price format, the
@@ -73,6 +76,9 @@ public class AppController extends Application implements SharedPreferences.OnSh
     public int[] arrListTmLineBadge = new int[0];
     public ArrayList<?> SelectedProductList = new ArrayList<>();
     public String emailID = "";
+    /** The search screen's banners and popular searches, copied from the home answer. */
+    public SearchBannerModel tempSearchModel = new SearchBannerModel();
+    public FirebaseAnalytics firebaseAnalytics;
 
     // Search keys of the catalog search; the search stand-in serves them all.
     public String productionModeAlgolia = "1";
@@ -306,6 +312,11 @@ public class AppController extends Application implements SharedPreferences.OnSh
     }
 
     // ---- tools
+
+    public void initFirebase() {
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        firebaseAnalytics.setUserProperty("app_language", getLang());
+    }
 
     public void printResponse(String response) {
         logD(TAG, response);

@@ -8,6 +8,7 @@ import com.lorbelia.riva.Address.Model.EditRequestModel
 import com.lorbelia.riva.Checkout.Model.OrderRequest
 import com.lorbelia.riva.Checkout.Model.OrderResponseModel
 import com.lorbelia.riva.Checkout.Model.UpdatePayReqModel
+import com.lorbelia.riva.HOME.Model.ProductDetail
 import com.lorbelia.riva.Login.Model.AddCartRequestModel
 import com.lorbelia.riva.Login.Model.AddCartResponseModel
 import com.lorbelia.riva.MyCart.AddToCartItemData
@@ -102,6 +103,9 @@ interface RequestInterface {
 
     @POST
     fun updatePayment(@Url url: String, @Body body: UpdatePayReqModel): Observable<OrderResponseModel>
+
+    @GET
+    fun getProductDetail(@Url url: String): Observable<List<ProductDetail>>
 
     @GET
     fun getOrderDetails(@Url url: String): Observable<List<OrderResponseModel>>

@@ -1,5 +1,6 @@
 package com.lorbelia.riva.Util
 
+import com.lorbelia.riva.HOME.Model.HomeNewResponse
 import com.lorbelia.riva.HOME.Model.ParentCategoryResponseModel
 import io.reactivex.Observable
 import retrofit2.http.GET
@@ -8,6 +9,9 @@ import retrofit2.http.Url
 
 /** The home collections and the parent categories, with the mobile token. */
 interface RequestInterfaceForCollections {
+
+    @GET
+    fun getHomeCollection(@Header("Authorization") token: String, @Url url: String): Observable<HomeNewResponse>
 
     @GET
     fun getParentCollection(@Header("Authorization") token: String, @Url url: String): Observable<ParentCategoryResponseModel>
