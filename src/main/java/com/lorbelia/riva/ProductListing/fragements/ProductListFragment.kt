@@ -27,6 +27,7 @@ import com.lorbelia.riva.R
 import com.lorbelia.riva.Util.ConnectionDetector
 import com.lorbelia.riva.Util.Global
 import com.lorbelia.riva.Util.manager.PlayerItemChangeListener
+import com.lorbelia.riva.Util.meta.MetaData
 import com.lorbelia.riva.Util.manager.SingleVideoPlayerManager
 import com.lorbelia.riva.loadingdialog.LoadingView
 import com.faltenreich.skeletonlayout.SkeletonLayout
@@ -301,7 +302,7 @@ class ProductListFragment : Fragment()
      */
     private val mVideoPlayerManager = SingleVideoPlayerManager(object : PlayerItemChangeListener {
 
-        override fun onPlayerItemChanged(metaData: Any?) {
+        override fun onPlayerItemChanged(metaData: MetaData?) {
 
         }
     })
