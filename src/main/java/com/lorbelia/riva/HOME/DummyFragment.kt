@@ -199,7 +199,8 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
     private var txtCart: TextView? = null
     private var txtAddToCart: TextView? = null
     var arrListValues: ArrayList<String>? = null;
-    var model: ProductDetailData? = null
+    private var model: ProductDetailData? = null
+    fun getModel(): ProductDetailData? = model
     private var arrList: ArrayList<ProductDetailData>? = null
     private var pager: AutoScrollViewPager? = null
     var arrTimeLine = ArrayList<TimeLineModel>()

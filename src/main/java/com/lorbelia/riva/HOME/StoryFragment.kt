@@ -159,8 +159,15 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
     private var linCustomOpt: LinearLayout? = null
     lateinit var listener: View.OnTouchListener
     private var loading: Dialog? = null
-    var model: ProductDetailData? = null
-    var modelReset: ProductDetailData? = null
+    private var model: ProductDetailData? = null
+    fun getModel(): ProductDetailData? = model
+    fun setModel(model: ProductDetailData?) {
+        this.model = model
+    }
+    private var modelReset: ProductDetailData? = null
+    fun setModelReset(model: ProductDetailData?) {
+        modelReset = model
+    }
     private var pagerCurrentItem = 0
     internal var pressTime: Long = 0
     private var progressBar: ProgressBar? = null

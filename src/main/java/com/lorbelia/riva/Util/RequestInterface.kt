@@ -12,6 +12,7 @@ import com.lorbelia.riva.HOME.Model.ProductDetail
 import com.lorbelia.riva.Login.Model.AddCartRequestModel
 import com.lorbelia.riva.Login.Model.AddCartResponseModel
 import com.lorbelia.riva.MyCart.AddToCartItemData
+import com.lorbelia.riva.MyCart.CartResponseModel
 import com.lorbelia.riva.MyCart.StockRequestModel
 import com.lorbelia.riva.MyCart.StockResponseModel
 import com.lorbelia.riva.MyCart.StockResponseModel_NOADD
@@ -88,6 +89,9 @@ interface RequestInterface {
 
     @POST
     fun addCART(@Url url: String, @Body body: AddCartRequestModel): Observable<AddCartResponseModel>
+
+    @GET
+    fun getCartItems(@Url url: String): Observable<ArrayList<CartResponseModel>>
 
     @POST
     fun updateCart(@Url url: String, @Body body: UpdateCartRequst): Observable<AddToCartItemData>

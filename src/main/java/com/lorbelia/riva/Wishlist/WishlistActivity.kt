@@ -131,7 +131,8 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
     private var arrListType: ArrayList<String>? = null
     private var arrListValues: ArrayList<String>? = null
 
-    var model: ProductDetailData? = null
+    private var model: ProductDetailData? = null
+    fun getModel(): ProductDetailData? = model
     var modelReset: ProductDetailData? = null
     private var strConfigTypeReusable = ""
     private var strConfigProdId = ""
