@@ -9,10 +9,16 @@ import java.io.Serializable
  */
 data class AddaddressData(
     val success: String,
-    val status: Int,
-    val message: String,
-    val data: Data
+    @get:JvmName("statusValue") val status: Int,
+    @get:JvmName("messageValue") val message: String,
+    @get:JvmName("dataValue") val data: Data
 ) : Serializable {
+    fun getData(): Data = data
+
+    fun getMessage(): String = message
+
+    fun getStatus(): Int = status
+
     data class Data(
         val shipping_address: List<AddressData.Data.ShippingAddressList.ShippingAddres>,
         val shipping_method: List<StockResponseModel.ShippingMethod>

@@ -7,7 +7,11 @@ import java.io.Serializable
  * too.
  */
 data class EmptyPages (
-    val title: String? = null,
-    val subtitle: String? = null,
-    val icon: String? = null)
-    : Serializable
+    @get:JvmName("titleValue") val title: String? = null,
+    @get:JvmName("subtitleValue") val subtitle: String? = null,
+    @get:JvmName("iconValue") val icon: String? = null)
+    : Serializable {
+    fun getTitle(): String? = title
+    fun getSubtitle(): String? = subtitle
+    fun getIcon(): String? = icon
+}
