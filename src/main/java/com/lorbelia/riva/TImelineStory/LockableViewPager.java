@@ -2,14 +2,11 @@ package com.lorbelia.riva.TImelineStory;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 
-import androidx.viewpager.widget.ViewPager;
+import com.lorbelia.riva.Util.CustomViewPager;
 
 /** A ViewPager whose swiping between stories can be locked. */
-public class LockableViewPager extends ViewPager {
-    private boolean swipeLocked;
-
+public class LockableViewPager extends CustomViewPager {
     public LockableViewPager(Context context) {
         super(context);
     }
@@ -19,16 +16,6 @@ public class LockableViewPager extends ViewPager {
     }
 
     public void setSwipeLocked(boolean swipeLocked) {
-        this.swipeLocked = swipeLocked;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        return !swipeLocked && super.onTouchEvent(event);
-    }
-
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return !swipeLocked && super.onInterceptTouchEvent(event);
+        setPagingEnabled(!swipeLocked);
     }
 }
