@@ -95,15 +95,22 @@ data class ProductData(
             }
             // As a data class, equals and hashCode also compare the mutable is_added, is_checked
             // and arrSubcat. Toggling a flag changes equality and the hash.
-            data class FilterAttribute(val id: String,
-                                       val label: String,
-                                       var is_added: Boolean = false,
-                                       var is_checked: Boolean = false,
+            data class FilterAttribute(@get:JvmName("idValue") val id: String,
+                                       @get:JvmName("labelValue") val label: String,
+                                       @get:JvmName("is_addedValue") @set:JvmName("set_addedValue") var is_added: Boolean = false,
+                                       @get:JvmName("is_checkedValue") @set:JvmName("set_checkedValue") var is_checked: Boolean = false,
                                        var position: Int,
                                        var icon_url: String,
                                        var category_id:String,
                                        var arrSubcat:ArrayList<FilterAttribute>
             ) : Serializable, Parcelable {
+                // The filter screens also read and set these through Java-style accessors.
+                fun getId(): String = id
+                fun getLabel(): String = label
+                fun is_added(): Boolean = is_added
+                fun set_added(added: Boolean) { is_added = added }
+                fun is_checked(): Boolean = is_checked
+                fun set_checked(checked: Boolean) { is_checked = checked }
 
                 override fun writeToParcel(parcel: Parcel, flags: Int) {
                     parcel.writeString(id)

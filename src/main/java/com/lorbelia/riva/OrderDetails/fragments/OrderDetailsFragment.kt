@@ -107,7 +107,7 @@ class OrderDetailsFragment : Fragment(){
 
     private var strPhoneNumer: String? = ""
 
-    private var orderModel: OrderResponseModel? = null
+    var orderModel: OrderResponseModel? = null
     private var layoutManager: GridLayoutManager? = null
     private var lnrMain: LinearLayout? = null
 
