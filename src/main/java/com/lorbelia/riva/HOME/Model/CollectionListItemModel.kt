@@ -7,7 +7,7 @@ import java.io.Serializable
  * and where a tap leads (type and type_id, or a category path and level).
  */
 data class CollectionListItemModel @JvmOverloads constructor(
-    var image: String? = "",
+    @get:JvmName("imageValue") var image: String? = "",
     var banner: String? = "",
     var sub_title: String? = "",
     var id: String? = "",
@@ -41,4 +41,6 @@ data class CollectionListItemModel @JvmOverloads constructor(
     var has_timeline_collection: Int? = 0,
     var position: Int? = 0,
     var should_reverse: Int? = 0
-) : Serializable
+) : Serializable {
+    fun getImage(): String? = image
+}

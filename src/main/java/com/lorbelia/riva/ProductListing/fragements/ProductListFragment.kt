@@ -3819,12 +3819,13 @@ class ProductListFragment : Fragment()
      */
     inner class ProductListAdapter(
             private val mContext: Activity,
-            var productArrList: ArrayList<ProductData.Data.Product>?,
+            @get:JvmName("productArrListValue") var productArrList: ArrayList<ProductData.Data.Product>?,
             private var layout: String?, private val strFrom: String,
             private val typeMedium: Typeface, private val typeSemibold: Typeface,
             private val typeNormal: Typeface,
             private val relData: RelativeLayout
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        fun getProductArrList(): ArrayList<ProductData.Data.Product>? = productArrList
         private var VIEW_TYPE_ITEM = 0
         private var isLoadingAdded = false
         private var fav_post = 0
