@@ -4145,7 +4145,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
         }
     }
 
-    inner class ProductListAdapter(private val mContext: Activity, var productArrList: ArrayList<Product>?, private var layout: String?, private val strFrom: String, private val typeMedium: Typeface, private val typeSemibold: Typeface, private val typeNormal: Typeface, private val relData: RelativeLayout) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    inner class ProductListAdapter(private var mContext: Activity, var productArrList: ArrayList<Product>?, private var layout: String?, private val strFrom: String, private val typeMedium: Typeface, private var typeSemibold: Typeface, private var typeNormal: Typeface, private val relData: RelativeLayout) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         internal lateinit var appController: AppController
         private lateinit var globalClass: Global
 

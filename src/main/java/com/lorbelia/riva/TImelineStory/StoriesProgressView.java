@@ -166,4 +166,8 @@ public class StoriesProgressView extends LinearLayout {
     public boolean isComplete() {
         return complete;
     }
+
+    public void setComplete(boolean complete) {
+        this.complete = complete;
+    }
 }
