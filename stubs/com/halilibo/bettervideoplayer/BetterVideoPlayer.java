@@ -75,12 +75,4 @@ public class BetterVideoPlayer extends FrameLayout {
     public int getDuration() {
         return videoView.getDuration();
     }
-
-    public int getCurrentPosition() {
-        return videoView.getCurrentPosition();
-    }
-
-    public boolean isPlaying() {
-        return videoView.isPlaying();
-    }
 }

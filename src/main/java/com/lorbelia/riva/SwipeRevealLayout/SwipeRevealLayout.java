@@ -17,7 +17,6 @@ public class SwipeRevealLayout extends FrameLayout {
 
     private float downX;
     private float startTranslation;
-    private boolean opened;
     OnOpenListener openListener;
 
     public SwipeRevealLayout(Context context) {
@@ -37,19 +36,13 @@ public class SwipeRevealLayout extends FrameLayout {
         return back == null ? 0 : Math.max(back.getWidth(), getWidth() / 4);
     }
 
-    public boolean isOpened() {
-        return opened;
-    }
-
     public void open(boolean animate) {
         move(-revealWidth(), animate);
-        opened = true;
         if (openListener != null) openListener.onOpened(this);
     }
 
     public void close(boolean animate) {
         move(0, animate);
-        opened = false;
     }
 
     private void move(float x, boolean animate) {
