@@ -104,7 +104,8 @@ def main():
         cmd += ["-S", res]
     if os.path.isdir(assets):
         cmd += ["-A", assets]
-    cmd += ["--extra-packages", ":".join(sorted(set(packages)))]
+    # LiveChatActivity reads the chat screen's ids through com.facebook.R.
+    cmd += ["--extra-packages", ":".join(sorted(set(packages + ["com.facebook"])))]
     subprocess.run(cmd, check=True)
 
     config = os.path.join(out, "test-config", "com", "android", "tools")

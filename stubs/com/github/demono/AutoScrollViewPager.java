@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 public class AutoScrollViewPager extends ViewPager {
-    private static final long INTERVAL_MS = 3000;
+    private long intervalMs = 3000;
+    private boolean cycle = true;
     private boolean swipeLocked = false;
     private boolean scrolling = false;
 
@@ -17,8 +18,9 @@ public class AutoScrollViewPager extends ViewPager {
         @Override
         public void run() {
             if (!scrolling || getAdapter() == null || getAdapter().getCount() == 0) return;
+            if (!cycle && getCurrentItem() == getAdapter().getCount() - 1) return;
             setCurrentItem((getCurrentItem() + 1) % getAdapter().getCount(), true);
-            postDelayed(this, INTERVAL_MS);
+            postDelayed(this, intervalMs);
         }
     };
 
@@ -33,7 +35,17 @@ public class AutoScrollViewPager extends ViewPager {
     public void startAutoScroll() {
         scrolling = true;
         removeCallbacks(next);
-        postDelayed(next, INTERVAL_MS);
+        postDelayed(next, intervalMs);
+    }
+
+    public void startAutoScroll(int intervalMs) {
+        this.intervalMs = intervalMs;
+        startAutoScroll();
+    }
+
+    /** Whether the pages go round again after the last one. */
+    public void setCycle(boolean cycle) {
+        this.cycle = cycle;
     }
 
     public void stopAutoScroll() {

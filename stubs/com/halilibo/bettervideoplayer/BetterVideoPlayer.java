@@ -75,4 +75,8 @@ public class BetterVideoPlayer extends FrameLayout {
     public int getDuration() {
         return videoView.getDuration();
     }
+
+    public void release() {
+        videoView.stopPlayback();
+    }
 }

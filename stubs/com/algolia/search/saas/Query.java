@@ -31,6 +31,9 @@ public class Query {
     public Query setRuleContexts(String... contexts) { return set("ruleContexts", array(contexts)); }
     public Query setHitsPerPage(Integer hitsPerPage) { return set("hitsPerPage", hitsPerPage); }
     public Query setPage(Integer page) { return set("page", page); }
+    public String getFilters() { return params.optString("filters", null); }
+    public Integer getHitsPerPage() { return params.has("hitsPerPage") ? params.optInt("hitsPerPage") : null; }
+    public Integer getPage() { return params.has("page") ? params.optInt("page") : null; }
 
     JSONObject toJson() {
         return params;

@@ -7,6 +7,9 @@ public class HiAnalyticsInstance {
     public void setUserProfile(String name, String value) {
     }
 
+    public void setUserId(String id) {
+    }
+
     public void onEvent(String name, Bundle params) {
     }
 }

@@ -138,7 +138,7 @@ class SplashActivity : BaseActivity() {
         editor.apply()
         var pref_domain = getSharedPreferences("domain", Context.MODE_PRIVATE)
         editor = pref_domain.edit()
-        editor.putString("domain", Global.DOMAIN)
+        editor.putString("domain", Global(this).DOMAIN)
         // commit() writes synchronously, so the domain is on disk before anything below runs.
         editor.commit()
         // Must be assigned before onResume, which dereferences it with !!. The early finish()

@@ -20,7 +20,10 @@ data class AddaddressData(
     fun getStatus(): Int = status
 
     data class Data(
-        val shipping_address: List<AddressData.Data.ShippingAddressList.ShippingAddres>,
-        val shipping_method: List<StockResponseModel.ShippingMethod>
-    ) : Serializable
+        @get:JvmName("shipping_addressValue") val shipping_address: List<AddressData.Data.ShippingAddressList.ShippingAddres>,
+        @get:JvmName("shipping_methodValue") val shipping_method: List<StockResponseModel.ShippingMethod>
+    ) : Serializable {
+        fun getShipping_address(): List<AddressData.Data.ShippingAddressList.ShippingAddres> = shipping_address
+        fun getShipping_method(): List<StockResponseModel.ShippingMethod> = shipping_method
+    }
 }

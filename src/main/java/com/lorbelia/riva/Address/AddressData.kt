@@ -63,6 +63,7 @@ data class AddressData(val success: String, @get:JvmName("statusValue") val stat
                 fun getExtra(): String = extra
                 fun getPhone_code(): String = phone_code
                 fun getIs_default_shipping(): Int = is_default_shipping
+                fun is_default_shipping(): Int = is_default_shipping
                 fun getLatitude(): String = latitude
                 fun getLongitude(): String = longitude
                 fun getArea(): String = area

@@ -6,7 +6,9 @@ package com.lorbelia.riva.CMS
 data class CMSResponseModel(
 
 	val success: String,
-	val status: String,
+	val status: Int,
 	val message: String,
-	val content: String
-)
+	val data: Data?
+) {
+	data class Data(val content: String)
+}

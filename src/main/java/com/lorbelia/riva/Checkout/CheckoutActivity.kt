@@ -1984,7 +1984,7 @@ class CheckoutActivity : BaseActivity() {
             val model = StockResponseModel(emptyAddstockModel.quote_id,
                 emptyAddstockModel.status,emptyAddstockModel.success,emptyAddstockModel.message,emptyAddstockModel.items,emptyAddstockModel.outofstock_items,emptyAddstockModel.zeroprice_items,
                 addres,
-                emptyAddstockModel.shipping_method,emptyAddstockModel.payment_methods,emptyAddstockModel.configurable_option,emptyAddstockModel.total,emptyAddstockModel.free_shipping_above,emptyAddstockModel.checkout_message,emptyAddstockModel.storepickup_enabled,emptyAddstockModel.store_list,emptyAddstockModel.delivery_time_slots,emptyAddstockModel.isCivilIdRequired,emptyAddstockModel.civilid)
+                emptyAddstockModel.shipping_method,emptyAddstockModel.payment_methods,emptyAddstockModel.configurable_option!!,emptyAddstockModel.total,emptyAddstockModel.free_shipping_above,emptyAddstockModel.checkout_message,emptyAddstockModel.storepickup_enabled,emptyAddstockModel.store_list,emptyAddstockModel.delivery_time_slots,emptyAddstockModel.isCivilIdRequired,emptyAddstockModel.civilid)
 
             stockModel = model
             if (!isPayment) {
@@ -2619,7 +2619,7 @@ inner class ThreeDSecureCallback : Gateway3DSecureCallback {
     }
 
     public override fun on3DSecureComplete(summaryStatus: String, threeDSecureId: String) {
-        val globalClass: Global? = getGlobalClass()
+        val globalClass: Global? = this@CheckoutActivity.globalClass
         // Throws NumberFormatException if GATEWAY_API_VERSION is not an integer, and a null global
         // class fails on the non-null assertion.
         val apiVersionInt = Integer.valueOf(globalClass!!.GATEWAY_API_VERSION)
@@ -2653,10 +2653,10 @@ inner class CompleteSessionCallback : ApiController.CompleteSessionCallback {
 
         // Without a "gatewayResponse" key, jsonPayment keeps its earlier value, and this throws if
         // that is still null.
-        jsonPayment!!.put("customer_id", getStrUserId())
+        jsonPayment!!.put("customer_id", strUserId)
         jsonPayment!!.put("lang", AppController.getInstance().lang)
         jsonPayment!!.put("order_id", strOrderId)
-        jsonPayment!!.put("token", getGlobalClass()!!.PAYMENT_TOKEN)
+        jsonPayment!!.put("token", globalClass!!.PAYMENT_TOKEN)
 
         val gson = GsonBuilder().create()
         val jobj = gson.fromJson<UpdatePayReqModel>(jsonPayment.toString(), UpdatePayReqModel::class.java)

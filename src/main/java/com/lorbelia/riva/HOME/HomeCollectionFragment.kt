@@ -475,9 +475,9 @@ class HomeCollectionFragment : Fragment() {
         // passing the contact details to the home activity
         if (!(getActivity() as HomeActivity?)!!.isFinishing) {
             (getActivity() as HomeActivity?)!!.setContact(
-                model?.contact_us_details?.available_time,
-                model?.contact_us_details?.support_phone,
-                model?.contact_us_details?.support_email
+                model?.contact_us_details?.available_time ?: "",
+                model?.contact_us_details?.support_phone ?: "",
+                model?.contact_us_details?.support_email ?: ""
             )
         }
 

@@ -1023,7 +1023,7 @@ class SearchActivity : BaseActivity() {
                     holder.txtRegularPrice.setTextColor(colorRegularPrice)
                     holder.txtRegularPrice.visibility = View.GONE
                     holder.txtDiscounts.visibility = View.GONE
-                } else if (pData.regular_price.toDouble() == pData.final_price.toDouble()) {
+                } else if (pData.regular_price!!.toDouble() == pData.final_price.toDouble()) {
                     holder.txtProductPrice.setTextColor(colorRegularPrice)
                     holder.txtRegularPrice.visibility = View.GONE
                     holder.txtDiscounts.visibility = View.GONE
@@ -1037,7 +1037,7 @@ class SearchActivity : BaseActivity() {
                     // percentage. Ceil rounds that share up, so the discount shown rounds down.
                     // Example: final 33 and regular 40 give 82.5, ceil gives 83, and the label is
                     // "(17%)". Final 75 and regular 100 give "(25%)".
-                    val discount = pData.final_price.toFloat() / pData.regular_price.toFloat() * 100
+                    val discount = pData.final_price.toFloat() / pData.regular_price!!.toFloat() * 100
                     val finalDiscount = Math.ceil(discount.toDouble())
                     val t = 100 - finalDiscount
                     holder.txtDiscounts.setText("(" + String.format(Locale.ENGLISH, "%.0f", t)+ "%)")

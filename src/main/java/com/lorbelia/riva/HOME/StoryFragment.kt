@@ -196,6 +196,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
     private var strProductName = ""
     private var strProductId = ""
     private var strWishFinalPrice: String? = ""
+    private var imagePost = 0
     internal var strConfigType: String? = ""
     private var strConfigTypeResuseble = ""
     internal var bool_single_item = true
@@ -874,7 +875,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                     val parameters = Bundle().apply {
                         putString("\$ProductId", strProductId)
                         putString("\$ProductName", strProductName)
-                        putDouble("\$Price", strWishFinalPrice.toDouble())
+                        putDouble("\$Price", strWishFinalPrice?.toDouble() ?: 0.0)
                         putString("\$CurrName", strCurrencyCode)
                     }
                     instance.onEvent("\$AddProduct2WishList", parameters)
@@ -1078,10 +1079,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                 // A click can arrive after the fragment is detached, and mActivity!! and the
                 // fragment transaction both need it attached.
                 if (isAdded) {
-                    Global.changeFragmentWithAnimation(
-                        ProductDetailsFragment(timeModel.product_id.toString(), mActivity!!),
-                        activity
-                    )
+                    startActivity(Intent(mActivity, ProductDetailActivity::class.java).putExtra("id", timeModel.product_id.toString()))
                 }
             }
 
@@ -1090,19 +1088,13 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
             if (isAdded) {
                 imageView.setOnClickListener {
                     if (isAdded) {
-                        Global.changeFragmentWithAnimation(
-                            ProductDetailsFragment(timeModel.product_id.toString(), mActivity!!),
-                            activity
-                        )
+                        startActivity(Intent(mActivity, ProductDetailActivity::class.java).putExtra("id", timeModel.product_id.toString()))
                     }
                 }
 
                 txtDetails.setOnClickListener {
                     if (isAdded) {
-                        Global.changeFragmentWithAnimation(
-                            ProductDetailsFragment(timeModel.product_id.toString(), mActivity!!),
-                            activity
-                        )
+                        startActivity(Intent(mActivity, ProductDetailActivity::class.java).putExtra("id", timeModel.product_id.toString()))
                     }
                 }
 
@@ -1493,8 +1485,8 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
-                    { list -> onProductDetailLoaded(list) },
-                    { e -> onProductDetailError(e) }
+                    { list -> loadProductDetailResult(list) },
+                    { e -> handleError(e) }
                 ))
     }
     private fun loadProductDetailResult(data: List<ProductDetail>) {
@@ -1780,14 +1772,14 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
         }
 
         if (arrLstCompareConfig.size>0) {
-            for (i in 0 until arrLstCompareConfig?.size) {
+            for (i in 0 until arrLstCompareConfig.size) {
                 // Only options narrowed to a single attribute drive the selection below.
                 if (arrLstCompareConfig?.get(i)?.attributes?.size == 1) {
                     var i2 = 0
-                    while (i2 < arrLstCompareConfig?.size) {
+                    while (i2 < arrLstCompareConfig.size) {
                         // Entries sharing the type of entry i are processed, including entry i
                         // itself.
-                        if (arrLstCompareConfig?.get(i2).type
+                        if (arrLstCompareConfig.get(i2).type
                             == arrLstCompareConfig?.get(i)?.type
                         ) {
                             // Size values go to slot 1 and every other type to slot 0, so
@@ -3373,7 +3365,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
 
         }
     }
-    inner class ImagePagerAdapter(private val images: ArrayList<String?>) : PagerAdapter() {
+    inner class ImagePagerAdapter(private val images: ArrayList<String>) : PagerAdapter() {
         private val inflater: LayoutInflater = layoutInflater
         /**
          * Sized from the fragment's screenWidth when the adapter is built, so later width changes

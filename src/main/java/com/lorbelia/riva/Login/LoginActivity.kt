@@ -526,7 +526,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
         val viewDialog = LayoutInflater.from(this).inflate(R.layout.dialog_finger_face, null)
         val builder = AlertDialog.Builder(this).setView(viewDialog)
         dialogFingerFace = builder.show()
-        dialogFingerFace!!.isCancelable = false
+        dialogFingerFace!!.setCancelable(false)
         dialogFingerFace!!.findViewById<TextView>(R.id.txtFingerPrintTitle).typeface = AppController.getInstance().boldFont
         dialogFingerFace!!.findViewById<TextView>(R.id.txtFingerPrintSubTitle).typeface = AppController.getInstance().normalFont
         dialogFingerFace!!.findViewById<TextView>(R.id.txtCancelFingerPrint).typeface = AppController.getInstance().fontBoldGotham
@@ -594,7 +594,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
         val viewDialog = LayoutInflater.from(this).inflate(R.layout.dialog_finger_face, null)
         val builder = AlertDialog.Builder(this).setView(viewDialog)
         val dialogFingerPrint = builder.show()
-        dialogFingerPrint.isCancelable = false
+        dialogFingerPrint.setCancelable(false)
         dialogFingerPrint.findViewById<TextView>(R.id.txtFingerPrintTitle).text = resources.getString(R.string.want_to_use_touch_id)
         dialogFingerPrint.findViewById<TextView>(R.id.txtFingerPrintSubTitle).text = resources.getString(R.string.want_to_use_touch_id_desc)
         dialogFingerPrint.findViewById<TextView>(R.id.txtEnterPassword).text = resources.getString(R.string.yes_small)

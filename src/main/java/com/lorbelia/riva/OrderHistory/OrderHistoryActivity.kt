@@ -211,7 +211,7 @@ class OrderHistoryActivity : BaseActivity() {
             )
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribeOn(Schedulers.io())
-                ?.subscribe({ response ->
+                !!.subscribe({ response ->
                     if (response[0].status == "200") {
                         // The adapter holds this same list instance, so it is cleared and refilled
                         // in place. Assigning a new list here would leave the adapter showing the

@@ -13,7 +13,7 @@ public class ProductDetailData implements Serializable {
             description, short_description, meta_keyword;
     private ArrayList<ConfigurableOption> custom_options;
     private double regular_price_with_tax, regular_price_without_tax, final_price_with_tax, final_price_without_tax;
-    private int is_saleable;
+    private int saleable;
     private String image_url, product_type;
     private ArrayList<ConfigurableOption> bundle_options;
     private String total_reviews_count;
@@ -63,7 +63,7 @@ public class ProductDetailData implements Serializable {
         this.regular_price_without_tax = regular_price_without_tax;
         this.final_price_with_tax = final_price_with_tax;
         this.final_price_without_tax = final_price_without_tax;
-        this.is_saleable = is_saleable;
+        this.saleable = is_saleable;
         this.image_url = image_url;
         this.product_type = product_type;
         this.bundle_options = arrayList(bundle_options);
@@ -91,7 +91,8 @@ public class ProductDetailData implements Serializable {
     public String getShort_description() { return short_description; }
     public double getRegular_price_with_tax() { return regular_price_with_tax; }
     public double getFinal_price_with_tax() { return final_price_with_tax; }
-    public int getIs_saleable() { return is_saleable; }
+    public int getIs_saleable() { return saleable; }
+    public int is_saleable() { return saleable; }
     public String getImage_url() { return image_url; }
     public void setImage_url(String image_url) { this.image_url = image_url; }
     public String getProduct_type() { return product_type; }
@@ -113,6 +114,7 @@ public class ProductDetailData implements Serializable {
         private ArrayList<Attribute> attributes;
         /** "Yes" on the last option of a product. */
         public String is_last;
+        private Boolean is_selected = false;
 
         public ConfigurableOption(String type, String attribute_id, String attribute_code, List<Attribute> attributes, String is_last) {
             this.type = type;
@@ -128,6 +130,8 @@ public class ProductDetailData implements Serializable {
         public ArrayList<Attribute> getAttributes() { return attributes; }
         public void setAttributes(ArrayList<Attribute> attributes) { this.attributes = attributes; }
         public String is_last() { return is_last; }
+        public Boolean getIs_selected() { return is_selected; }
+        public void setIs_selected(Boolean selected) { is_selected = selected; }
 
         /** One value of an option: its text, id, swatch image and the images of that variant. */
         public static class Attribute implements Serializable {
@@ -151,6 +155,7 @@ public class ProductDetailData implements Serializable {
             public String getOption_id() { return option_id; }
             public boolean getShould_select() { return should_select; }
             public String getAttribut_image_url() { return attribut_image_url; }
+            public String getImage_url() { return attribut_image_url; }
             public String getEntity_id() { return entity_id; }
             public ArrayList<String> getImages() { return images; }
             public Boolean is_selected() { return is_selected; }
@@ -173,6 +178,13 @@ public class ProductDetailData implements Serializable {
     public static class MatchLook implements Serializable {
         private String entity_id, name, image_url;
         private double final_price_with_tax;
+
+        public MatchLook(String entity_id, String name, String image_url, double final_price_with_tax) {
+            this.entity_id = entity_id;
+            this.name = name;
+            this.image_url = image_url;
+            this.final_price_with_tax = final_price_with_tax;
+        }
 
         public String getEntity_id() { return entity_id; }
         public String getName() { return name; }

@@ -263,7 +263,7 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
 
                 val parameters = Bundle()
                 parameters.putString("fields", "id,name,email,gender, birthday, first_name, last_name")
-                request.setParameters(parameters)
+                request.parameters = parameters
                 request.executeAsync()
             }
 

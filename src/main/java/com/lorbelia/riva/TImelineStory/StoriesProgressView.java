@@ -56,6 +56,10 @@ public class StoriesProgressView extends LinearLayout {
         }
     }
 
+    public void setStoryDuration(int duration) {
+        setStoryDuration((long) duration);
+    }
+
     public void setStoryDuration(long duration) {
         this.duration = duration;
     }

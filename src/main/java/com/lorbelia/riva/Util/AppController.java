@@ -73,7 +73,7 @@ public class AppController extends Application implements SharedPreferences.OnSh
     public double max_price = 0.0;
     public double codAmt = Double.MAX_VALUE;
     public List<String> codList = new ArrayList<>();
-    public int[] arrListTmLineBadge = new int[0];
+    public ArrayList<Integer> arrListTmLineBadge = new ArrayList<>();
     public ArrayList<?> SelectedProductList = new ArrayList<>();
     public String emailID = "";
     /** The search screen's banners and popular searches, copied from the home answer. */

@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
+import com.lorbelia.riva.HOME.Model.RecentSearchModel;
 import com.lorbelia.riva.HOME.Model.EmptyPages;
 import com.lorbelia.riva.HOME.Model.PageBanner;
 import com.lorbelia.riva.R;
@@ -416,6 +417,12 @@ public class Global {
     }
 
     /** Marks a story of a timeline group as seen. */
+    /** Puts a product opened from search at the top of the recent searches, once. */
+    public void insertUpdateRecentSearch(Helper helper, RecentSearchModel model) {
+        helper.removeProductsFromRecentSearch(model.getEntity_id());
+        helper.insertProductsToRecentSearch(model.getId(), model.getEntity_id(), model.getName(), model.getImage_url());
+    }
+
     public void insertUpdateTimeline(Helper helper, int groupId, int timelineId) {
         if (helper.getCountFromTimeLine(groupId, timelineId) == 0) {
             helper.insertTimelines(groupId, timelineId);

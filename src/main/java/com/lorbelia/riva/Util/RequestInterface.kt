@@ -193,6 +193,12 @@ interface RequestInterface {
     fun getCountryStores(@Url url: String): Observable<SelectStoreData>
 
     @GET
+    fun getProductByBarcode(@Url url: String): Observable<com.lorbelia.riva.BarcodeScanner.BarcodeResponseModel>
+
+    @GET
+    fun getStoreList(@Url url: String): Observable<List<com.lorbelia.riva.Stores.StoreData>>
+
+    @GET
     fun getStoreInSplash(@Url url: String): Observable<StoreResponseModel>
 
     @GET

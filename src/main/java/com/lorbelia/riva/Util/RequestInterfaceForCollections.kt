@@ -16,6 +16,9 @@ interface RequestInterfaceForCollections {
     @GET
     fun getParentCollection(@Header("Authorization") token: String, @Url url: String): Observable<ParentCategoryResponseModel>
 
+    @GET
+    fun getCategoryList(@Header("Authorization") token: String, @Url url: String): Observable<List<com.lorbelia.riva.Category.Algolia.ExpandableRecyler.Model.MainCatModel>>
+
     companion object {
         fun create(): RequestInterfaceForCollections = RequestInterface.retrofit().create(RequestInterfaceForCollections::class.java)
     }

@@ -14,6 +14,11 @@ object SharedPreferencesManager {
     fun getString(context: Context, key: String, defValue: String): String =
         preferences(context).getString(key, defValue) ?: defValue
 
+    /** The stored value, or null when there is none (callers that pass null as the default). */
+    @JvmStatic
+    fun getString(context: Context, key: String, @Suppress("UNUSED_PARAMETER") defValue: Nothing?): String? =
+        preferences(context).getString(key, null)
+
     @JvmStatic
     fun writeString(context: Context, key: String, value: String?) {
         preferences(context).edit().putString(key, value).apply()

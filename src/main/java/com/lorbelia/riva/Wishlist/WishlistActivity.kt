@@ -495,7 +495,7 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
         mCompositeDisposable?.add(mRequestInterface.getProductDetail(strUrl)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ this.onProductDetailLoaded(it) }) { onProductDetailError(it) })
+                .subscribe({ this.onProductDetailLoaded(it) }) { handleError(it) })
     }
 
     // Handles the product detail response: parses the first entry and fills the image pager,
@@ -515,7 +515,7 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
 
             val configurableOption: MutableList<ProductDetailData.ConfigurableOption> =
                 java.util.ArrayList()
-            val imageList: MutableList<String> = java.util.ArrayList()
+            val imageList: ArrayList<String> = java.util.ArrayList()
             arrList = ArrayList()
             arrListValues = ArrayList()
             arrListType = ArrayList()

@@ -42,5 +42,8 @@ data class CollectionListItemModel @JvmOverloads constructor(
     var position: Int? = 0,
     var should_reverse: Int? = 0
 ) : Serializable {
+    /** The sub-categories a category tile opens onto (ExtendedCategoryActivity). */
+    var subcategories: ArrayList<com.lorbelia.riva.Category.Algolia.ExpandableRecyler.Model.MainCatModel> = ArrayList()
+
     fun getImage(): String? = image
 }

@@ -5,7 +5,7 @@ package com.lorbelia.riva.HOME.Model
  * so every key they read is kept here.
  */
 data class ProductDetail(
-    val status: Any? = null,
+    @get:JvmName("statusValue") val status: Any? = null,
     val gallery_images: List<String>? = null,
     val configurable_option: List<ConfigurableOption>? = null,
     val is_saleable: Any? = null,
@@ -35,6 +35,7 @@ data class ProductDetail(
     val show_sale_badge: Int? = null,
     val discount_percentage: String? = null
 ) {
+    fun getStatus(): Any? = status
     data class ConfigurableOption(
         val type: String? = null,
         val attribute_id: String? = null,

@@ -8,5 +8,5 @@ data class SearchList(
     var image: String?,
     var image_url: String?,
     var regular_price: String?,
-    var final_price: String?
+    val final_price: String?
 )

@@ -475,8 +475,8 @@ class HomeActivity : BaseActivity() {
         findViewById<ImageView>(R.id.imgFilter).setOnClickListener {
             if (fragment is HomeFragment) {
                 var fragment = fragment as HomeFragment
-                if (fragment.fragment is ProductListFragment) {
-                    var fragment = fragment.fragment as ProductListFragment
+                if (fragment.getFragment() is ProductListFragment) {
+                    var fragment = fragment.getFragment() as ProductListFragment
                     fragment.displayFilter()
                 }
             }
@@ -513,11 +513,11 @@ class HomeActivity : BaseActivity() {
             }
             if (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) is AccountFragment) {
                 val fragment =
-                        (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) as AccountFragment).fragment
+                        (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) as AccountFragment).getFragment()
                 var body = ""
                 // The order ID is prefixed only when the account tab is showing order details.
                 if (fragment is OrderDetailsFragment) {
-                    body += "Hello Nova! I have some\nquestions about my order.\nOrder ID: " + fragment.orderId
+                    body += "Hello Nova! I have some\nquestions about my order.\nOrder ID: " + fragment.getOrderId()
                 }
                 body += "\n\n\n\n\nApp version: 5.5(1471)\nAndroid version: " + Build.VERSION.RELEASE + "\nDevice: " + Build.MODEL + "\nCountry: " + SharedPreferencesManager.getString(this@HomeActivity, "KUWAIT", "") + "\nStore: " + AppController.getInstance().getStoreCode() + "\n\n\n\nSent from Android"
                 // The ACTION_SENDTO "mailto:" selector limits the chooser to email apps. The
@@ -578,11 +578,11 @@ class HomeActivity : BaseActivity() {
 
         findViewById<RelativeLayout>(R.id.relWhatsapp).setOnClickListener {
             if (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) is AccountFragment) {
-                val fragment = (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) as AccountFragment).fragment
+                val fragment = (supportFragmentManager.findFragmentById(R.id.activity_main_nav_host_fragment) as AccountFragment).getFragment()
                 try {
                     var body = ""
                     if (fragment is OrderDetailsFragment) {
-                        body += "Hello Nova! I have some\nquestions about my order.\nOrder ID: " + fragment.orderId
+                        body += "Hello Nova! I have some\nquestions about my order.\nOrder ID: " + fragment.getOrderId()
                     }
                     val mobileNumber = SharedPreferencesManager.getString(this, "support_phone", "")
                     val message = body
@@ -774,7 +774,7 @@ class HomeActivity : BaseActivity() {
             // Precondition: the current fragment must already be homeFragment. Once homeFragment
             // is added, this cast throws ClassCastException for any other tab.
             val homeFragment = fragment as HomeFragment
-            val fragment1 = homeFragment.fragment
+            val fragment1 = homeFragment.getFragment()
             if (fragment1 is ProductListFragment) {
                 findViewById<TextView>(R.id.txtHead).text = Global.getDynamicStringFromApi(this, fragment1.getHeader())
                 findViewById<TextView>(R.id.txtSubTitle).text = fragment1.getSubtitle()
@@ -841,7 +841,7 @@ class HomeActivity : BaseActivity() {
             // Updates are applied only when the caller belongs to the tab now showing. A hidden
             // tab reporting results leaves the visible header untouched.
             if (parentFragment == this.homeFragment) {
-                if (homeFragment.fragment is ProductListFragment) {
+                if (homeFragment.getFragment() is ProductListFragment) {
                     findViewById<ImageView>(R.id.imgLogo).visibility = View.GONE
                     findViewById<TextView>(R.id.txtHead).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.txtSubTitle).visibility = View.VISIBLE
@@ -975,7 +975,7 @@ class HomeActivity : BaseActivity() {
             // accountFragment is added, or this cast throws.
             val homeFragment = fragment as AccountFragment
 
-            val fragment1 = homeFragment.fragment
+            val fragment1 = homeFragment.getFragment()
             if (fragment1 is OrderListFragment) {
                 findViewById<ImageView>(R.id.imgHelp).visibility = View.GONE
                 showArrow(true)
@@ -1150,7 +1150,7 @@ class HomeActivity : BaseActivity() {
         if (fragment is AccountFragment) {
 
             if (accountFragment .isAdded) {
-                val fragment = (fragment as AccountFragment).fragment
+                val fragment = (fragment as AccountFragment).getFragment()
                 // The order list, order details and communication pages each pop one level and
                 // keep the account tab. Only the account root moves to home.
                 if (fragment is OrderListFragment && this.accountFragment.isAdded) {

@@ -454,8 +454,8 @@ class AccountDataFragment : Fragment() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
             } else {
                 intent = Intent(mActivity, WebPageActivity::class.java)
-                intent.putExtra("name", resources.getString(R.string.instagram))
-                intent.putExtra(
+                intent!!.putExtra("name", resources.getString(R.string.instagram))
+                intent!!.putExtra(
                     "url",
                     SharedPreferencesManager.getString(
                         mActivity,
@@ -480,8 +480,8 @@ class AccountDataFragment : Fragment() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
             } else {
                 intent = Intent(mActivity, WebPageActivity::class.java)
-                intent.putExtra("name", resources.getString(R.string.twit))
-                intent.putExtra(
+                intent!!.putExtra("name", resources.getString(R.string.twit))
+                intent!!.putExtra(
                     "url",
                     SharedPreferencesManager.getString(
                         mActivity,
@@ -506,8 +506,8 @@ class AccountDataFragment : Fragment() {
                 intent = Intent(Intent.ACTION_VIEW, uri)
             } else {
                 intent = Intent(mActivity, WebPageActivity::class.java)
-                intent.putExtra("name", resources.getString(R.string.linkedin))
-                intent.putExtra(
+                intent!!.putExtra("name", resources.getString(R.string.linkedin))
+                intent!!.putExtra(
                     "url",
                     SharedPreferencesManager.getString(
                         mActivity,

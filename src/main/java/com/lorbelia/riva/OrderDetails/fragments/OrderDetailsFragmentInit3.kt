@@ -35,7 +35,7 @@ class OrderDetailsFragmentInit3(private val boolDataChanged : Ref.BooleanRef,
                     if (count == 0) {
                         //first order
                         val newEntry = FirebaseUserModel(
-                            fragment.strUserId, fragment.myApp!!.storeName, 1
+                            fragment.strUserId, fragment.getMyApp()!!.storeName, 1
                         )
 
                         val ref = database.getReference("Users")
@@ -56,7 +56,7 @@ class OrderDetailsFragmentInit3(private val boolDataChanged : Ref.BooleanRef,
                 {
                     //first order
                     val newEntry = FirebaseUserModel(
-                        fragment.strUserId, fragment.myApp!!.storeName, 1
+                        fragment.strUserId, fragment.getMyApp()!!.storeName, 1
                     )
 
                     // With no total_orders yet, the whole user node is written with a count of 1.

@@ -28,7 +28,7 @@ class OrderDetailsFragmentInit4(private val boolQueryorders : Ref.BooleanRef,
                     fragment.strUserId, fragment.orderModel!!.total.grandtotal.toDouble()
                 )
                 val ref = database.getReference("Orders")
-                ref.child(fragment.myApp!!.storeName).child(strToday)
+                ref.child(fragment.getMyApp()!!.storeName).child(strToday)
                     .child(fragment.orderModel!!.order_id).setValue(newEntry)
             }
         }

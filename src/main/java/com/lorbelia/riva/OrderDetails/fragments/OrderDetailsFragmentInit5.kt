@@ -42,7 +42,7 @@ class OrderDetailsFragmentInit5(private val boolSale : Ref.BooleanRef,
                         )
 
                         val ref = database.getReference("Product_Sales")
-                        ref.child(fragment.myApp!!.storeName)
+                        ref.child(fragment.getMyApp()!!.storeName)
                             .child(fragment.orderModel!!.ordered_items[m].sku)
                             .setValue(newEntry)
                     } else {
@@ -64,14 +64,14 @@ class OrderDetailsFragmentInit5(private val boolSale : Ref.BooleanRef,
                         totalSale += fragment.orderModel!!.ordered_items[m].final_price.toDouble()*fragment.orderModel!!.ordered_items[m].quantity
 
                         val ref = database.getReference("Product_Sales")
-                        ref.child(fragment.myApp!!.storeName)
+                        ref.child(fragment.getMyApp()!!.storeName)
                             .child(fragment.orderModel!!.ordered_items[m].sku)
                             .child("total_count")
                             .setValue(totalCount)
 
                         // total_sale is written separately from total_count, so the two values
                         // change in two steps.
-                        ref.child(fragment.myApp!!.storeName)
+                        ref.child(fragment.getMyApp()!!.storeName)
                             .child(fragment.orderModel!!.ordered_items[m].sku)
                             .child("total_sale")
                             .setValue(totalSale)
@@ -91,7 +91,7 @@ class OrderDetailsFragmentInit5(private val boolSale : Ref.BooleanRef,
                     // With no entry for this sku yet, a new record holds the quantity and the
                     // price times quantity.
                     val ref = database.getReference("Product_Sales")
-                    ref.child(fragment.myApp!!.storeName)
+                    ref.child(fragment.getMyApp()!!.storeName)
                         .child(fragment.orderModel!!.ordered_items[m].sku)
                         .setValue(newEntry)
                 }

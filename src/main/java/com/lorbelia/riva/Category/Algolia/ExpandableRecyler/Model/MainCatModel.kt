@@ -7,8 +7,8 @@ class MainCatModel (
     var level:String,
     val image: String,
     val has_subcat: Boolean,
-    val childList: ArrayList<SubCatModel>
-) : Parent<SubCatModel> {
+    override val childList: ArrayList<SubCatModel>
+) : Parent<SubCatModel>, java.io.Serializable {
 
     /**
      * Every parent row starts collapsed, so its childList shows only after expanding.

@@ -1,0 +1,22 @@
+package com.lorbelia.riva.Category.Algolia.Editorials.Model
+
+import com.lorbelia.riva.Category.Algolia.ExpandableRecyler.Model.Parent
+
+/** One editorial of a category: its media, where a tap leads (type), and the products it shows. */
+data class EditorialModel(
+    val id: Int,
+    val image_height: Int,
+    val image: String,
+    val media_file: String,
+    val media_type: String,
+    val media_thumbnail: String,
+    val type: String,
+    val category_id: String,
+    val name: String,
+    val category_path: String,
+    val category_level: String,
+    val product: StatusModel.Data.EditProducts,
+    override val childList: ArrayList<StatusModel.Data.EditProducts>
+) : Parent<StatusModel.Data.EditProducts> {
+    override fun isInitiallyExpanded() = false
+}
