@@ -31,6 +31,13 @@ public class Query {
     public Query setRuleContexts(String... contexts) { return set("ruleContexts", array(contexts)); }
     public Query setHitsPerPage(Integer hitsPerPage) { return set("hitsPerPage", hitsPerPage); }
     public Query setPage(Integer page) { return set("page", page); }
+    public Query setFacets(String facets) { return set("facets", array(facets)); }
+    public String getFacets() { JSONArray facets = params.optJSONArray("facets"); return facets == null ? null : facets.optString(0); }
+    public Query setRuleContexts(String context) { return set("ruleContexts", array(context)); }
+    public String getRuleContexts() { JSONArray contexts = params.optJSONArray("ruleContexts"); return contexts == null ? null : contexts.optString(0); }
+    public String getQuery() { return params.optString("query", null); }
+    public JSONArray getFacetFilters() { return params.optJSONArray("facetFilters"); }
+    public JSONArray getNumericFilters() { return params.optJSONArray("numericFilters"); }
     public String getFilters() { return params.optString("filters", null); }
     public Integer getHitsPerPage() { return params.has("hitsPerPage") ? params.optInt("hitsPerPage") : null; }
     public Integer getPage() { return params.has("page") ? params.optInt("page") : null; }

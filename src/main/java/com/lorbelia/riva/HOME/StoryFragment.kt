@@ -1373,7 +1373,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
      */
     private fun showConfig(view: View) {
         if (model != null) {
-            if (model!!.is_saleable() == 1) {
+            if (model!!.is_saleable == 1) {
                 if (model!!.getProduct_type().equals("configurable", true))
                     model!!.setEntity_id(strConfigProdId)
                 var strComb = ""

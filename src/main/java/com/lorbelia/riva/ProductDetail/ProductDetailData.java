@@ -92,7 +92,6 @@ public class ProductDetailData implements Serializable {
     public double getRegular_price_with_tax() { return regular_price_with_tax; }
     public double getFinal_price_with_tax() { return final_price_with_tax; }
     public int getIs_saleable() { return saleable; }
-    public int is_saleable() { return saleable; }
     public String getImage_url() { return image_url; }
     public void setImage_url(String image_url) { this.image_url = image_url; }
     public String getProduct_type() { return product_type; }

@@ -2,7 +2,7 @@ package com.lorbelia.riva.ProductListing
 
 import androidx.recyclerview.widget.GridLayoutManager
 
-class LoadMoreScrollListener(private val activity: ProductListingActivity, mLayoutManager: GridLayoutManager):
+open class LoadMoreScrollListener(private val activity: ProductListingActivity, mLayoutManager: GridLayoutManager):
     PaginationScrollListener(mLayoutManager) {
 
     override fun hideUp() {}

@@ -27,17 +27,17 @@ data class ProductData(
                       val image_url: String,
                       val has_custom_options: Boolean,
                       val custom_options: String,
-                      val associated_products: ArrayList<AssociateProductModel>? = null,
+                      val associated_products: ArrayList<*>? = null,
                       val show_container_grid: Int? = 0,
                       var container_width: String? = "",
-                      val configurable_option:ArrayList<ProductDetailData.ConfigurableOption>,
+                      val configurable_option:ArrayList<String>,
                       var is_wishList: Boolean,
                       var show_sale_badge: String,
                       var sale_img: String,
                       var sale_img_h: String,
                       var sale_img_w: String,
                       var brand: String?,
-                      var arrListColors:ArrayList<String> = ArrayList(),
+                      var arrListColors:ArrayList<String>? = ArrayList(),
                       var mediaType:String? = null,
                       val mediaFile:String? = null,
                       var is_videoPlaying:Boolean? = false,
@@ -47,6 +47,10 @@ data class ProductData(
                       var hasMargin : Boolean? = false
 
         )
+
+        /** The "new" badge of a pattern tile's product. */
+        data class NewObject(val is_new: String, val new_product_image_url: String,
+                             val new_product_image_width: String, val new_product_image_height: String)
 
         data class PageInfo(val total_pages: Int,
                        val total_items: Int)

@@ -89,7 +89,6 @@ import coil.load
 import coil.request.ImageRequest
 import coil.request.ImageResult
 import coil.transition.CrossfadeTransition
-import com.lorbelia.riva.ProductListing.adapter.AssociateProductsAdapter
 import com.lorbelia.riva.Util.ui.MediaPlayerWrapper
 import com.gmail.samehadar.iosdialog.CamomileSpinner
 import com.gmail.samehadar.iosdialog.utils.DialogUtils
@@ -169,7 +168,7 @@ class ProductListingActivity : BaseActivity() {
     private var simpleViewConfig: SimpleViewAnimator? = null
     private var valueSelected = false
 
-    private var globalClass: Global? = null
+    private lateinit var globalClass: Global
 
     private var isList : Boolean? = true
     var strUserId = ""
@@ -246,7 +245,7 @@ class ProductListingActivity : BaseActivity() {
     /**
      * Built once with the activity and kept for its whole life.
      */
-    private val mVideoPlayerManager = SingleVideoPlayerManager(ProductListingVideoPlayerListener())
+    private val mVideoPlayerManager = SingleVideoPlayerManager(PlayerChangeListener())
 
     var layoutManagerGlobal: GridLayoutManager? = null
 
@@ -305,7 +304,7 @@ class ProductListingActivity : BaseActivity() {
         }
     }
 
-    private var arrProducts: ArrayList<ProductData.Data.Datum> = ArrayList()
+    private var arrProducts: ArrayList<ProductData.Data.Product> = ArrayList()
     var strPrice_Order = ""
 
     private var txtFilterCount: TextView? = null
@@ -509,7 +508,7 @@ class ProductListingActivity : BaseActivity() {
             layoutManagerGlobal = GridLayoutManager(this@ProductListingActivity, 2)
             rcyProductListing!!.layoutManager = layoutManagerGlobal
             strSort_Order = "GRID"
-            rcyProductListing!!.adapter = ProductListingAdapter(arrProducts, true)
+            setAdapter(arrListfeatureData, "grid", "featured", 2)
             imgGrid.setImageResource(R.drawable.ic_grid_thumbnail_select)
             imgList.setImageResource(R.drawable.ic_list_gray)
 
@@ -519,7 +518,7 @@ class ProductListingActivity : BaseActivity() {
             layoutManagerGlobal = GridLayoutManager(this@ProductListingActivity, 1)
             rcyProductListing!!.layoutManager = layoutManagerGlobal
             strSort_Order = "LIST"
-            rcyProductListing!!.adapter = ProductListingAdapter(arrProducts, false)
+            setAdapter(arrListfeatureData, "list", "featured", 1)
             imgGrid.setImageResource(R.drawable.ic_grid_thumbnail_gray)
             imgList.setImageResource(R.drawable.ic_list_select)
 
@@ -683,7 +682,7 @@ class ProductListingActivity : BaseActivity() {
             // GridLayoutManager extends LinearLayoutManager, so the cast holds for both grid and
             // list modes. The list jumps to the top only when the first visible item is past
             // position 5.
-            if (rcyProductListing!!.adapter is ProductListingAdapter) {
+            if (rcyProductListing!!.adapter is ProductListAdapter) {
                 val lm = rcyProductListing!!.layoutManager as LinearLayoutManager
                 if (lm.findFirstVisibleItemPosition() > 5) {
                     rcyProductListing!!.scrollToPosition(0)
@@ -692,6 +691,12 @@ class ProductListingActivity : BaseActivity() {
         }
 
     }
+    /** Marks the first tab's indicator as the selected filter tab and hides the others'. */
+    private fun setCardView(selected: View, vararg others: View) {
+        selected.visibility = View.VISIBLE
+        for (view in others) view.visibility = View.INVISIBLE
+    }
+
     lateinit var lyt_1: RelativeLayout
     lateinit var imgCart: ImageView
     private fun gridClick(activity: ProductListingActivity, view: View) {
@@ -1065,8 +1070,8 @@ class ProductListingActivity : BaseActivity() {
      */
     private fun setSizes() {
 
-        txtSizeUnSelect = globalClass!!.dp2px(resources.getDimensionPixelSize(R.dimen.SubTitleTextSize))
-        txtSizeSelect = globalClass!!.dp2px(resources.getDimensionPixelSize(R.dimen.TitleTextSize))
+        txtSizeUnSelect = globalClass!!.dp2px(resources.getDimensionPixelSize(R.dimen.SubTitleTextSize)).toFloat()
+        txtSizeSelect = globalClass!!.dp2px(resources.getDimensionPixelSize(R.dimen.TitleTextSize)).toFloat()
         fiveDp = resources.getDimensionPixelSize(R.dimen.five_dp)
         tenDp = resources.getDimensionPixelSize(R.dimen.ten_dp)
         fifteenDp = resources.getDimensionPixelSize(R.dimen.fifteen_dp)
@@ -1268,9 +1273,9 @@ class ProductListingActivity : BaseActivity() {
         // store code reads its own category index. client must already be set, or the !! throws.
         val myIndex: Index = client!!.getIndex("magento_" + AppController.instance.getStoreCode() + "_categories")
         // The search runs off the calling thread. The four level objects are new for each call and
-        // go to onAllCategoriesLoaded together with the response and any error.
+        // go to onAllCategoriesResult together with the response and any error.
         myIndex.searchAsync(query) { jsonObject, e ->
-            onAllCategoriesLoaded(catLevel0, catLevel1, catLevel2, catLevel3, jsonObject, e)
+            onAllCategoriesResult(catLevel0, catLevel1, catLevel2, catLevel3, this, jsonObject, e)
         }
 
     }
@@ -1722,7 +1727,7 @@ class ProductListingActivity : BaseActivity() {
                 if (arrListBrand!!.get(m).is_added()) arrBrands.put("brand:" + arrListBrand!!.get(m).label)
             }
         }
-        if (::arrLisFilterCat.isInitialized) {
+        run {
             for (i in 0 until arrLisFilterCat.size) {
                 // Only checked categories whose id contains the current filter level become facet
                 // filters.
@@ -1891,395 +1896,397 @@ class ProductListingActivity : BaseActivity() {
             // The index name is built from the store code. For example, store code "xx" gives
             // "magento_xx_products".
             index = client!!.getIndex("magento_"+store_code+"_products")
-            index!!.searchAsync(query) { jsonObject, e ->
-                var priceJsonObj: String = if (!AppController.getInstance().isLangArebic) {
-                    "default"
-                } else {
-                    "default_original_formated"
-                }
-                // A null response or an error leads to the same no-result state as an empty hit
-                // list.
-                if (jsonObject != null && e == null) {
-                    var currency: String = AppController.getInstance().englishCurrency
-                    /* Handle response output in below*/
-                    val arrProducts = ArrayList<ProductData.Data.Product>()
-
-                    if (homeModel != null && homeModel!!.has_banner != null && homeModel!!.has_banner.equals("1")) {
-                        // A placeholder row for the banner, added only when has_banner is "1". It
-                        // always occupies position 0, ahead of all hits and pattern items.
-                        var productBanner = ProductData.Data.Product("", "", "RIVA", "", "", "Yes", "", false, "No", null, 0, "0", ArrayList(), false, "no", "", "0px", "0px","")
-                        arrProducts.add(productBanner)
-                        if (homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
-                            var sizePatterns = homeModel?.pattern?.size ?: 0
-                            if (sizePatterns > 0) {
-                                for (j in 0 until sizePatterns) {
-                                    if(homeModel?.pattern?.get(j) != null){
-                                        // Adds 1 to every pattern_number because the banner row
-                                        // now sits at position 0 ahead of the hits. The change is
-                                        // made in place on homeModel's patterns, so each call with
-                                        // a banner adds 1 again.
-                                        homeModel?.pattern?.get(j)?.pattern_number = homeModel?.pattern?.get(j)?.pattern_number?.plus(1)
-                                    }
-                                }
-                            }
-                        }
-                    }
-
-                    val arrReponseProduct = jsonObject.getJSONArray("hits")
-                    // With no hits, the method returns before handleResponse, so the list is not
-                    // replaced. The no-result state is shown instead.
-                    if (arrReponseProduct.length() == 0) {
-                        dismissProgress()
-                        findViewById<LinearLayout>(R.id.lnrSkeleton).animate()
-                            .alpha(0f)
-                            .setDuration(1000)
-                            .setListener(object : Animator.AnimatorListener {
-                                override fun onAnimationRepeat(p0: Animator?) {
-
-                                }
-
-                                override fun onAnimationEnd(p0: Animator?) {
-                                    // The skeleton is removed from layout only after its
-                                    // one-second fade has finished.
-                                    findViewById<LinearLayout>(R.id.lnrSkeleton).visibility = View.GONE
-                                }
-
-                                override fun onAnimationCancel(p0: Animator?) {
-
-                                }
-
-                                override fun onAnimationStart(p0: Animator?) {
-
-                                }
-                            })
-                        // INVISIBLE keeps the categories bar's space in the layout, unlike the
-                        // GONE views below.
-                        findViewById<RelativeLayout>(R.id.relCategories).visibility=View.INVISIBLE
-                        findViewById<TextView>(R.id.txtResultsFound).text = "0 "+resources.getString(R.string.result_found)
-                        findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = true
-                        findViewById<LinearLayout>(R.id.relNoResult).visibility = View.VISIBLE
-                        findViewById<RelativeLayout>(R.id.relData).visibility = View.GONE
-                        findViewById<RelativeLayout>(R.id.relFooter).visibility = View.GONE
-                        findViewById<ImageView>(R.id.imgGridView).visibility = View.GONE
-                        findViewById<ImageView>(R.id.imgListView).visibility = View.GONE
-                        findViewById<TextView>(R.id.txtResults).visibility = View.GONE
-                        return@searchAsync
-                    }
-
-                    if (jsonObject.has("nbHits") && jsonObject.getInt("nbHits") > 0) {
-                        val txtResult = jsonObject.getInt("nbHits").toString() + " " + resources.getString(R.string.items_initcap)
-                        findViewById<TextView>(R.id.txtSubTitle).text = txtResult
-                        findViewById<TextView>(R.id.txtSubTitle).visibility = View.VISIBLE
-                        findViewById<TextView>(R.id.txtSubTitle).isAllCaps = false
-                    } else {
-                        findViewById<TextView>(R.id.txtSubTitle).visibility = View.GONE
-                    }
-                    var countPattern = 0
-                    for (k in 0 until arrReponseProduct.length()) {
-                        if (homeModel != null && homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
-                            val sizePatterns = homeModel?.pattern?.size ?: 0
-                            if (sizePatterns > 0) {
-
-                                for (i in 0 until sizePatterns) {
-                                    val pattern = homeModel?.pattern?.get(i)
-                                    if (pattern != null) {
-                                        val patternNumber = pattern.pattern_number
-                                        // A pattern is inserted just before hit k when its
-                                        // pattern_number equals k. For example, pattern_number 2
-                                        // goes before the third hit. Patterns whose number is not
-                                        // below the hit count are never inserted, and several
-                                        // patterns with the same number are inserted in list
-                                        // order.
-                                        if (patternNumber == k) {
-                                            countPattern += 1
-                                            val arrObjectID = ArrayList<String>()
-                                            val media_link: String= if(pattern.media_type.equals("V")) {
-                                                AppController.getInstance().getProxy(this@ProductListingActivity)
-                                                pattern.media_file.toString()
-                                            } else {
-                                                ""
-                                            }
-
-                                            /* If any pattern items to be inserted */
-                                            var store_code:String=AppController.getInstance().storeCode
-                                            if (strId.isEmpty() || strId == "0") {
-                                                if (isTextContainsArabic(strPath)) {
-                                                    store_code = AppController.getInstance().storeCodeAr
-                                                } else {
-                                                    store_code = AppController.getInstance().storeCodeEng
-                                                }
-                                            }
-                                            val indexQuery = client!!.getIndex("magento_"+store_code+"_products")
-                                            val arrNewObject = ArrayList<ProductData.Data.NewObject>()
-                                            // A grid lookup for the pattern's product is made only
-                                            // when show_container_grid is 1.
-                                            if(pattern!=null&&pattern.show_container_grid!=null&&pattern.show_container_grid==1){
-                                                // The lookup runs asynchronously, so arrNewObject
-                                                // can still be empty when the product below is built
-                                                // and added; it is only filled when Algolia answers,
-                                                // and a failed lookup leaves it empty.
-                                                indexQuery.getObjectAsync(pattern.product_id.toString()) { jsonObj, algoliaException ->
-                                                    if (jsonObj != null && algoliaException == null) {
-                                                        /* Handle response output in below*/
-                                                        var newObject = ProductData.Data.NewObject(jsonObj.get("is_new").toString(), jsonObj.get("new_product_image_url").toString(), jsonObj.get("new_product_image_width").toString(), jsonObj.get("new_product_image_height").toString())
-                                                        arrNewObject.add(newObject)
-                                                    }
-                                                }
-                                            }
-                                            val product = ProductData.Data.Product(
-                                                pattern.product_id.toString(),
-                                                "",
-                                                pattern.name.toString(),
-                                                pattern.price.toString(),
-                                                pattern.price.toString(),
-                                                "Yes",
-                                                pattern.image.toString(),
-                                                true,
-                                                pattern.height.toString(),
-                                                arrNewObject,
-                                                pattern.show_container_grid,
-                                                pattern.container_width,
-                                                arrObjectID, false,
-                                                "No", "", "0px", "0px","", emptyList(),pattern.media_type,media_link)
-                                            arrProducts.add(product)
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        val arrObjectID = ArrayList<String>()
-                        val arrProductJSON = arrReponseProduct.getJSONObject(k)
-                        // Price rule: if the formatted price contains the currency code, that code
-                        // is removed; otherwise a "$" sign is removed. Failing both, priceJsonObj
-                        // is used if present, else "default". For example, with currency "USD",
-                        // "USD 10.00" becomes " 10.00", and the leading space is kept.
-                        var prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated")
-
-                        if (prodPrice.contains(currency)) {
-                            prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated", "000")
-                            prodPrice = prodPrice.replace(currency, "", false)
-                        } else if (arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated").contains("\$")) {
-                            prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated", "000")
-                            prodPrice = prodPrice.replace("\$", "", false)
-                        } else if (arrProductJSON.getJSONObject("price").getJSONObject(currency).has(priceJsonObj)) {
-                            prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).getString(priceJsonObj)
-                        } else {
-                            prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).getString("default")
-                        }
-
-                        /* Fetch multiple colors from json array string */
-                        val container_colors = ArrayList<String>()
-                        // If "color" is not an array or an entry is not a string, the
-                        // JSONException stops the loop. Colors already added are kept and the
-                        // product is still built.
-                        try {
-                            if (arrProductJSON.has("color")) {
-                                for (i in 0 until arrProductJSON.getJSONArray("color").length()) {
-                                    // Builds a color URL slug. For example, "Light Blue/Navy"
-                                    // becomes "light-blue-navy": slashes and spaces turn into
-                                    // hyphens and the text is lowercased.
-                                    container_colors.add(resources.getString(R.string.color_url, arrProductJSON.getJSONArray("color").getString(i).replace("/", "-", false).replace(" ", "-", false).toLowerCase()))
-                                }
-                            }
-                        } catch (e: JSONException) {
-                        }
-
-                        val product = ProductData.Data.Product(
-                            arrProductJSON.getString("objectID"),
-                            "",
-                            arrProductJSON.getString("name"),
-                            prodPrice.toString(),
-                            arrProductJSON.getJSONObject("price").getJSONObject(currency).getString("default"),
-                            arrProductJSON.optString("in_stock","1"),
-                            "http:" + arrProductJSON.getString("image_url"),
-                            false, "0",
-                            null, 0, "0", arrObjectID, false, arrProductJSON.optString("show_sale_badge", "no"), arrProductJSON.optString("sale_img", "no"), arrProductJSON.optString("sale_img_h", "0px")
-                            , arrProductJSON.optString("sale_img_w", "0px"), arrProductJSON.optString("brand",""),
-                            container_colors
-                        )
-                        arrProducts.add(product)
-                    } /* End of products loop */
-
-                    // Counts every row except pattern items, so the banner row is included. For
-                    // example, a banner, 20 hits and 3 pattern items give 24 rows and
-                    // pattern_index 21.
-                    pattern_index = arrProducts.size - countPattern
-
-                    // getInt throws JSONException if nbPages or nbHits is missing from the
-                    // response.
-                    val nbPages = jsonObject.getInt("nbPages")
-                    val nbHits = jsonObject.getInt("nbHits")
-                    val pageInfo = ProductData.Data.PageInfo(nbPages, nbHits)
-                    val arrPageInfo = ArrayList<ProductData.Data.PageInfo>()
-                    arrPageInfo.add(pageInfo)
-
-                    val arrFilterData = ArrayList<ProductData.Data.FilterData>()
-
-                    // Facets are turned into filters only while first_time_filter is true.
-                    // Otherwise arrFilterData stays empty when it is passed to handleResponse.
-                    if (first_time_filter) {
-
-                        /* Size Filter */
-                        var arrMainSize = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        var arrSize = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-
-                        if (jsonObject.getJSONObject("facets").has("size")) {
-                            val sizeObj = jsonObject.getJSONObject("facets").getJSONObject("size")
-                            // count is raised before use, so the first attribute gets 2, the
-                            // second 3, and so on.
-                            var count = 1
-                            val itr1 = sizeObj.keys()
-                            while (itr1.hasNext()) {
-                                val key = itr1.next()
-                                // In Algolia facets each key is a facet value and its value is the
-                                // hit count, so jObj holds the count as a string and key holds the
-                                // value.
-                                val jObj = sizeObj.optString(key)
-                                count += 1
-                                val arrSizeData =
-                                    ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainSize)
-                                arrSize.add(arrSizeData)
-                            }
-                        }
-
-                        // Sizes and colors go through getAlphabeticalList. Brands and discounts
-                        // keep the order the facet keys are iterated in.
-                        val sortedArrSize = getAlphabeticalList(arrSize)
-                        val arrfilterSize = ProductData.Data.FilterData("sizes", resources.getString(R.string.size), sortedArrSize)
-
-                        arrFilterData.add(arrfilterSize)
-
-                        /* Color Filter */
-                        var arrMainColor =
-                            ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        var arrColor = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-
-                        if (jsonObject.getJSONObject("facets").has("color_swatch")) {
-                            val colorObj = jsonObject.getJSONObject("facets").getJSONObject("color_swatch")
-                            var count = 1
-                            val itr1 = colorObj.keys()
-                            while (itr1.hasNext()) {
-                                val key = itr1.next()
-                                val jObj = colorObj.optString(key)
-                                count += 1
-                                val arrColorData =
-                                    ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainColor)
-                                arrColor.add(arrColorData)
-                            }
-                        }
-
-                        val sortedArrColor = getAlphabeticalList(arrColor)
-                        val arrfilterColor = ProductData.Data.FilterData("colors", resources.getString(R.string.color), sortedArrColor)
-
-                        arrFilterData.add(arrfilterColor)
-
-                        /* Brand Filter */
-                        var arrMainBrand =
-                            ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        var arrBrand = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        if (jsonObject.getJSONObject("facets").has("brand")) {
-                            val brandObj = jsonObject.getJSONObject("facets").getJSONObject("brand")
-                            var count = 1
-                            val itr1 = brandObj.keys()
-
-                            while (itr1.hasNext()) {
-                                val key = itr1.next()
-                                val jObj = brandObj.optString(key)
-                                count += 1
-                                val arrBrandData =
-                                    ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainBrand)
-                                arrBrand.add(arrBrandData)
-                            }
-                            // Only the brand and discount sections are shown or hidden by whether
-                            // their facet is present. The size and color sections are always
-                            // added, even when they are empty.
-                            findViewById<LinearLayout>(R.id.lnrBrand).visibility = View.VISIBLE
-                        } else {
-                            findViewById<LinearLayout>(R.id.lnrBrand).visibility = View.GONE
-                        }
-
-                        val arrfilterbrand = ProductData.Data.FilterData("brands", resources.getString(R.string.filter_brand), arrBrand)
-
-                        arrFilterData.add(arrfilterbrand)
-
-                        /* Discount Filter */
-                        var arrMainDiscount =
-                            ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        var arrDiscount = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                        if (jsonObject.getJSONObject("facets").has("discount_percentage")) {
-                            val discountObj=  jsonObject.getJSONObject("facets").getJSONObject("discount_percentage")
-                            var count = 1
-                            val itr1 = discountObj.keys()
-
-                            while (itr1.hasNext()) {
-                                val key = itr1.next()
-                                val jObj = discountObj.optString(key)
-                                count += 1
-                                val arrDiscountData =
-                                    ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainDiscount)
-                                arrDiscount.add(arrDiscountData)
-                            }
-                            findViewById<LinearLayout>(R.id.lnrDiscount).visibility = View.VISIBLE
-                        } else {
-                            findViewById<LinearLayout>(R.id.lnrDiscount).visibility = View.GONE
-                        }
-                        val arrfilterDiscount = ProductData.Data.FilterData("discounts", resources.getString(R.string.filter_discount), arrDiscount)
-                        arrFilterData.add(arrfilterDiscount)
-
-                    } /* End of filter attributes */
-
-                    // maxPrice stays 0.0 unless facets_stats has a key such as "price.USD.default"
-                    // for the current currency.
-                    var maxPrice = 0.0
-                    if (jsonObject.has("facets_stats")) {
-                        if (jsonObject.getJSONObject("facets_stats").has("price." + currency + ".default")) {
-                            maxPrice = jsonObject.getJSONObject("facets_stats").getJSONObject("price." + currency + ".default").getDouble("max")
-                        }
-                    }
-
-                    val data = ProductData.Data(arrProducts, arrPageInfo, arrFilterData, maxPrice)
-                    // Search results are wrapped in a success ProductData with status 200, so
-                    // handleResponse can treat them like any other successful response.
-                    handleResponse(ProductData("true", 200, "", data))
-                } else {
-                    dismissProgress()
-                    findViewById<LinearLayout>(R.id.lnrSkeleton).animate()
-                        .alpha(0f)
-                        .setDuration(1000)
-                        .setListener(object : Animator.AnimatorListener {
-                            override fun onAnimationRepeat(p0: Animator?) {
-
-                            }
-
-                            override fun onAnimationEnd(p0: Animator?) {
-                                findViewById<LinearLayout>(R.id.lnrSkeleton).visibility = View.GONE
-                            }
-
-                            override fun onAnimationCancel(p0: Animator?) {
-
-                            }
-
-                            override fun onAnimationStart(p0: Animator?) {
-
-                            }
-                        })
-                    findViewById<TextView>(R.id.txtResultsFound).text = "0 "+resources.getString(R.string.result_found)
-                    findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = true
-                    findViewById<LinearLayout>(R.id.relNoResult).visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(R.id.relData).visibility = View.GONE
-                    findViewById<RelativeLayout>(R.id.relFooter).visibility = View.GONE
-                    findViewById<ImageView>(R.id.imgGridView).visibility = View.GONE
-                    findViewById<ImageView>(R.id.imgListView).visibility = View.GONE
-                    findViewById<TextView>(R.id.txtResults).visibility = View.GONE
-                    findViewById<RelativeLayout>(R.id.relCategories).visibility=View.INVISIBLE
-                }
-            }
+            index!!.searchAsync(query) { jsonObject, e -> displayResults(jsonObject, e) }
         } else {
             // When offline, no search is made. Swipe is re-enabled so the user can pull again to
             // retry.
             findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = true
             dismissProgress()
             Utilz.displayMessage(this, resources.getString(R.string.error_message_network_available))
+        }
+    }
+
+    // Turns the hits, pattern items and facets of a search answer into the product list and filters.
+    private fun displayResults(jsonObject: JSONObject?, e: AlgoliaException?) {
+        var priceJsonObj: String = if (!AppController.getInstance().isLangArebic) {
+            "default"
+        } else {
+            "default_original_formated"
+        }
+        // A null response or an error leads to the same no-result state as an empty hit
+        // list.
+        if (jsonObject != null && e == null) {
+            var currency: String = AppController.getInstance().englishCurrency
+            /* Handle response output in below*/
+            val arrProducts = ArrayList<ProductData.Data.Product>()
+
+            if (homeModel != null && homeModel!!.has_banner != null && homeModel!!.has_banner.equals("1")) {
+                // A placeholder row for the banner, added only when has_banner is "1". It
+                // always occupies position 0, ahead of all hits and pattern items.
+                var productBanner = ProductData.Data.Product("", "", "RIVA", "", "", "Yes", "", false, "No", null, 0, "0", ArrayList(), false, "no", "", "0px", "0px","")
+                arrProducts.add(productBanner)
+                if (homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
+                    var sizePatterns = homeModel?.pattern?.size ?: 0
+                    if (sizePatterns > 0) {
+                        for (j in 0 until sizePatterns) {
+                            if(homeModel?.pattern?.get(j) != null){
+                                // Adds 1 to every pattern_number because the banner row
+                                // now sits at position 0 ahead of the hits. The change is
+                                // made in place on homeModel's patterns, so each call with
+                                // a banner adds 1 again.
+                                homeModel?.pattern?.get(j)?.pattern_number = homeModel?.pattern?.get(j)?.pattern_number?.plus(1)
+                            }
+                        }
+                    }
+                }
+            }
+
+            val arrReponseProduct = jsonObject.getJSONArray("hits")
+            // With no hits, the method returns before handleResponse, so the list is not
+            // replaced. The no-result state is shown instead.
+            if (arrReponseProduct.length() == 0) {
+                dismissProgress()
+                findViewById<LinearLayout>(R.id.lnrSkeleton).animate()
+                    .alpha(0f)
+                    .setDuration(1000)
+                    .setListener(object : Animator.AnimatorListener {
+                        override fun onAnimationRepeat(p0: Animator?) {
+
+                        }
+
+                        override fun onAnimationEnd(p0: Animator?) {
+                            // The skeleton is removed from layout only after its
+                            // one-second fade has finished.
+                            findViewById<LinearLayout>(R.id.lnrSkeleton).visibility = View.GONE
+                        }
+
+                        override fun onAnimationCancel(p0: Animator?) {
+
+                        }
+
+                        override fun onAnimationStart(p0: Animator?) {
+
+                        }
+                    })
+                // INVISIBLE keeps the categories bar's space in the layout, unlike the
+                // GONE views below.
+                findViewById<RelativeLayout>(R.id.relCategories).visibility=View.INVISIBLE
+                findViewById<TextView>(R.id.txtResultsFound).text = "0 "+resources.getString(R.string.result_found)
+                findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = true
+                findViewById<LinearLayout>(R.id.relNoResult).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.relData).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.relFooter).visibility = View.GONE
+                findViewById<ImageView>(R.id.imgGridView).visibility = View.GONE
+                findViewById<ImageView>(R.id.imgListView).visibility = View.GONE
+                findViewById<TextView>(R.id.txtResults).visibility = View.GONE
+                return
+            }
+
+            if (jsonObject.has("nbHits") && jsonObject.getInt("nbHits") > 0) {
+                val txtResult = jsonObject.getInt("nbHits").toString() + " " + resources.getString(R.string.items_initcap)
+                findViewById<TextView>(R.id.txtSubTitle).text = txtResult
+                findViewById<TextView>(R.id.txtSubTitle).visibility = View.VISIBLE
+                findViewById<TextView>(R.id.txtSubTitle).isAllCaps = false
+            } else {
+                findViewById<TextView>(R.id.txtSubTitle).visibility = View.GONE
+            }
+            var countPattern = 0
+            for (k in 0 until arrReponseProduct.length()) {
+                if (homeModel != null && homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
+                    val sizePatterns = homeModel?.pattern?.size ?: 0
+                    if (sizePatterns > 0) {
+
+                        for (i in 0 until sizePatterns) {
+                            val pattern = homeModel?.pattern?.get(i)
+                            if (pattern != null) {
+                                val patternNumber = pattern.pattern_number
+                                // A pattern is inserted just before hit k when its
+                                // pattern_number equals k. For example, pattern_number 2
+                                // goes before the third hit. Patterns whose number is not
+                                // below the hit count are never inserted, and several
+                                // patterns with the same number are inserted in list
+                                // order.
+                                if (patternNumber == k) {
+                                    countPattern += 1
+                                    val arrObjectID = ArrayList<String>()
+                                    val media_link: String= if(pattern.media_type.equals("V")) {
+                                        pattern.media_file.toString()
+                                    } else {
+                                        ""
+                                    }
+
+                                    /* If any pattern items to be inserted */
+                                    var store_code:String=AppController.getInstance().storeCode
+                                    if (strId.isEmpty() || strId == "0") {
+                                        if (isTextContainsArabic(strPath)) {
+                                            store_code = AppController.getInstance().storeCodeAr
+                                        } else {
+                                            store_code = AppController.getInstance().storeCodeEng
+                                        }
+                                    }
+                                    val indexQuery = client!!.getIndex("magento_"+store_code+"_products")
+                                    val arrNewObject = ArrayList<ProductData.Data.NewObject>()
+                                    // A grid lookup for the pattern's product is made only
+                                    // when show_container_grid is 1.
+                                    if(pattern!=null&&pattern.show_container_grid!=null&&pattern.show_container_grid==1){
+                                        // The lookup runs asynchronously, so arrNewObject
+                                        // can still be empty when the product below is built
+                                        // and added; it is only filled when Algolia answers,
+                                        // and a failed lookup leaves it empty.
+                                        indexQuery.getObjectAsync(pattern.product_id.toString()) { jsonObj, algoliaException ->
+                                            if (jsonObj != null && algoliaException == null) {
+                                                /* Handle response output in below*/
+                                                var newObject = ProductData.Data.NewObject(jsonObj.get("is_new").toString(), jsonObj.get("new_product_image_url").toString(), jsonObj.get("new_product_image_width").toString(), jsonObj.get("new_product_image_height").toString())
+                                                arrNewObject.add(newObject)
+                                            }
+                                        }
+                                    }
+                                    val product = ProductData.Data.Product(
+                                        pattern.product_id.toString(),
+                                        "",
+                                        pattern.name.toString(),
+                                        pattern.price.toString(),
+                                        pattern.price.toString(),
+                                        "Yes",
+                                        pattern.image.toString(),
+                                        true,
+                                        pattern.height.toString(),
+                                        arrNewObject,
+                                        pattern.show_container_grid,
+                                        pattern.container_width,
+                                        arrObjectID, false,
+                                        "No", "", "0px", "0px","", ArrayList(),pattern.media_type,media_link)
+                                    arrProducts.add(product)
+                                }
+                            }
+                        }
+                    }
+                }
+                val arrObjectID = ArrayList<String>()
+                val arrProductJSON = arrReponseProduct.getJSONObject(k)
+                // Price rule: if the formatted price contains the currency code, that code
+                // is removed; otherwise a "$" sign is removed. Failing both, priceJsonObj
+                // is used if present, else "default". For example, with currency "USD",
+                // "USD 10.00" becomes " 10.00", and the leading space is kept.
+                var prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated")
+
+                if (prodPrice.contains(currency)) {
+                    prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated", "000")
+                    prodPrice = prodPrice.replace(currency, "", false)
+                } else if (arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated").contains("\$")) {
+                    prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).optString("default_original_formated", "000")
+                    prodPrice = prodPrice.replace("\$", "", false)
+                } else if (arrProductJSON.getJSONObject("price").getJSONObject(currency).has(priceJsonObj)) {
+                    prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).getString(priceJsonObj)
+                } else {
+                    prodPrice = arrProductJSON.getJSONObject("price").getJSONObject(currency).getString("default")
+                }
+
+                /* Fetch multiple colors from json array string */
+                val container_colors = ArrayList<String>()
+                // If "color" is not an array or an entry is not a string, the
+                // JSONException stops the loop. Colors already added are kept and the
+                // product is still built.
+                try {
+                    if (arrProductJSON.has("color")) {
+                        for (i in 0 until arrProductJSON.getJSONArray("color").length()) {
+                            // Builds a color URL slug. For example, "Light Blue/Navy"
+                            // becomes "light-blue-navy": slashes and spaces turn into
+                            // hyphens and the text is lowercased.
+                            container_colors.add(resources.getString(R.string.color_url, arrProductJSON.getJSONArray("color").getString(i).replace("/", "-", false).replace(" ", "-", false).toLowerCase()))
+                        }
+                    }
+                } catch (e: JSONException) {
+                }
+
+                val product = ProductData.Data.Product(
+                    arrProductJSON.getString("objectID"),
+                    "",
+                    arrProductJSON.getString("name"),
+                    prodPrice.toString(),
+                    arrProductJSON.getJSONObject("price").getJSONObject(currency).getString("default"),
+                    arrProductJSON.optString("in_stock","1"),
+                    "http:" + arrProductJSON.getString("image_url"),
+                    false, "0",
+                    null, 0, "0", arrObjectID, false, arrProductJSON.optString("show_sale_badge", "no"), arrProductJSON.optString("sale_img", "no"), arrProductJSON.optString("sale_img_h", "0px")
+                    , arrProductJSON.optString("sale_img_w", "0px"), arrProductJSON.optString("brand",""),
+                    container_colors
+                )
+                arrProducts.add(product)
+            } /* End of products loop */
+
+            // Counts every row except pattern items, so the banner row is included. For
+            // example, a banner, 20 hits and 3 pattern items give 24 rows and
+            // pattern_index 21.
+            pattern_index = arrProducts.size - countPattern
+
+            // getInt throws JSONException if nbPages or nbHits is missing from the
+            // response.
+            val nbPages = jsonObject.getInt("nbPages")
+            val nbHits = jsonObject.getInt("nbHits")
+            val pageInfo = ProductData.Data.PageInfo(nbPages, nbHits)
+            val arrPageInfo = ArrayList<ProductData.Data.PageInfo>()
+            arrPageInfo.add(pageInfo)
+
+            val arrFilterData = ArrayList<ProductData.Data.FilterData>()
+
+            // Facets are turned into filters only while first_time_filter is true.
+            // Otherwise arrFilterData stays empty when it is passed to handleResponse.
+            if (first_time_filter) {
+
+                /* Size Filter */
+                var arrMainSize = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                var arrSize = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+
+                if (jsonObject.getJSONObject("facets").has("size")) {
+                    val sizeObj = jsonObject.getJSONObject("facets").getJSONObject("size")
+                    // count is raised before use, so the first attribute gets 2, the
+                    // second 3, and so on.
+                    var count = 1
+                    val itr1 = sizeObj.keys()
+                    while (itr1.hasNext()) {
+                        val key = itr1.next()
+                        // In Algolia facets each key is a facet value and its value is the
+                        // hit count, so jObj holds the count as a string and key holds the
+                        // value.
+                        val jObj = sizeObj.optString(key)
+                        count += 1
+                        val arrSizeData =
+                            ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainSize)
+                        arrSize.add(arrSizeData)
+                    }
+                }
+
+                // Sizes and colors go through getAlphabeticalList. Brands and discounts
+                // keep the order the facet keys are iterated in.
+                val sortedArrSize = getAlphabeticalList(arrSize)
+                val arrfilterSize = ProductData.Data.FilterData("sizes", resources.getString(R.string.size), sortedArrSize)
+
+                arrFilterData.add(arrfilterSize)
+
+                /* Color Filter */
+                var arrMainColor =
+                    ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                var arrColor = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+
+                if (jsonObject.getJSONObject("facets").has("color_swatch")) {
+                    val colorObj = jsonObject.getJSONObject("facets").getJSONObject("color_swatch")
+                    var count = 1
+                    val itr1 = colorObj.keys()
+                    while (itr1.hasNext()) {
+                        val key = itr1.next()
+                        val jObj = colorObj.optString(key)
+                        count += 1
+                        val arrColorData =
+                            ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainColor)
+                        arrColor.add(arrColorData)
+                    }
+                }
+
+                val sortedArrColor = getAlphabeticalList(arrColor)
+                val arrfilterColor = ProductData.Data.FilterData("colors", resources.getString(R.string.color), sortedArrColor)
+
+                arrFilterData.add(arrfilterColor)
+
+                /* Brand Filter */
+                var arrMainBrand =
+                    ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                var arrBrand = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                if (jsonObject.getJSONObject("facets").has("brand")) {
+                    val brandObj = jsonObject.getJSONObject("facets").getJSONObject("brand")
+                    var count = 1
+                    val itr1 = brandObj.keys()
+
+                    while (itr1.hasNext()) {
+                        val key = itr1.next()
+                        val jObj = brandObj.optString(key)
+                        count += 1
+                        val arrBrandData =
+                            ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainBrand)
+                        arrBrand.add(arrBrandData)
+                    }
+                    // Only the brand and discount sections are shown or hidden by whether
+                    // their facet is present. The size and color sections are always
+                    // added, even when they are empty.
+                    findViewById<LinearLayout>(R.id.lnrBrand).visibility = View.VISIBLE
+                } else {
+                    findViewById<LinearLayout>(R.id.lnrBrand).visibility = View.GONE
+                }
+
+                val arrfilterbrand = ProductData.Data.FilterData("brands", resources.getString(R.string.filter_brand), arrBrand)
+
+                arrFilterData.add(arrfilterbrand)
+
+                /* Discount Filter */
+                var arrMainDiscount =
+                    ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                var arrDiscount = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
+                if (jsonObject.getJSONObject("facets").has("discount_percentage")) {
+                    val discountObj=  jsonObject.getJSONObject("facets").getJSONObject("discount_percentage")
+                    var count = 1
+                    val itr1 = discountObj.keys()
+
+                    while (itr1.hasNext()) {
+                        val key = itr1.next()
+                        val jObj = discountObj.optString(key)
+                        count += 1
+                        val arrDiscountData =
+                            ProductData.Data.FilterData.FilterAttribute(jObj, key, false, false, count, "", "", arrMainDiscount)
+                        arrDiscount.add(arrDiscountData)
+                    }
+                    findViewById<LinearLayout>(R.id.lnrDiscount).visibility = View.VISIBLE
+                } else {
+                    findViewById<LinearLayout>(R.id.lnrDiscount).visibility = View.GONE
+                }
+                val arrfilterDiscount = ProductData.Data.FilterData("discounts", resources.getString(R.string.filter_discount), arrDiscount)
+                arrFilterData.add(arrfilterDiscount)
+
+            } /* End of filter attributes */
+
+            // maxPrice stays 0.0 unless facets_stats has a key such as "price.USD.default"
+            // for the current currency.
+            var maxPrice = 0.0
+            if (jsonObject.has("facets_stats")) {
+                if (jsonObject.getJSONObject("facets_stats").has("price." + currency + ".default")) {
+                    maxPrice = jsonObject.getJSONObject("facets_stats").getJSONObject("price." + currency + ".default").getDouble("max")
+                }
+            }
+
+            val data = ProductData.Data(arrProducts, arrPageInfo, arrFilterData, maxPrice)
+            // Search results are wrapped in a success ProductData with status 200, so
+            // handleResponse can treat them like any other successful response.
+            handleResponse(ProductData("true", 200, "", data))
+        } else {
+            dismissProgress()
+            findViewById<LinearLayout>(R.id.lnrSkeleton).animate()
+                .alpha(0f)
+                .setDuration(1000)
+                .setListener(object : Animator.AnimatorListener {
+                    override fun onAnimationRepeat(p0: Animator?) {
+
+                    }
+
+                    override fun onAnimationEnd(p0: Animator?) {
+                        findViewById<LinearLayout>(R.id.lnrSkeleton).visibility = View.GONE
+                    }
+
+                    override fun onAnimationCancel(p0: Animator?) {
+
+                    }
+
+                    override fun onAnimationStart(p0: Animator?) {
+
+                    }
+                })
+            findViewById<TextView>(R.id.txtResultsFound).text = "0 "+resources.getString(R.string.result_found)
+            findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isEnabled = true
+            findViewById<LinearLayout>(R.id.relNoResult).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.relData).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.relFooter).visibility = View.GONE
+            findViewById<ImageView>(R.id.imgGridView).visibility = View.GONE
+            findViewById<ImageView>(R.id.imgListView).visibility = View.GONE
+            findViewById<TextView>(R.id.txtResults).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.relCategories).visibility=View.INVISIBLE
         }
     }
 
@@ -2400,7 +2407,7 @@ class ProductListingActivity : BaseActivity() {
             var k = 0
             while (k < n) {
                 val layout = createLinearLayout()
-                val imgView = createIcon(arrListMainCategory.get(k).getIcon_url())
+                val imgView = createIcon(arrListMainCategory.get(k).icon_url)
                 val tBtton = creteToggle(arrListMainCategory.get(k).getLabel())
                 val cross = createCrossIcon()
 
@@ -2456,7 +2463,7 @@ class ProductListingActivity : BaseActivity() {
                         // would be lost.
                         showCatLevel0(false)
 
-                        showCatLevel1(true, false, arrListMainCategory.get(buttonView.getId()).getArrSubcat())
+                        showCatLevel1(true, false, arrListMainCategory.get(buttonView.getId()).arrSubcat)
                         arrLisFilterCat.add(arrListMainCategory.get(buttonView.getId()))
                         strFilteLevel = "categories.level0"
                     } else {
@@ -2512,7 +2519,7 @@ class ProductListingActivity : BaseActivity() {
                         first_time_filter=true
                         showCatLevel0(false)
                         arrLisFilterCat.add(arrListMainCategory.get(k))
-                        if (arrListMainCategory.get(k).getArrSubcat().size > 0) showCatLevel1(true, false, arrListMainCategory.get(k).getArrSubcat())
+                        if (arrListMainCategory.get(k).arrSubcat.size > 0) showCatLevel1(true, false, arrListMainCategory.get(k).arrSubcat)
                         boolScroll = true
                     }
                     k++
@@ -3172,7 +3179,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
                 // wishlisted id, so the cost is products times wishlist size.
                 for (j in 0 until arrListWishList!!.size) {
                     if (productmodel.data.products[i].entity_id.equals(arrListWishList!!.get(j))) {
-                        productmodel.data.products[i].set_wishList(true)
+                        productmodel.data.products[i].is_wishList = true
                     }
                 }
             }
@@ -3235,8 +3242,8 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
                     override fun getSpanSize(position: Int): Int {
                         try {
                             when (adapter!!.getItemViewType(position)) {
-                                adapter!!.getVIEW_TYPE_ITEM() -> return 1
-                                adapter!!.getVIEW_TYPE_HEADER() -> return 2
+                                adapter!!.VIEW_TYPE_ITEM -> return 1
+                                adapter!!.VIEW_TYPE_HEADER -> return 2
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
@@ -3288,7 +3295,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
             )
             findViewById<RecyclerView>(R.id.rcyProductListing).layoutManager = layoutManager
             findViewById<RecyclerView>(R.id.rcyProductListing).addOnScrollListener(
-                ProductListingPageScrollListener(this, layoutManager)
+                PaginationFabScrollListener(this, layoutManager!!)
             )
             // The loading footer is added only while pages remain; otherwise paging stops here.
             if (currentPage < totalPages) adapter!!.addLoadingFooter()
@@ -3553,16 +3560,13 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
         adapter!!.notifyDataSetChanged()
 
         findViewById<RecyclerView>(R.id.rcyProductListing).addOnScrollListener(
-                object : LoadMoreScrollListener(this, layoutManager) {
+                object : LoadMoreScrollListener(this, layoutManager!!) {
 
-                    override val totalPageCount: Int
-                        get() = totalPages
+                    override fun getTotalPageCount(): Int = totalPages
 
-                    override val isLastPage: Boolean
-                        get() = this@ProductListingActivity.isLastPage
+                    override fun isLastPage(): Boolean = this@ProductListingActivity.isLastPage
 
-                    override val isLoading: Boolean
-                        get() = this@ProductListingActivity.isLoading
+                    override fun isLoading(): Boolean = this@ProductListingActivity.isLoading
 
                     override fun loadMoreItems() {
                         // isLoading is set before the page number moves, so the listener does not
@@ -4220,747 +4224,6 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
             }
             return viewHolder
         }
-        /**
-         * The count is the list size, or 0 when isEmpty is true or the list has no items.
-         */
-        override fun getItemCount(): Int {
-            var cnt = 0
-            if (!isEmpty) {
-                if (productArrList!!.size > 0)
-                    cnt = productArrList!!.size
-            }
-            return cnt
-        }
-
-        init {
-            this.productArrList = productArrList
-            mContext = context as Activity
-            screenWidth = AppController.instance.getWindowWidth()
-            density = Resources.getSystem().displayMetrics.density.toDouble()
-            // The threshold is read once, when the adapter is built, and parsed as a float. Rows
-            // priced at or below it get the highlight colour when bound.
-            amazingPrice = (AppController.instance.getStoreData()!!.data!!.amazing_price!!.toFloat()).toDouble()
-            // The list is 40 px narrower only in dark mode when the store's toolbar_theme is
-            // "dark". Otherwise banners span the full window width. For example, a 1080 px window
-            // gives 1040 px in that case.
-            if (Global.isDarkMode(context)) {
-                if (AppController.instance.getStoreData()!!.data!!.setting!!.app_settings!!.toolbar_theme!!.toLowerCase().equals("dark"))
-                    fullWidth = ((AppController.instance!!.getWindowWidth().toDouble() - 40))
-                else
-                    fullWidth = ((AppController.instance!!.getWindowWidth().toDouble()))
-            } else {
-                fullWidth = ((AppController.instance.getWindowWidth().toDouble()))
-            }
-
-            colorFinalPrice = context.resources.getColor(R.color.price_amaz)
-            colorRegularPrice = context.resources.getColor(R.color.cart_grey)
-            colrAmazingPrice = context.resources.getColor(R.color.red)
-            // Called before the two copies below, so they read the activity's typefaces after it
-            // has run.
-            setTypeface()
-            typeSemibold = this@ProductListingActivity.typeSemibold
-            typeNormal = this@ProductListingActivity.typeNormal
-        }
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val itemViewType = getItemViewType(position)
-
-            if (itemViewType == VIEW_TYPE_ITEM) {
-                val imageResized = screenWidth / 2
-                val right = mContext.getResources().getDimension(R.dimen.ten_dp)
-                val left = screenWidth / 2
-                val paddingBottom = mContext.getResources().getDimension(R.dimen.ten_dp)
-
-                if (layout.equals("List", ignoreCase = true)) {
-                    val right1 = mContext.getResources().getDimension(R.dimen.ten_dp)
-                    val paddingBottom1 =
-                        mContext.getResources().getDimension(R.dimen.ten_dp)
-                }
-
-                val ten = mContext.getResources()
-                    .getDimension(R.dimen.ten_dp)
-                val margin = screenWidth / 2
-                val paddingTop = mContext.getResources().getDimension(R.dimen.ten_dp)
-                val five =
-                    mContext.getResources().getDimension(R.dimen.five_dp)
-            val seven =
-                mContext.getResources().getDimension(R.dimen.seven_dp)
-                val paddingEnd = mContext.getResources().getDimension(R.dimen.ten_dp)
-            val radiousValue: Int =
-                mContext.getResources().getDimension(R.dimen.corner_radius).toInt()
-
-                // Grid rows use half the screen width for the image, and the "List" layout uses
-                // the full width. The height is always 1.4 times the width. For example, on a 1080
-                // px screen a grid image is 540 x 756 and a list image is 1080 x 1512.
-                val twoWidth = (screenWidth / 2)
-                var imageWidth = twoWidth
-                // With layout null, the Kotlin String?.equals extension returns false, so the grid
-                // width applies.
-                if (layout.equals("List", ignoreCase = true))
-                    imageWidth = screenWidth
-
-                val imgWidth = imageWidth.toDouble()
-
-                val itemHolder = holder as ItemHolder
-                val product = productArrList!![position]
-                // The row position is stored on the toggle on every bind. A recycled toggle
-                // therefore reports the row it currently shows when the wishlist listener reads
-                // the tag back.
-                itemHolder.togWishList!!.tag = position
-                val imgParams =
-                    RelativeLayout.LayoutParams(imageWidth, (imgWidth * 1.4).toInt())
-                // -2 is WRAP_CONTENT, for both width and height.
-                val outParams = RelativeLayout.LayoutParams(-2, -2)
-
-                // The end margin reuses the corner_radius dimension as its size.
-                outParams.marginEnd = radiousValue
-                outParams.bottomMargin = (five.toInt())
-
-                itemHolder.rltMain!!.layoutParams = outParams
-                itemHolder.imgProduct!!.layoutParams = imgParams
-                itemHolder.relImage!!.layoutParams = imgParams
-
-                // This visibility is always overwritten by the brand check below, which sets it
-                // for every row.
-                if (position == 0) {
-                    itemHolder.txtBrandName!!.visibility = View.GONE
-                } else {
-                    itemHolder.txtBrandName!!.visibility = View.VISIBLE
-                }
-
-                itemHolder.imgProduct!!.load(if (!product.image_url.isNullOrEmpty()) product.image_url else Global.strNoImage) {
-                    crossfade(true)
-                    crossfade(800)
-                    allowConversionToBitmap(true)
-                    bitmapConfig(Bitmap.Config.ARGB_8888)
-                    allowHardware(true)
-                    listener(object : ImageRequest.Listener {})
-                    transition(CrossfadeTransition())
-                }
-
-                // OR-ing the strike-through flag keeps the view's existing paint flags.
-                itemHolder.txtRegularPrice!!.setPaintFlags(holder!!.itemView.findViewById<TextView>(R.id.txtRegularPrice).getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG)
-                itemHolder.txtProductName!!.text = product.name
-
-                // Shows the brand name when present
-                if (!product.brand.isNullOrEmpty()) {
-                    itemHolder.txtBrandName!!.visibility = View.VISIBLE
-                    itemHolder.txtBrandName!!.text = product.brand
-                } else {
-                    itemHolder.txtBrandName!!.visibility = View.GONE
-                }
-
-                if (!product.final_price.isNullOrEmpty())
-                    itemHolder.txtProductPrice!!.text =
-                        AppController.instance.getPriceFormatted(product.final_price)
-
-                try {
-                    if (!product.regular_price.isNullOrEmpty()) {
-                        // The regular price is normalised before it is shown or parsed. The Arabic
-                        // decimal separator "٫" becomes ".", thousands commas are dropped, and
-                        // only the text before the first space is kept. For example, "1,250٫50
-                        // KWD" becomes "1250.50".
-                        val str = product.regular_price!!.replace("٫", ".").trim()
-                            .replace(",", "").trim()
-                        val strRegular = if (str.contains(" ")) str.split(" ")[0] else str
-                        // The cleaned value is written back to the product, so the numeric
-                        // comparison below and any later rebind of this row read the normalised
-                        // string.
-                        product.regular_price = strRegular
-                        itemHolder.txtRegularPrice!!.text = strRegular
-                    }
-                } catch (regular_price: Exception) {
-                    // If normalising throws, the regular price falls back to the final price. The
-                    // two then compare equal, and the row shows no strike-through or discount.
-                    product.regular_price = product.final_price
-                }
-
-                if (product.final_price != null && product.regular_price != null) {
-                    if (product.regular_price!!.toDouble() != product.final_price!!.toDouble()) {
-                        itemHolder.txtProductPrice!!.setTextColor(colorFinalPrice)
-                        itemHolder.txtProductPrice!!.setTypeface(typeBold)
-                        itemHolder.txtRegularPrice!!.visibility = View.VISIBLE
-                        itemHolder.txtDiscounts!!.visibility = View.GONE
-                        itemHolder.txtDiscountPrice!!.visibility = View.VISIBLE
-                        // offer is the final price as a percentage of the regular price, rounded
-                        // up, so the shown discount (100 - offer) is rounded down. For example,
-                        // final 66.6 and regular 100 give ceil(66.6) = 67, which shows as 33%.
-                        // Final 75 and regular 100 show 25%.
-                        val offer =
-                            Math.ceil((product.final_price!!.toFloat() / product.regular_price!!.toFloat() * 100).toDouble())
-                        // txtDiscounts gets its text here but stays hidden. After this block it is
-                        // set to GONE for every row, and only txtDiscountPrice shows the
-                        // percentage, in brackets.
-                        itemHolder.txtDiscounts!!.text =
-                            String.format(Locale.ENGLISH, "%.0f", (100 - offer)) + "% " + mContext.resources.getString(
-                                R.string.off
-                            )
-                        itemHolder.txtDiscountPrice!!.text =
-                            "(" + String.format(Locale.ENGLISH, "%.0f", 100 - offer) + "%)"
-                    } else {
-                        itemHolder.txtDiscountPrice!!.visibility = View.GONE
-                        itemHolder.txtProductPrice!!.setTypeface(typeSemibold)
-                        itemHolder.txtProductPrice!!.setTextColor(colorFinalPrice)
-                        itemHolder.txtRegularPrice!!.visibility = View.GONE
-                    }
-                    // Applied after the colours above, so a final price at or below the store's
-                    // amazing_price threshold always ends up in colrAmazingPrice.
-                    if (!product.final_price.isNullOrEmpty() && product.final_price!!.toDouble() <= amazingPrice)
-                        itemHolder.txtProductPrice!!.setTextColor(colrAmazingPrice)
-                } else {
-                    itemHolder.txtProductPrice!!.setTextColor(colorFinalPrice)
-                    itemHolder.txtProductPrice!!.setTypeface(typeSemibold)
-                    itemHolder.txtRegularPrice!!.setTextColor(colorRegularPrice)
-                    itemHolder.txtRegularPrice!!.visibility = View.GONE
-                    itemHolder.txtDiscounts!!.visibility = View.GONE
-                    itemHolder.txtDiscountPrice!!.visibility = View.GONE
-                }
-
-                itemHolder.txtDiscounts!!.visibility = View.GONE
-                itemHolder.txtProductName!!.setTypeface(typeNormal)
-                itemHolder.txtRegularPrice!!.setTypeface(typeBold)
-                itemHolder.txtDiscountPrice!!.setTypeface(typeBold)
-                itemHolder.txtSale!!.setTypeface(typeSemibold)
-                itemHolder.txtBrandName!!.setTypeface(typeBold)
-                itemHolder.txtSold!!.setTypeface(typeSemibold)
-                itemHolder.txtDiscounts!!.alpha = 0.8f
-
-                // Only the exact string "0" marks a product as sold out. Null or any other value
-                // hides the overlay.
-                if (product.is_saleable != null && product.is_saleable == "0") {
-                    itemHolder.relSold!!.visibility = View.VISIBLE
-                } else {
-                    itemHolder.relSold!!.visibility = View.GONE
-                }
-                itemHolder.relSold!!.alpha = 0.6f
-
-                // A new swatch adapter and layout manager are attached on every bind. With no
-                // colours the list is INVISIBLE rather than GONE, so it still takes its space in
-                // the layout.
-                if (product.arrListColors.size > 0) {
-                    itemHolder.rcyColorSwatch!!.layoutManager =
-                        LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
-                    itemHolder.rcyColorSwatch!!.adapter =
-                        ColorSwatchAdapter(mContext, product.arrListColors)
-                    itemHolder.rcyColorSwatch!!.visibility = View.VISIBLE
-                } else {
-                    itemHolder.rcyColorSwatch!!.visibility = View.INVISIBLE
-                }
-
-                if (product.show_sale_badge != null && product.show_sale_badge.equals(
-                        "yes",
-                        ignoreCase = true
-                    )
-                ) {
-                    itemHolder.imgSale!!.visibility = View.VISIBLE
-
-                    // If a size does not parse, the exception is only logged. The badge stays
-                    // visible without a new image being loaded.
-                    try {
-                        if (!product.sale_img.isNullOrEmpty()) {
-                            // Badge sizes arrive as strings such as "120px". The number is scaled
-                            // by screen density and then halved. For example, "120px" at density
-                            // 3.0 gives 360 / 2 = 180.
-                            val imgSaleW =
-                                (product.sale_img_w.replace("px", "")
-                                    .trim().toInt() * density).toInt() / 2
-                            val imgSaleH =
-                                (product.sale_img_h.replace("px", "")
-                                    .trim().toInt() * density).toInt() / 2
-
-                            Global.loadImagesUsingCoilWithSize(mContext, product.sale_img,
-                                itemHolder.imgSale!!, imgSaleW, imgSaleH)
-                        }
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                    }
-
-                } else {
-                    itemHolder.imgSale!!.visibility = View.GONE
-                }
-                itemHolder.itemView.setOnClickListener {
-                    /*App Tracker*/
-                    if (AppController.instance.getStoreData()!!.data!!.setting!!.app_tracker!!.firebase_app_tracker_enable.equals("1")) {
-                        try {
-                            if (AppController.instance.firebaseAnalytics == null) AppController.instance.initFirebase()
-                            val bundle = Bundle()
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Product")
-                            bundle.putString(FirebaseAnalytics.Param.SUCCESS, "true")
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, product.name + "#" + product.entity_id)
-                            bundle.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, AppController.instance.getSelectedStore())
-                            AppController.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.VIEW_ITEM_LIST, bundle)
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-
-                    }
-
-                    // update becomes true only when the launching intent carries UPDATE set to
-                    // "YES".
-                    val privacyBundle = mContext.intent.extras
-                    var temp = ""
-                    var update : Boolean = false
-                    if (privacyBundle != null) {
-                        temp = privacyBundle.getString("UPDATE")!!
-                        if (temp.equals("YES")) {
-                            update = true
-                        }
-                    }
-
-                    // There are three outcomes. With UPDATE and isPrivacy, the screen just goes
-                    // back. With isPrivacy alone, the tapped position is returned as the result,
-                    // and the list is handed over through AppController.SelectedProductList.
-                    // Otherwise, the product detail screen opens.
-                    if (update && isPrivacy) {
-                        onBackPressed()
-                    } else {
-                        if (isPrivacy) {
-                            AppController.instance.SelectedProductList = productArrList
-                            val intent = Intent()
-                            intent.putExtra(Constants.STR_POSITION, position)
-                            intent.putExtra("with_bottom", true)
-                            setResult(RESULT_OK, intent)
-                            finish()
-                        } else {
-                            val intent = Intent(mContext, ProductDetailActivity::class.java)
-                            intent.putExtra(Constants.Product_Id, product.entity_id)
-                            intent.putExtra(Constants.ProductImage, product.image_url)
-                            intent.putExtra(Constants.ProductName, product.name)
-                            intent.putExtra(Constants.ProductPrice, product.final_price)
-
-                            // The event name prefers the SKU, then the name with spaces removed,
-                            // then entity_id. For example, "Red Shirt" gives
-                            // "view_product_RedShirt". No event is sent when all three are empty.
-                            if (!product.sku.isNullOrEmpty()) {
-                                sendAnalytics("view_product_${product!!.sku}")
-                            } else if (!product.name.isNullOrEmpty()) {
-                                sendAnalytics("view_product_${product!!.name!!.replace(" ", "")}")
-                            } else if (!product.entity_id.isNullOrEmpty()) {
-                                sendAnalytics("view_product_${product.entity_id}")
-                            }
-
-                            mContext.startActivity(intent)
-                        }
-                    }
-                }
-
-                // The toggle is reset from the model on every bind, so recycled rows do not keep
-                // another product's state.
-                itemHolder.togWishList!!.isChecked = product.is_wishList
-                itemHolder.togWishList!!.setOnClickListener {
-                    // The row position is kept in the toggle's tag
-                    val position = it.tag as Int
-
-                    // A non-empty emailID counts as logged in. Otherwise the login flow starts, or
-                    // a no-internet toast is shown when offline.
-                    if (!AppController.instance.emailID.isNullOrEmpty()) {
-                        Global.onHeartClick(itemHolder.txtProductName!!, mContext, product.entity_id, "0")
-
-                        // Removal path: the toggle is unchecked first. Without a stored wishlist
-                        // item id, the wishlist table is searched by SKU. A match sets the id and
-                        // clicks rltWishList. No match removes the item locally by SKU and clears
-                        // both flags.
-                        if (product.is_wishList) {
-                            itemHolder.togWishList!!.isChecked = false
-                            if (product.wishList_item_id.isEmpty()) {
-                                try {
-                                    AppController.instance.get(mContext, false).getTable("wishlist").whereEqualTo("sku", product.sku!!).get()
-                                        .addOnSuccessListener { querySnapshot ->
-                                            querySnapshot.forEach { document -> productArrList!![position].wishList_item_id = document.optLong("id").toString() }
-                                            if (productArrList!![position].wishList_item_id.isNotEmpty()) itemHolder.rltWishList!!.performClick()
-                                            else AppController.instance.removeFromWishlistLocallyBySku(product.sku!!) { response ->
-                                                if (response) {
-                                                    product.is_wishList = false
-                                                    product.wishList_item_id = ""
-                                                    productArrList?.get(position)?.is_wishList = false
-                                                    productArrList?.get(position)?.wishList_item_id = ""
-                                                    itemHolder.togWishList!!.isChecked = false
-                                                }
-                                            }
-                                        }
-                                } catch (nfe: Exception) {
-                                    Global.showToast(mContext, nfe.message!!)
-                                }
-                            } else itemHolder.togWishList!!.performClick()
-
-                        } else {
-                            // Add path: the request map is built from whichever price fields are
-                            // present.
-                            val fHash = HashMap<String, Any>()
-                            fHash["quantity"] = "1"
-                            fHash["store_id"] = AppController.instance.getSelectedStore()
-                            // Simple products with a final price send special_price, or
-                            // final_price if that is null, as the string it is.
-                            if (product.final_price != null && product.type_id == "simple") {
-                                fHash["product_price"] = product.special_price ?: product.final_price
-                            } else {
-                                // Other products send a parsed float. It comes from special_price
-                                // or price when price is set. Otherwise it comes from
-                                // regular_price, then final_price, then "0".
-                                fHash["product_price"] = java.lang.Float.parseFloat(
-                                    if (product.price == null) {
-                                        if (product.regular_price.isNullOrEmpty()) {
-                                            if (product.final_price.isNullOrEmpty()) "0" else product.final_price!!
-                                        } else {
-                                            product.regular_price!!
-                                        }
-                                    } else {
-                                        product.special_price ?: product.price
-                                    }
-                                )
-                            }
-                            fHash["product_id"] = product.entity_id
-                            // price falls back from price to final_price, and then to the
-                            // formatted regular price parsed as a float, with "0" when that is
-                            // null as well.
-                            fHash["price"] = product.price ?: product.final_price
-                                ?: java.lang.Float.parseFloat(Global.formatNumber(product.regular_price ?: "0"))
-                            fHash["name"] = product.name
-                            fHash["cat_id"] = ""
-                            fHash["type_id"] = product.type_id
-                            fHash["type"] = product.type_id
-                            if (product.image_url != null) {
-                                fHash["image"] = product.image_url
-                            }
-                            // The heart is checked before the request finishes.
-                            itemHolder.togWishList!!.isChecked = true
-                            // Online, the item goes to RequestManager. Offline, it is stored
-                            // locally. Only a positive result marks the row as wishlisted, using
-                            // the local model's prod_id as the item id. Any other result shows an
-                            // error toast.
-                            if (AppController.instance.hasNetworkConnection()) {
-                                RequestManager.addProductToFavouriteList(fHash, itemHolder.togWishList!!, itemHolder.txtProductName!!, itemHolder.adapterPosition, this@ProductListingActivity)
-                            } else {
-                                AppController.instance.addToWishListLocal(mContext, fHash) { semaphore ->
-                                    if (semaphore > 0) {
-                                        val model = WishListModel(0, productArrList!![position].entity_id!!,
-                                            if (productArrList!![position].sku.isNullOrEmpty()) "" else productArrList!![position].sku!!)
-                                        model.parentPosition = position
-                                        productArrList!![position].is_wishList = true
-                                        productArrList!![position].wishList_item_id = model.prod_id
-                                    } else {
-                                        Global.showToast(mContext, AppController.instance.getString(R.string.msg_something_wrong))
-                                    }
-                                }
-                            }
-                        }
-                    } else {
-                        if (AppController.instance.hasNetworkConnection()) {
-                            AppIgnition.onFreshLogin(mContext)
-                        } else {
-                            Global.showToast(this@ProductListingActivity, getString(R.string.alert_no_internet))
-                        }
-                    }
-                }
-            }else if (itemViewType == VIEW_TYPE_HEADER) {
-
-                // product is null only when the list itself is null.
-                val product = if (productArrList == null) null else  productArrList!![position]
-
-                val headerHolder = holder as HeaderViewHolder
-
-                // The spinner stays visible until a non-GIF banner loads successfully. No listener
-                // hides it for GIF banners or for the custom-option branch.
-                headerHolder.camolineBanner!!.start()
-                headerHolder.camolineBanner!!.recreateWithParams(mContext, DialogUtils.getColor(mContext, R.color.black), 120, true)
-
-                // When the screen came from a home collection with has_banner "1", the header
-                // shows that collection's banner at fullWidth x banner_height.
-                if (homeModel != null && homeModel!!.has_banner != null && homeModel!!.has_banner.equals("1")) {
-
-                    val paramsRelative = RelativeLayout.LayoutParams(
-                        fullWidth.toInt(),
-                        banner_height
-                    )
-                    headerHolder.imgBanner.layoutParams = paramsRelative
-                    headerHolder.imgBanner.visibility = View.VISIBLE
-                    if (homeModel?.banner != null && homeModel?.banner?.contains(".gif") == true) {
-                        headerHolder.imgBanner.load(if (homeModel?.banner != null && !homeModel?.banner.equals("")) homeModel?.banner else Global.strNoImage) {
-                            crossfade(true)
-                            size(fullWidth.toInt(), banner_height)
-                            listener(object : ImageRequest.Listener {})
-                        }
-                    } else {
-                        // Non-GIF banners are loaded only once banner_height is above 0. Empty or
-                        // null banner URLs load Global.strNoImage instead.
-                        if (banner_height > 0) headerHolder.imgBanner.load(if (homeModel?.banner != null && !homeModel!!.banner.equals("")) homeModel?.banner else Global.strNoImage) {
-                            crossfade(true)
-                            size(fullWidth.toInt(), banner_height)
-                            listener(object : ImageRequest.Listener {
-                                override fun onSuccess(request: ImageRequest, metadata: ImageResult.Metadata) {
-                                    headerHolder.camolineBanner.visibility = View.GONE
-                                }
-                            })
-                        }
-                    }
-                    headerHolder.itemView.setOnClickListener {
-                        /*App Tracker*/
-                        if (AppController.instance!!.getStoreData()!!.data!!.setting!!.app_tracker!!.firebase_app_tracker_enable.equals("1")) {
-                            try {
-                                if (AppController.instance!!.firebaseAnalytics == null) AppController.instance!!.initFirebase()
-                                AppController.instance!!.firebaseAnalytics!!.setUserId(AppController.instance!!.getSelectedStore())
-                                val bundle2 = Bundle()
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Banner")
-                                bundle2.putString(FirebaseAnalytics.Param.SUCCESS, "true")
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_NAME, homeModel?.title)
-                                bundle2.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, AppController.instance!!.getSelectedStore())
-                                // Joined as key:id:entity_id:name. Any null part becomes the text
-                                // "null".
-                                bundle2.putString(FirebaseAnalytics.Param.LOCATION_ID, homeModel?.key + ":" + homeModel?.id + ":" + homeModel?.link?.entity_id + ":" + homeModel?.link?.name)
-                                bundle2.putString(FirebaseAnalytics.Param.LOCATION, "Home screen")
-                                AppController.instance!!.firebaseAnalytics!!.logEvent(FirebaseAnalytics.Event.SELECT_PROMOTION, bundle2)
-                            } catch (e: Exception) {
-                                e.printStackTrace()
-                            }
-                        }
-                        // The banner tap opens whatever the home collection links to.
-                        bannerClickAction(homeModel, mContext)
-                    }
-
-                } else {
-                    // Rows flagged with has_custom_options render as headers. custom_options holds
-                    // the banner height in dp. For example, "200" at density 2.75 gives a height
-                    // of 550 px.
-                    if (productArrList!![position].has_custom_options) {
-                        val bannerHeight = (productArrList!![position].custom_options.toInt() * density).toInt()
-                        val paramsRelative = RelativeLayout.LayoutParams(
-                            fullWidth.toInt(),
-                            bannerHeight)
-                        headerHolder.imgBanner.layoutParams = paramsRelative
-                        headerHolder.imgBanner.visibility = View.VISIBLE
-
-                       // A mediaType of "V" with a media file plays a video instead of an image.
-                       // Once ready, it starts muted and repeats.
-                       if(product?.mediaType == "V"){
-                           if(!product?.mediaFile.isNullOrEmpty()) {
-                               headerHolder.myVideo.layoutParams = paramsRelative
-                               headerHolder.myVideo.addMediaPlayerListener(object : MediaPlayerWrapper.MainThreadMediaPlayerListener {
-                                   override fun onReady() {
-                                       //Auto Played Video
-                                       headerHolder.myVideo.start()
-                                       headerHolder.myVideo.setVolume(0f)
-                                       headerHolder.myVideo.setRepeat(true)
-
-                                   }
-
-                                   override fun onPlayTimeChanged(millis: Int) {}
-
-                                   override fun onBuffering(percent: Int) {}
-
-                                   override fun onPlayStateChanged(state: State) {}
-
-                                   override fun onError(errorCode: Error, e: Exception) {
-                                   }
-                               })
-                               // Playback goes through the activity's single video manager.
-                               mVideoPlayerManager.playNewVideo(null, headerHolder.myVideo, product?.mediaFile)
-                           }
-
-                       } else {
-                           if (productArrList!![position].image_url != null && productArrList!![position].image_url!!.contains(".gif")) {
-                               Global.loadGifUsingCoilWithSize(
-                                   mContext,
-                                   if (productArrList!![position].image_url != null && productArrList!![position].image_url != "") productArrList!![position].image_url else Global.strNoImage,
-                                   headerHolder.imgBanner,
-                                   fullWidth.toInt(),
-                                   bannerHeight
-                               )
-                           } else {
-                               Global.loadImagesUsingCoilWithSize(
-                                   mContext,
-                                   if (productArrList!![position].image_url != null && productArrList!![position].image_url != "") productArrList!![position].image_url else Global.strNoImage,
-                                   headerHolder.imgBanner,
-                                   fullWidth.toInt(),
-                                   bannerHeight
-                               )
-                           }
-
-                           headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.setOnScrollListener(object :
-                               RecyclerView.OnScrollListener() {
-                               override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
-                                   super.onScrollStateChanged(recyclerView, newState)
-                               }
-
-                           })
-                           // Associated products are shown only when show_container_grid is 1 and
-                           // the list is non-empty.
-                           if (productArrList?.get(position)?.show_container_grid == 1) {
-                               if (!productArrList?.get(position)?.associated_products.isNullOrEmpty()) {
-                                   headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.visibility = View.VISIBLE
-                                   // The progress bar appears only when there are more than 3
-                                   // associated products.
-                                   if (productArrList?.get(position)?.associated_products?.size!! > 3) {
-                                       headerHolder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct)!!.visibility = View.VISIBLE
-                                   }
-                                   // load banner associate products here
-                                   val linearLayoutManager =
-                                       LinearLayoutManager(
-                                           this@ProductListingActivity,
-                                           LinearLayoutManager.HORIZONTAL,
-                                           false
-                                       )
-                                   if (productArrList?.get(position)?.container_width.isNullOrEmpty()) {
-                                       productArrList?.get(position)?.container_width = "0"
-                                   }
-                                   val associateProductsAdapter = AssociateProductsAdapter(
-                                       productArrList?.get(position)?.associated_products,
-                                       productArrList?.get(position)?.container_width?.toDouble(),
-                                       productArrList?.get(position)?.final_price,
-                                       strId)
-                                   headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.layoutManager =
-                                       linearLayoutManager
-                                   headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.adapter =
-                                       associateProductsAdapter
-                               } else {
-                                   headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.visibility = View.GONE
-                                   headerHolder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct)!!.visibility = View.GONE
-                               }
-                           } else {
-                               headerHolder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)!!.visibility = View.GONE
-                               headerHolder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct)!!.visibility = View.GONE
-                           }
-                       }
-
-                        headerHolder.itemView.setOnClickListener {
-                            if (AppController.instance.getStoreData()!!.data!!.setting!!.app_tracker!!.firebase_app_tracker_enable.equals("1")) {
-                                try {
-                                    if (AppController.instance.firebaseAnalytics == null) AppController.instance.initFirebase()
-                                    AppController.instance.firebaseAnalytics.setUserId(AppController.instance.getSelectedStore())
-                                    val bndl2 = Bundle()
-                                    bndl2.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Product")
-                                    bndl2.putString(FirebaseAnalytics.Param.ITEM_NAME, productArrList!![position].name)
-                                    bndl2.putString(FirebaseAnalytics.Param.ITEM_LOCATION_ID, productArrList!![position].id.toString())
-                                    bndl2.putString(FirebaseAnalytics.Param.SUCCESS, "true")
-                                    AppController.instance.firebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_PROMOTION, bndl2)
-                                } catch (e: Exception) {
-                                    e.printStackTrace()
-                                }
-                            }
-                            // The tap is routed through the same banner action as home banners,
-                            // using a model of type "product" built from this row.
-                            bannerClickAction(
-                                CollectionListItemModel(
-                                    id = productArrList!![position].id,
-                                    type = "product",
-                                    name = productArrList!![position].name!!,
-                                    banner = productArrList!![position].image_url
-                                ), mContext
-                            )
-                        }
-                    } else {
-                        headerHolder.imgBanner.visibility = View.GONE
-                    }
-
-                }
-            }
-        }
-
-        /**
-         * Rows with has_custom_options true use the header layout. All other rows, and a null
-         * list, use the product item layout.
-         */
-        override fun getItemViewType(position: Int): Int {
-            return if (productArrList?.get(position)?.has_custom_options == true) VIEW_TYPE_HEADER else VIEW_TYPE_ITEM
-        }
-
-        inner class ItemHolder(v: View) : RecyclerView.ViewHolder(v) {
-            var imgProduct: ImageView? = v.findViewById<View>(R.id.imgProduct) as ImageView
-            var txtProductName: TextView? = v.findViewById<View>(R.id.txtProductName) as TextView
-            var txtRegularPrice: TextView? =
-                v.findViewById<View>(R.id.txtRegularPrice) as TextView
-            var txtProductPrice: TextView? =
-                v.findViewById<View>(R.id.txtProductPrice) as TextView
-            var txtSale: TextView? = v.findViewById<View>(R.id.txtSale) as TextView
-            var txtDiscounts: TextView? = v.findViewById<View>(R.id.txtDiscounts) as TextView
-            var txtSold: TextView? = v.findViewById<View>(R.id.txtSold) as TextView
-            var txtBrandName: TextView? = v.findViewById<View>(R.id.txtBrandName) as TextView
-            var txtDiscountPrice: TextView? =
-                v.findViewById<View>(R.id.txtDiscountPrice) as TextView
-            internal var togWishList: ToggleButton? =
-                v.findViewById<View>(R.id.togWishList) as ToggleButton
-
-            var imgSale: ImageView? =
-                v.findViewById<View>(R.id.imgSale) as ImageView
-
-            var rltMain: RelativeLayout? = v.findViewById(R.id.rltMain)
-            var llt_cotainer: LinearLayout = v.findViewById(R.id.llt_cotainer)
-            internal var relLayout: LinearLayout? = v.findViewById(R.id.relLayout)
-            var relSold: LinearLayout? = v.findViewById(R.id.relSold)
-            var relItemView: LinearLayout? = v.findViewById(R.id.relItemView)
-            var relImage: RelativeLayout? = v.findViewById(R.id.relImage)
-            var rltWishList: RelativeLayout? = v.findViewById(R.id.rltWishList)
-            var rcyColorSwatch: RecyclerView? =
-                v.findViewById(R.id.rcyColorSwatch) as RecyclerView
-
-        }
-
-        inner class HeaderViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-            var view_pager: ViewPagerIndicator? = v.findViewById<View>(R.id.view_pager_container) as ViewPagerIndicator
-            var llt_header: LinearLayout = v.findViewById(R.id.llt_header)
-
-            var camolineBanner: CamomileSpinner = v.findViewById(R.id.camolineBanner)
-            var myVideo: PlayerView = v.findViewById(R.id.myVideo)
-            var imgBanner: ImageView = v.findViewById(R.id.imgBanner)
-        }
-    }
-    class ColorSwatchAdapter(var context: Context, var arrListColors : ArrayList<String>) : RecyclerView.Adapter<ColorSwatchAdapter.ColorHolder>() {
-
-        class ColorHolder (itemView: View) : RecyclerView.ViewHolder(itemView)
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorHolder {
-            /**
-             * The view is not attached here because RecyclerView adds it to the parent itself.
-             */
-            val view = LayoutInflater.from(parent.context).inflate(R.layout.lv_item_color, parent, false)
-            return ColorHolder(view)
-        }
-
-        override fun getItemCount(): Int {
-            // Limit to maximum 4 colors
-            var count = 0
-            // Seven colors give 4 rows, two give 2, and an empty list gives none, so positions
-            // never pass the list size.
-            if(arrListColors.size >3 ){
-                count = 4
-            } else {
-                count =  arrListColors.size
-            }
-            return count
-        }
-
-        override fun onBindViewHolder(holder: ColorHolder, position: Int) {
-            // The entry at this position is passed to Coil as the image source for the swatch.
-            Global.loadImagesUsingCoil(context, arrListColors[position], holder.itemView.findViewById<CircleImageView>(R.id.imgColor))
-        }
-    }
-    inner class H1(v: View) : RecyclerView.ViewHolder(v) {
-        var tvSearchPro: TextView = v.findViewById(R.id.tvSearchPro)
-        var tvAddPro: TextView = v.findViewById(R.id.tvAddPro)
-        var relSearchView: RelativeLayout = v.findViewById(R.id.relSearchView)
-    }
-
-    internal inner class TotalHolder(view: View) : RecyclerView.ViewHolder(view) {
-        var txtSubtotalText: TextView? = null
-
-        init {
-            txtSubtotalText = view.findViewById<View>(R.id.txtTotal) as TextView
-        }
-    }
-        (private val mContext: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        var productArrList: ArrayList<ProductData.Data.Product>? = null
-        // Position of the product last opened from this list. updateFav flips the wish-list flag
-        // of the product at this position.
-        internal var fav_post: Int = 0
-        private var VIEW_TYPE_ITEM: Int = 0
-        private var VIEW_TYPE_FOOTER = 1
-        private var VIEW_TYPE_HEADER = 2
-        // While true, the last element of productArrList is the placeholder added by
-        // addLoadingFooter rather than a real product.
-        private var isLoadingAdded = false
-
-        private lateinit var helper: Helper
-        private lateinit var appController: AppController
-        private var screenWidth: Int = 0
 
         init {
             appController = mContext.application as AppController
@@ -5141,7 +4404,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
 
         fun addLoadingFooter() {
             isLoadingAdded = true
-            val strCities = ArrayList<ProductData.Data.Product>()
+            val strCities = ArrayList<String>()
             // This placeholder has empty or zero fields and only fills the footer row. It must
             // remain the last element for removeLoadingFooter to find it.
             add(
@@ -5233,6 +4496,85 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
             val imgSale: ImageView = v.findViewById(R.id.imgSale)
             val txtBrandName: TextView = v.findViewById(R.id.txtBrandName)
             val rcyColorSwatch: RecyclerView = v.findViewById(R.id.rcyColorSwatch)
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            val product = productArrList!![position]
+            when (holder) {
+                is ItemHolder -> {
+                    holder.txtProductName.text = product.name
+                    holder.txtProductName.typeface = typeNormal
+                    holder.txtBrandName.text = product.brand ?: ""
+                    holder.txtProductPrice.text = appController.getPriceFormatted(product.final_price)
+                    holder.txtProductPrice.typeface = typeSemibold
+                    val regular = product.regular_price.toDoubleOrNull() ?: 0.0
+                    val final = product.final_price.toDoubleOrNull() ?: 0.0
+                    val discounted = regular > final
+                    holder.txtRegularPrice.visibility = if (discounted) View.VISIBLE else View.GONE
+                    holder.txtDiscounts.visibility = if (discounted) View.VISIBLE else View.GONE
+                    holder.txtRegularPrice.text = appController.getPriceFormatted(product.regular_price)
+                    if (discounted) holder.txtDiscounts.text = "(" + Math.round(100 - final / regular * 100) + "%)"
+                    holder.txtProductPrice.setTextColor(if (final <= amazingPrice) colrAmazingPrice else colorFinalPrice)
+                    holder.relSold.visibility = if (product.is_saleable == "1") View.GONE else View.VISIBLE
+                    holder.txtSale.visibility = if (product.show_sale_badge == "1") View.VISIBLE else View.GONE
+                    Global.loadImagesUsingCoil(mContext, product.image_url, holder.imgProduct)
+                    holder.rcyColorSwatch.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+                    holder.rcyColorSwatch.adapter = ColorSwatchAdapter(mContext, product.arrListColors ?: ArrayList())
+                    holder.togWishList.setOnCheckedChangeListener(null)
+                    holder.togWishList.isChecked = product.is_wishList
+                    holder.togWishList.setOnClickListener { toggleWishList(product, holder) }
+                    holder.imgProduct.setOnClickListener { openProductDetail(position, product, holder) }
+                    holder.itemView.setOnClickListener { onProductRowClick(position) }
+                    holder.txtProductName.setOnClickListener { onProductInfoClick(position) }
+                }
+                is HeaderViewHolder -> {
+                    holder.camolineBanner.visibility = View.GONE
+                    Global.loadImagesUsingCoil(mContext, product.image_url, holder.imgBanner)
+                }
+            }
+        }
+    }
+    class ColorSwatchAdapter(var context: Context, var arrListColors : ArrayList<String>) : RecyclerView.Adapter<ColorSwatchAdapter.ColorHolder>() {
+
+        class ColorHolder (itemView: View) : RecyclerView.ViewHolder(itemView)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorHolder {
+            /**
+             * The view is not attached here because RecyclerView adds it to the parent itself.
+             */
+            val view = LayoutInflater.from(parent.context).inflate(R.layout.lv_item_color, parent, false)
+            return ColorHolder(view)
+        }
+
+        override fun getItemCount(): Int {
+            // Limit to maximum 4 colors
+            var count = 0
+            // Seven colors give 4 rows, two give 2, and an empty list gives none, so positions
+            // never pass the list size.
+            if(arrListColors.size >3 ){
+                count = 4
+            } else {
+                count =  arrListColors.size
+            }
+            return count
+        }
+
+        override fun onBindViewHolder(holder: ColorHolder, position: Int) {
+            // The entry at this position is passed to Coil as the image source for the swatch.
+            Global.loadImagesUsingCoil(context, arrListColors[position], holder.itemView.findViewById<CircleImageView>(R.id.imgColor))
+        }
+    }
+    inner class H1(v: View) : RecyclerView.ViewHolder(v) {
+        var tvSearchPro: TextView = v.findViewById(R.id.tvSearchPro)
+        var tvAddPro: TextView = v.findViewById(R.id.tvAddPro)
+        var relSearchView: RelativeLayout = v.findViewById(R.id.relSearchView)
+    }
+
+    internal inner class TotalHolder(view: View) : RecyclerView.ViewHolder(view) {
+        var txtSubtotalText: TextView? = null
+
+        init {
+            txtSubtotalText = view.findViewById<View>(R.id.txtTotal) as TextView
         }
     }
 }

@@ -139,6 +139,9 @@ public class Global {
     public final Gateway.Region GATEWAY_REGION = Gateway.Region.EUROPE;
     public final String MERCHANT_SERVER_URL;
 
+    /** The session token the payment update is sent with: the backend token of this run. */
+    public final String PAYMENT_TOKEN = MAGENTO_TOKEN_HEADER;
+
     // Filter choices of the product listing.
     public String strFilterValueColor = "", strFilterValueSize = "", strFilterValueDiscount = "",
             strFilterValueBrand = "", strFilterValueCategory = "", strFilterValueGender = "";

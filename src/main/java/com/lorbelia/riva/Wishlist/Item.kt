@@ -15,6 +15,4 @@ data class Item (
         var quantity : Int? = 1,
         val product_type : String? = null,
         val qty_available: Int? = 12
-) {
-        fun is_saleable(): String? = is_saleable
-}
+)

@@ -2431,7 +2431,7 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
             holder.itemView.findViewById<TextView>(R.id.txtMoveToBag).setOnClickListener {
                 // Moving to the bag happens only when is_saleable() returns "1". For any other
                 // value the tap does nothing.
-                if (wishListItem[position]?.is_saleable() != null && wishListItem[position]?.is_saleable() == "1") {
+                if (wishListItem[position]?.is_saleable != null && wishListItem[position]?.is_saleable == "1") {
                     if (wishListItem[position] != null) {
                         // The chosen item is handed to the listener given to the adapter.
                         inWishListClicked.OnWishlistClicked(wishListItem[position]!!)

@@ -12,6 +12,6 @@ data class PatternsProduct(
     var height: String? = null,
     var media_type: String? = null,
     var media_file: String? = null,
-    var show_container_grid: String? = null,
+    var show_container_grid: Int? = null,
     var container_width: String? = null
 ) : Serializable

@@ -100,338 +100,6 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorbelia.riva.SwipeRevealLayout.SwipeRevealLayout
 import com.lorbelia.riva.ProductDetail.ProductDetailData
 
-    /**
-     * Shows the cart list. asyncCart loads it, fills the RecyclerView and passes the bag count to
-     * whichever host holds this fragment.
-     */
-    class CartDataFragment : Fragment() {
-
-        private var adapter: CartListAdapter? = null
-        private var cd: ConnectionDetector? = null
-        private var isCartApiCancelled = false
-        private var isFromOutStck = false
-        private var isFromWish = false
-        private var layoutManager: NpaGridLayoutManager? = null
-        private var list_Position = 0
-        private var loadingView: LoadingView? = null
-        private var relMainHolder: RelativeLayout? = null
-
-        private var typebold: Typeface? = null
-        private var typeMedium: Typeface? = null
-        private var typeSemibold: Typeface? = null
-        private var typeNormal: Typeface? = null
-        private var mainArrListCart: ArrayList<AddToCartItemData.Item>? = null
-
-        private var isNavigateToLogin = false
-        /**
-         * This is read with !! in onPostExecute and reset to false after every load.
-         */
-        private var isFromRefresh: Boolean? = false
-        private var strParentMultiple_Out = ""
-        private var strItemMultiple_Out = ""
-        private var strItemId = ""
-        private var strParentId = ""
-
-        companion object {
-            @JvmStatic
-            fun newInstance(param1: String, param2: String, view: ViewPager): CartDataFragment {
-                val fragment = CartDataFragment()
-                val args = Bundle()
-                args.putString("param1", param1)
-                args.putString("param2", param2)
-                fragment.arguments = args
-                // Only the two strings go into the arguments Bundle. The ViewPager is kept as a
-                // plain field, so it lasts only as long as this instance and is not restored when
-                // the system recreates the fragment.
-                fragment.viewPagerParent = view
-                return fragment
-            }
-        }
-
-        /**
-         * Loads the cart details
-         */
-
-        inner class asyncCart : AsyncTask<String, String, ArrayList<AddToCartItemData>>() {
-
-            override fun doInBackground(vararg params: String?): ArrayList<AddToCartItemData>? {
-                return getCartDetails()
-            }
-
-            override fun onPostExecute(result: ArrayList<AddToCartItemData>) {
-                super.onPostExecute(result)
-                if (!isFromRefresh!!) {
-                    loadingView?.hide()
-                }
-                loadingView?.hide()
-
-                view?.findViewById<SkeletonLayout?>(R.id.skeletonItems)
-                    ?.showOriginal()
-
-                // The refresh spinner is stopped only if it is currently running.
-                if (view?.findViewById<SwipeRefreshLayout?>(R.id.swipe_refresh_cart) != null) {
-                    if (view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_cart)!!.isRefreshing) {
-                        view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_cart)!!.setRefreshing(false)
-                    }
-                }
-                // This is reset so that the next load is not treated as a pull-to-refresh.
-                isFromRefresh = false
-                // Only result[0] is read. Three outcomes follow: an empty result, a first entry
-                // with no items, or a first entry with items.
-                if (!result.isEmpty()) {
-                    if (result[0].items != null && result[0].items!!.size > 0) {
-
-                        // The cancel flag is checked only once items are present. When it is set,
-                        // this load's data is dropped and the flag is cleared, so one cancel
-                        // discards exactly one load.
-                        if (isCartApiCancelled) {
-                            dismissProgress()
-                            isCartApiCancelled = false
-                            return
-                        }
-                        mainArrListCart = result[0].items
-
-                        view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.GONE)
-                        view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.VISIBLE)
-                        view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.VISIBLE)
-                        view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
-
-                        // The list fades in over 1000 ms while the skeleton fades out over 500 ms.
-                        // Both listeners are empty.
-                        view?.findViewById<LinearLayout?>(R.id.lnrData)?.animate()?.alpha(1.0f)
-                            ?.setDuration(1000)
-                            ?.setListener(object : Animator.AnimatorListener {
-                                override fun onAnimationRepeat(animation: Animator?) {
-                                }
-
-                                override fun onAnimationEnd(animation: Animator?) {
-                                }
-
-                                override fun onAnimationCancel(animation: Animator?) {
-                                }
-
-                                override fun onAnimationStart(animation: Animator?) {
-                                }
-                            })
-                        view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.animate()?.alpha(0.0f)
-                            ?.setDuration(500)
-                            ?.setListener(object : Animator.AnimatorListener {
-                                override fun onAnimationRepeat(animation: Animator?) {
-                                }
-
-                                override fun onAnimationEnd(animation: Animator?) {
-                                }
-
-                                override fun onAnimationCancel(animation: Animator?) {
-                                }
-
-                                override fun onAnimationStart(animation: Animator?) {
-                                }
-                            })
-
-                        // The count is the sum of quantities, not the number of lines. For
-                        // example, lines with quantities 2 and 3 give 5. A total of 0 falls back
-                        // to the your_bag_without_data string.
-                        var count = 0
-                        for (item in mainArrListCart!!) {
-                            count += item.getQuantity()
-                        }
-                        // The host is either CartActivity or a parent that is cast to
-                        // CartFragment. With neither, the bag title is left unchanged.
-                        if (activity is CartActivity) {
-                            if (count > 0) {
-                                (activity as CartActivity).setBagCount(
-                                    resources.getString(
-                                        R.string.your_bag,
-                                        count.toString()
-                                    )
-                                )
-                            } else {
-                                (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
-                            }
-                        } else {
-                            if (parentFragment != null) {
-                                if (count > 0) {
-                                    (parentFragment as CartFragment).setBagCount(
-                                        resources.getString(
-                                            R.string.your_bag,
-                                            count.toString()
-                                        )
-                                    )
-                                } else {
-                                    (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
-                                }
-                            }
-
-                        }
-
-                        // HomeActivity takes the numeric total rather than a formatted string, so
-                        // the same sum is computed again here.
-                        if (activity is HomeActivity) {
-                            var count = 0
-                            for (item in mainArrListCart!!) {
-                                count += item.getQuantity()
-                            }
-                            (activity as HomeActivity).setBagCount(count)
-                        }
-
-                        // The adapter is built only while the fragment is attached. All four
-                        // typefaces must be set before this point, or the !! casts throw.
-                        adapter = (activity?.let { CartListAdapter(it,games = mainArrListCart,typebold = typebold!!,typeSemibold = typeSemibold!!,typeNormal = typeNormal!!,typeMedium = typeMedium!!) })
-                        var listView: RecyclerView? = view?.findViewById(R.id.rcyCartList)
-                        listView?.adapter = adapter
-
-                        // Scrolls back near the row left before the wish-list action, one row
-                        // above it and never below 0. For example, a list_Position of 4 scrolls to
-                        // 3. The second argument is a pixel offset, and here it is given the item
-                        // count.
-                        if (isFromWish) {
-                            if (list_Position != 0) {
-                                list_Position--
-                            }
-                            val layoutManager = getLayoutManager()
-                            layoutManager?.scrollToPositionWithOffset(list_Position, mainArrListCart!!.size)
-                        }
-
-                        setTotalAmt(mainArrListCart!!)
-                        dismissProgress()
-                    } else {
-                        // The server returned an entry with no items, so the cart state in Global
-                        // is cleared and the bag count is reset to empty and 0.
-                        Global.clearCartInsider()
-                        dismissProgress()
-                        view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.VISIBLE)
-                        if (activity is CartActivity) {
-                            (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
-                        } else {
-                            if (parentFragment != null) {
-                                (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
-                            }
-                        }
-                        if (activity is HomeActivity) {
-                            (activity as HomeActivity).setBagCount(0)
-                        }
-                        view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.GONE)
-                        view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.GONE)
-                        view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
-                    }
-                } else {
-                    // The result was empty. The handling is the same as for an entry with no
-                    // items.
-                    Global.clearCartInsider()
-                    dismissProgress()
-                    view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.VISIBLE)
-                    if (activity is CartActivity) {
-                        (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
-                    } else {
-                        if (parentFragment != null) {
-                            (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
-                        }
-                    }
-                    if (activity is HomeActivity) {
-                        (activity as HomeActivity).setBagCount(0)
-                    }
-                    view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.GONE)
-                    view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.GONE)
-                    view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
-                }
-
-                // This is reset after every load, so the scroll restore applies only to the load
-                // that follows a wish-list action.
-                isFromWish = false
-                // When several out-of-stock ids are pending, they become the current ids. Neither
-                // the single-item alert nor the stock check runs in that case.
-                if (strItemMultiple_Out.length > 0) {
-                    strItemId = strItemMultiple_Out
-                    strParentId = strParentMultiple_Out
-                } else {
-                    if (isFromOutStck) {
-                        try {
-
-                            // The host is assumed to be HomeActivity or CartActivity. Any other
-                            // host makes the cast throw, and the catch below only prints the
-                            // exception.
-                            if (!(if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity).isFinishing) {
-                                val view = LayoutInflater.from(if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity).inflate(
-                                    R.layout.custom_alert,
-                                    null
-                                )
-                                val builder = AlertDialog.Builder(
-                                    if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity
-                                ).setView(view)
-                                // Dialog lookups come after show(), once the dialog's content view
-                                // is in place.
-                                val dialog: AlertDialog = builder.show()
-                                // The dialog cannot be dismissed by back or an outside tap, only
-                                // by the OK button.
-                                dialog.setCancelable(false)
-                                (dialog.findViewById(R.id.txtAlert) as TextView?)?.text =
-                                    resources.getString(R.string.app_name)
-                                (dialog.findViewById(R.id.txtAlertMsg) as TextView?)?.text =
-                                    resources.getString(R.string.out_of_stock_alert)
-                                val btnOk = dialog.findViewById(R.id.btnViewCart) as Button?
-                                btnOk?.text = resources.getString(R.string.ok)
-                                val btnNo = dialog.findViewById(R.id.btnContinue) as Button?
-                                btnNo?.text = resources.getString(R.string.proceed)
-                                (dialog.findViewById(R.id.txtAlertMsg) as TextView?)?.setTypeface(
-                                    AppController.getInstance().getNormalFont()
-                                )
-                                (dialog.findViewById(R.id.txtAlert) as TextView?)?.setTypeface(
-                                    AppController.getInstance().getBoldFont()
-                                )
-                                (dialog.findViewById(R.id.btnViewCart) as Button?)?.setTypeface(
-                                    AppController.getInstance().getBoldFont()
-                                )
-                                (dialog.findViewById(R.id.btnContinue) as Button?)?.setTypeface(
-                                    AppController.getInstance().getBoldFont()
-                                )
-                                // The alert offers a single OK button, so the second button is
-                                // hidden.
-                                dialog.findViewById<Button?>(R.id.btnContinue)?.setVisibility(View.GONE)
-                                dialog.findViewById<Button?>(R.id.btnViewCart)
-                                    ?.setOnClickListener(View.OnClickListener {
-                                        dialog.cancel()
-                                    })
-                            }
-                        } catch (ex: Exception) {
-                            ex.printStackTrace()
-                        }
-
-                    } else {
-                        // After returning from login, the stock check runs only when online.
-                        // Otherwise a snackbar is shown on relMainHolder, which must already be
-                        // set.
-                        if (isNavigateToLogin) {
-                            if (cd!!.isConnectingToInternet()) {
-                                checkStock()
-                            } else {
-                                Snackbar.make(
-                                    relMainHolder!!,
-                                    resources.getString(R.string.plz_chk_internet),
-                                    Snackbar.LENGTH_LONG
-                                )
-                                    .setBackgroundTint(
-                                        ContextCompat.getColor(
-                                            if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
-                                            R.color.brown_button_color
-                                        )
-                                    )
-                                    .setAction("Action", null)
-                                    .show()
-                            }
-                        }
-                        // This is cleared whether or not the check ran, so an offline attempt is
-                        // not retried on the next load.
-                        isNavigateToLogin = false
-                    }
-                }
-                // This is cleared after every load, so the out-of-stock alert appears at most once
-                // per request.
-                isFromOutStck = false
-            }
-        }
-
-    }
 
 /**
  * Hosts this fragment either inside a CartFragment (when the activity is HomeActivity) or directly
@@ -950,7 +618,7 @@ class CartDataFragment : Fragment() {
                 AddresXModel,
                 modelMain.shipping_method,
                 modelMain.payment_methods,
-                modelMain.configurable_option,
+                modelMain.configurable_option!!,
                 modelMain.total,
                 modelMain.free_shipping_above,
                 modelMain.checkout_message, modelMain.storepickup_enabled, modelMain.store_list,
@@ -1751,7 +1419,7 @@ class CartDataFragment : Fragment() {
                 helper?.deleteAll("shoppingcart")
                 var job = JSONObject()
                 try {
-                    job.put("customer_id", getStrUserId())
+                    job.put("customer_id", strUserId)
                     job.put("lang", AppController.getInstance().getStoreCode())
                     job.put("app_device_token", AppController.getInstance().getPARSE_DEVICE_TOKEN())
                     job.put("app_device_type", globalClass!!.device_type)
@@ -1939,6 +1607,278 @@ class CartDataFragment : Fragment() {
 
         }
 
+        override fun onPostExecute(result: ArrayList<AddToCartItemData>) {
+            super.onPostExecute(result)
+            if (!isFromRefresh!!) {
+                loadingView?.hide()
+            }
+            loadingView?.hide()
+
+            view?.findViewById<SkeletonLayout?>(R.id.skeletonItems)
+                ?.showOriginal()
+
+            // The refresh spinner is stopped only if it is currently running.
+            if (view?.findViewById<SwipeRefreshLayout?>(R.id.swipe_refresh_cart) != null) {
+                if (view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_cart)!!.isRefreshing) {
+                    view?.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_cart)!!.setRefreshing(false)
+                }
+            }
+            // This is reset so that the next load is not treated as a pull-to-refresh.
+            isFromRefresh = false
+            // Only result[0] is read. Three outcomes follow: an empty result, a first entry
+            // with no items, or a first entry with items.
+            if (!result.isEmpty()) {
+                if (result[0].items != null && result[0].items!!.size > 0) {
+
+                    // The cancel flag is checked only once items are present. When it is set,
+                    // this load's data is dropped and the flag is cleared, so one cancel
+                    // discards exactly one load.
+                    if (isCartApiCancelled) {
+                        dismissProgress()
+                        isCartApiCancelled = false
+                        return
+                    }
+                    mainArrListCart = result[0].items
+
+                    view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.GONE)
+                    view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.VISIBLE)
+                    view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.VISIBLE)
+                    view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
+
+                    // The list fades in over 1000 ms while the skeleton fades out over 500 ms.
+                    // Both listeners are empty.
+                    view?.findViewById<LinearLayout?>(R.id.lnrData)?.animate()?.alpha(1.0f)
+                        ?.setDuration(1000)
+                        ?.setListener(object : Animator.AnimatorListener {
+                            override fun onAnimationRepeat(animation: Animator?) {
+                            }
+
+                            override fun onAnimationEnd(animation: Animator?) {
+                            }
+
+                            override fun onAnimationCancel(animation: Animator?) {
+                            }
+
+                            override fun onAnimationStart(animation: Animator?) {
+                            }
+                        })
+                    view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.animate()?.alpha(0.0f)
+                        ?.setDuration(500)
+                        ?.setListener(object : Animator.AnimatorListener {
+                            override fun onAnimationRepeat(animation: Animator?) {
+                            }
+
+                            override fun onAnimationEnd(animation: Animator?) {
+                            }
+
+                            override fun onAnimationCancel(animation: Animator?) {
+                            }
+
+                            override fun onAnimationStart(animation: Animator?) {
+                            }
+                        })
+
+                    // The count is the sum of quantities, not the number of lines. For
+                    // example, lines with quantities 2 and 3 give 5. A total of 0 falls back
+                    // to the your_bag_without_data string.
+                    var count = 0
+                    for (item in mainArrListCart!!) {
+                        count += item.getQuantity()
+                    }
+                    // The host is either CartActivity or a parent that is cast to
+                    // CartFragment. With neither, the bag title is left unchanged.
+                    if (activity is CartActivity) {
+                        if (count > 0) {
+                            (activity as CartActivity).setBagCount(
+                                resources.getString(
+                                    R.string.your_bag,
+                                    count.toString()
+                                )
+                            )
+                        } else {
+                            (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
+                        }
+                    } else {
+                        if (parentFragment != null) {
+                            if (count > 0) {
+                                (parentFragment as CartFragment).setBagCount(
+                                    resources.getString(
+                                        R.string.your_bag,
+                                        count.toString()
+                                    )
+                                )
+                            } else {
+                                (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
+                            }
+                        }
+
+                    }
+
+                    // HomeActivity takes the numeric total rather than a formatted string, so
+                    // the same sum is computed again here.
+                    if (activity is HomeActivity) {
+                        var count = 0
+                        for (item in mainArrListCart!!) {
+                            count += item.getQuantity()
+                        }
+                        (activity as HomeActivity).setBagCount(count)
+                    }
+
+                    // The adapter is built only while the fragment is attached. All four
+                    // typefaces must be set before this point, or the !! casts throw.
+                    adapter = (activity?.let { CartListAdapter(it,cartArrayList = mainArrListCart,typeBold = typebold!!,typeSemibold = typeSemibold!!,typeNormal = typeNormal!!,typeMedium = typeMedium!!) })
+                    var listView: RecyclerView? = view?.findViewById(R.id.rcyCartList)
+                    listView?.adapter = adapter
+
+                    // Scrolls back near the row left before the wish-list action, one row
+                    // above it and never below 0. For example, a list_Position of 4 scrolls to
+                    // 3. The second argument is a pixel offset, and here it is given the item
+                    // count.
+                    if (isFromWish) {
+                        if (list_Position != 0) {
+                            list_Position--
+                        }
+                        val layoutManager = layoutManager
+                        layoutManager?.scrollToPositionWithOffset(list_Position, mainArrListCart!!.size)
+                    }
+
+                    setTotalAmt(mainArrListCart!!)
+                    dismissProgress()
+                } else {
+                    // The server returned an entry with no items, so the cart state in Global
+                    // is cleared and the bag count is reset to empty and 0.
+                    Global.clearCartInsider()
+                    dismissProgress()
+                    view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.VISIBLE)
+                    if (activity is CartActivity) {
+                        (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
+                    } else {
+                        if (parentFragment != null) {
+                            (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
+                        }
+                    }
+                    if (activity is HomeActivity) {
+                        (activity as HomeActivity).setBagCount(0)
+                    }
+                    view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.GONE)
+                    view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.GONE)
+                    view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
+                }
+            } else {
+                // The result was empty. The handling is the same as for an entry with no
+                // items.
+                Global.clearCartInsider()
+                dismissProgress()
+                view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.VISIBLE)
+                if (activity is CartActivity) {
+                    (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
+                } else {
+                    if (parentFragment != null) {
+                        (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
+                    }
+                }
+                if (activity is HomeActivity) {
+                    (activity as HomeActivity).setBagCount(0)
+                }
+                view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.GONE)
+                view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.GONE)
+                view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
+            }
+
+            // This is reset after every load, so the scroll restore applies only to the load
+            // that follows a wish-list action.
+            isFromWish = false
+            // When several out-of-stock ids are pending, they become the current ids. Neither
+            // the single-item alert nor the stock check runs in that case.
+            if (strItemMultiple_Out.length > 0) {
+                strItemId = strItemMultiple_Out
+                strParentId = strParentMultiple_Out
+            } else {
+                if (isFromOutStck) {
+                    try {
+
+                        // The host is assumed to be HomeActivity or CartActivity. Any other
+                        // host makes the cast throw, and the catch below only prints the
+                        // exception.
+                        if (!(if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity).isFinishing) {
+                            val view = LayoutInflater.from(if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity).inflate(
+                                R.layout.custom_alert,
+                                null
+                            )
+                            val builder = AlertDialog.Builder(
+                                if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity
+                            ).setView(view)
+                            // Dialog lookups come after show(), once the dialog's content view
+                            // is in place.
+                            val dialog: AlertDialog = builder.show()
+                            // The dialog cannot be dismissed by back or an outside tap, only
+                            // by the OK button.
+                            dialog.setCancelable(false)
+                            (dialog.findViewById(R.id.txtAlert) as TextView?)?.text =
+                                resources.getString(R.string.app_name)
+                            (dialog.findViewById(R.id.txtAlertMsg) as TextView?)?.text =
+                                resources.getString(R.string.out_of_stock_alert)
+                            val btnOk = dialog.findViewById(R.id.btnViewCart) as Button?
+                            btnOk?.text = resources.getString(R.string.ok)
+                            val btnNo = dialog.findViewById(R.id.btnContinue) as Button?
+                            btnNo?.text = resources.getString(R.string.proceed)
+                            (dialog.findViewById(R.id.txtAlertMsg) as TextView?)?.setTypeface(
+                                AppController.getInstance().getNormalFont()
+                            )
+                            (dialog.findViewById(R.id.txtAlert) as TextView?)?.setTypeface(
+                                AppController.getInstance().getBoldFont()
+                            )
+                            (dialog.findViewById(R.id.btnViewCart) as Button?)?.setTypeface(
+                                AppController.getInstance().getBoldFont()
+                            )
+                            (dialog.findViewById(R.id.btnContinue) as Button?)?.setTypeface(
+                                AppController.getInstance().getBoldFont()
+                            )
+                            // The alert offers a single OK button, so the second button is
+                            // hidden.
+                            dialog.findViewById<Button?>(R.id.btnContinue)?.setVisibility(View.GONE)
+                            dialog.findViewById<Button?>(R.id.btnViewCart)
+                                ?.setOnClickListener(View.OnClickListener {
+                                    dialog.cancel()
+                                })
+                        }
+                    } catch (ex: Exception) {
+                        ex.printStackTrace()
+                    }
+
+                } else {
+                    // After returning from login, the stock check runs only when online.
+                    // Otherwise a snackbar is shown on relMainHolder, which must already be
+                    // set.
+                    if (isNavigateToLogin) {
+                        if (cd!!.isConnectingToInternet()) {
+                            checkStock()
+                        } else {
+                            Snackbar.make(
+                                relMainHolder!!,
+                                resources.getString(R.string.plz_chk_internet),
+                                Snackbar.LENGTH_LONG
+                            )
+                                .setBackgroundTint(
+                                    ContextCompat.getColor(
+                                        if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
+                                        R.color.brown_button_color
+                                    )
+                                )
+                                .setAction("Action", null)
+                                .show()
+                        }
+                    }
+                    // This is cleared whether or not the check ran, so an offline attempt is
+                    // not retried on the next load.
+                    isNavigateToLogin = false
+                }
+            }
+            // This is cleared after every load, so the out-of-stock alert appears at most once
+            // per request.
+            isFromOutStck = false
+        }
+
         /**
          * Sets isCartApiCancelled so code outside the task can tell the load did not finish.
          */
@@ -2050,11 +1990,11 @@ class CartDataFragment : Fragment() {
                 val productInfo = cartArrayList!![position]
                 // Swipe state is keyed by the position string; setOpenOnlyOne(true) closes any
                 // other open row when one opens.
-                viewBinderHelper.bind(productInfoData.getSwipe_Layout(), position.toString());
+                viewBinderHelper.bind(productInfoData.swipe_Layout, position.toString());
                 viewBinderHelper.setOpenOnlyOne(true);
                 // A new detector is made on each bind, tied to this row's item and holder.
                 val detector = GestureDetector(mContext, SingleTapConfirm())
-                productInfoData.getSwipe_Layout().setOnTouchListener { view, event ->
+                productInfoData.swipe_Layout.setOnTouchListener { view, event ->
                     onSwipeTouch(
                         detector,
                         this,
@@ -2066,14 +2006,14 @@ class CartDataFragment : Fragment() {
                     )
                 }
                 // The position stored in the tag lets shared click handlers find the item.
-                productInfoData.getTxtRemove().setTag(position)
-                productInfoData.getLnrAttribute().setTag(position)
-                productInfoData.getTxtProductName().setText(productInfo.getName())
+                productInfoData.txtRemove.setTag(position)
+                productInfoData.lnrAttribute.setTag(position)
+                productInfoData.txtProductName.setText(productInfo.getName())
                 // OR-ing keeps the view's existing paint flags, so repeating this on each bind is
                 // harmless.
-                productInfoData.getTxtRegularPrice().setPaintFlags(productInfoData.getTxtRegularPrice().getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
-                productInfoData.getTxtProductPrice().setText(AppController.getInstance().getPriceFormatted(productInfo.getFinal_price()))
-                productInfoData.getTxtQuntity().setText(productInfo.getQuantity().toString())
+                productInfoData.txtRegularPrice.setPaintFlags(productInfoData.txtRegularPrice.getPaintFlags() or Paint.STRIKE_THRU_TEXT_FLAG);
+                productInfoData.txtProductPrice.setText(AppController.getInstance().getPriceFormatted(productInfo.getFinal_price()))
+                productInfoData.txtQuntity.setText(productInfo.getQuantity().toString())
                 try {
                     if (productInfo.getRegular_price() != null && productInfo.getRegular_price()
                             .isNotEmpty()
@@ -2092,7 +2032,7 @@ class CartDataFragment : Fragment() {
                                     .get(0)
                             )
                         }
-                        productInfoData.getTxtRegularPrice()
+                        productInfoData.txtRegularPrice
                             .setText(AppController.getInstance().getPriceFormattedWithoutCurrency(productInfo.getRegular_price()))
                     }
                 } catch (e: Exception) {
@@ -2106,10 +2046,10 @@ class CartDataFragment : Fragment() {
                     if (productInfo.getRegular_price().toDouble() != productInfo.getFinal_price()
                             .toDouble()
                     ) {
-                        productInfoData.getTxtProductPrice().setTextColor(colorFinalPrice)
-                        productInfoData.getTxtProductPrice().setTypeface(typeBold)
-                        productInfoData.getTxtRegularPrice().setVisibility(View.VISIBLE)
-                        productInfoData.getTxtDiscountPrice().setVisibility(View.VISIBLE)
+                        productInfoData.txtProductPrice.setTextColor(colorFinalPrice)
+                        productInfoData.txtProductPrice.setTypeface(typeBold)
+                        productInfoData.txtRegularPrice.setVisibility(View.VISIBLE)
+                        productInfoData.txtDiscountPrice.setVisibility(View.VISIBLE)
                         // Discount rounds down: final 33.3 over regular 100 gives 33.3, ceil makes
                         // 34, so "(66%)" is shown; final 75 over regular 100 shows "(25%)".
                         val price = (productInfo.getFinal_price()
@@ -2117,17 +2057,17 @@ class CartDataFragment : Fragment() {
                             .toFloat()) * 100
                         // Locale.ENGLISH keeps Western digits in the percentage whatever the
                         // device locale is.
-                        productInfoData.getTxtDiscountPrice()
+                        productInfoData.txtDiscountPrice
                             .setText("(" + java.lang.String.format(
                                 Locale.ENGLISH,
                                 "%.0f",
                                 100 - ceil(price.toDouble())
                             ) + "%)")
                     } else {
-                        productInfoData.getTxtProductPrice().setTypeface(typeBold)
-                        productInfoData.getTxtDiscountPrice().setVisibility(View.GONE)
-                        productInfoData.getTxtProductPrice().setTextColor(colorFinalPrice)
-                        productInfoData.getTxtRegularPrice().setVisibility(View.GONE)
+                        productInfoData.txtProductPrice.setTypeface(typeBold)
+                        productInfoData.txtDiscountPrice.setVisibility(View.GONE)
+                        productInfoData.txtProductPrice.setTextColor(colorFinalPrice)
+                        productInfoData.txtRegularPrice.setVisibility(View.GONE)
                     }
                     if (productInfo.getFinal_price() != null && productInfo.getFinal_price()
                             .isNotEmpty()
@@ -2137,57 +2077,57 @@ class CartDataFragment : Fragment() {
                         // final price skips it.
                         val amazingPrice = productInfo.getFinal_price().toDouble()
                         if (amazingPrice <= AppController.getInstance().getAmazingPrice()) {
-                            productInfoData.getTxtProductPrice()
+                            productInfoData.txtProductPrice
                                 .setTextColor(colrAmazingPrice)
                         }
                     }
 
                 } else {
-                    productInfoData.getTxtProductPrice().setTextColor(colorFinalPrice)
-                    productInfoData.getTxtProductPrice().setTypeface(typeSemibold)
-                    productInfoData.getTxtRegularPrice().setTextColor(colorRegularPrice)
-                    productInfoData.getTxtRegularPrice().setVisibility(View.GONE)
-                    productInfoData.getTxtDiscountPrice().setVisibility(View.GONE)
+                    productInfoData.txtProductPrice.setTextColor(colorFinalPrice)
+                    productInfoData.txtProductPrice.setTypeface(typeSemibold)
+                    productInfoData.txtRegularPrice.setTextColor(colorRegularPrice)
+                    productInfoData.txtRegularPrice.setVisibility(View.GONE)
+                    productInfoData.txtDiscountPrice.setVisibility(View.GONE)
                 }
 
                 // Typefaces are set on every bind because recycled rows must not keep styling from
                 // a previous item.
-                productInfoData.getTxtRegularPrice().setTypeface(typeBold)
-                productInfoData.getTxtDiscountPrice().setTypeface(typeBold)
-                productInfoData.getTxtQuntity().setTypeface(typeBold)
-                productInfoData.getTxtQtyNote().setTypeface(typeNormal)
-                productInfoData.getTxtRemove().setTypeface(typeBold)
-                productInfoData.getTxtWishList().setTypeface(typeBold)
+                productInfoData.txtRegularPrice.setTypeface(typeBold)
+                productInfoData.txtDiscountPrice.setTypeface(typeBold)
+                productInfoData.txtQuntity.setTypeface(typeBold)
+                productInfoData.txtQtyNote.setTypeface(typeNormal)
+                productInfoData.txtRemove.setTypeface(typeBold)
+                productInfoData.txtWishList.setTypeface(typeBold)
 
                 productInfoData.itemView.findViewById<TextView>(com.lorbelia.riva.R.id.txtUnitLeft).setTypeface(
                     typeBold
                 )
-                productInfoData.getTxtProductName().setTypeface(typeBold)
-                productInfoData.getTxtBrand().setTypeface(typeNormal)
-                productInfoData.getTxtColorNote().setTypeface(typeMedium)
-                productInfoData.getTxtSizeNote().setTypeface(typeBold)
-                productInfoData.getTxtColor().setTypeface(typeNormal)
-                productInfoData.getTxtSize().setTypeface(typeNormal)
-                productInfoData.getTxtSold().setTypeface(typeBold)
-                productInfoData.getTxtDelete().setTypeface(typeBold)
-                productInfoData.getTxtOutOfStock().setTypeface(typeBold)
-                productInfoData.getTxtOutStockNote().setTypeface(typeBold)
-                productInfoData.getRelSold().setAlpha(0.7F)
+                productInfoData.txtProductName.setTypeface(typeBold)
+                productInfoData.txtBrand.setTypeface(typeNormal)
+                productInfoData.txtColorNote.setTypeface(typeMedium)
+                productInfoData.txtSizeNote.setTypeface(typeBold)
+                productInfoData.txtColor.setTypeface(typeNormal)
+                productInfoData.txtSize.setTypeface(typeNormal)
+                productInfoData.txtSold.setTypeface(typeBold)
+                productInfoData.txtDelete.setTypeface(typeBold)
+                productInfoData.txtOutOfStock.setTypeface(typeBold)
+                productInfoData.txtOutStockNote.setTypeface(typeBold)
+                productInfoData.relSold.setAlpha(0.7F)
                 // is_saleable is compared as the string "0"; any other value, null included, is
                 // shown as in stock.
                 if (productInfo.is_saleable() == "0") {
-                    productInfoData.getRelOutOfStock().setVisibility(View.VISIBLE)
-                    productInfoData.getTxtOutStockNote().setVisibility(View.VISIBLE)
-                    productInfoData.getRelSold().setVisibility(View.VISIBLE)
-                    productInfoData.getRelOutBorder().setVisibility(View.GONE)
+                    productInfoData.relOutOfStock.setVisibility(View.VISIBLE)
+                    productInfoData.txtOutStockNote.setVisibility(View.VISIBLE)
+                    productInfoData.relSold.setVisibility(View.VISIBLE)
+                    productInfoData.relOutBorder.setVisibility(View.GONE)
                 } else {
-                    productInfoData.getRelOutOfStock().setVisibility(View.GONE)
-                    productInfoData.getTxtOutStockNote().setVisibility(View.GONE)
-                    productInfoData.getRelOutBorder().setVisibility(View.GONE)
-                    productInfoData.getRelSold().setVisibility(View.GONE)
+                    productInfoData.relOutOfStock.setVisibility(View.GONE)
+                    productInfoData.txtOutStockNote.setVisibility(View.GONE)
+                    productInfoData.relOutBorder.setVisibility(View.GONE)
+                    productInfoData.relSold.setVisibility(View.GONE)
                 }
 
-                productInfoData.getTxtDelete().setPaintFlags(productInfoData.getTxtDelete().getPaintFlags() or  Paint.UNDERLINE_TEXT_FLAG)
+                productInfoData.txtDelete.setPaintFlags(productInfoData.txtDelete.getPaintFlags() or  Paint.UNDERLINE_TEXT_FLAG)
 
                 // Listeners are set on every bind so they capture this row's current item and
                 // position.
@@ -2198,7 +2138,7 @@ class CartDataFragment : Fragment() {
                     )
                 }
 
-                productInfoData.getLinQty().setOnClickListener { view ->
+                productInfoData.linQty.setOnClickListener { view ->
                     onQtyClick(
                         productInfo, this,
                         this@CartDataFragment, productInfoData, position, view
@@ -2209,21 +2149,21 @@ class CartDataFragment : Fragment() {
                 viewHolderItem.itemView.findViewById<CamomileSpinner>(com.lorbelia.riva.R.id.spinProgress).start();
                 // A null or empty image URL falls back to Global.getStrNoImage().
                 Glide.with(mContext).load(if (productInfo.getImage_url() != null && productInfo.getImage_url() != "") productInfo.getImage_url() else Global.getStrNoImage())
-                    .listener(ImageLoadListener(viewHolderItem))
+                    .listener(CartListImageLoadListener(viewHolderItem))
                     .into(productInfoData.itemView.findViewById<ProportionalImageView>(com.lorbelia.riva.R.id.imgProduct))
-                productInfoData.getTxtDelete().setOnClickListener { view ->
+                productInfoData.txtDelete.setOnClickListener { view ->
                     onDeleteClick(
                         productInfoData,
                         view
                     )
                 }
-                productInfoData.getTxtRemove().setOnClickListener(
-                    RemoveClickListener(
+                productInfoData.txtRemove.setOnClickListener(
+                    CartListClickListener(
                         this@CartDataFragment,
                         viewHolderItem, this, productInfo, position
                     )
                 )
-                productInfoData.getTxtWishList().setOnClickListener { view ->
+                productInfoData.txtWishList.setOnClickListener { view ->
                     onWishListClick(this,
                         this@CartDataFragment, productInfo, position, view
                     )
@@ -2248,7 +2188,7 @@ class CartDataFragment : Fragment() {
                         if (strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.color_en), true) ||
                             strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.color_ar), true)) {
                             //Color
-                            productInfoData.getTxtColor().setText(
+                            productInfoData.txtColor.setText(
                                 globalClass!!.firstLetterCaps(
                                     if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
                                     strConfigOptions[i].split(":")[1].lowercase(Locale.getDefault())))
@@ -2256,7 +2196,7 @@ class CartDataFragment : Fragment() {
                         else if (strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.size_en), true) ||
                             strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.size_ar), true)) {
                             //Size
-                            productInfoData.getTxtSize().setText(
+                            productInfoData.txtSize.setText(
                                 globalClass!!.firstLetterCaps(
                                     if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
                                     strConfigOptions[i].split(":")[1].lowercase(Locale.getDefault())))
@@ -2279,7 +2219,7 @@ class CartDataFragment : Fragment() {
                             strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.color_ar), true)) {
                             //Color
 
-                            productInfoData.getTxtColor().setText(
+                            productInfoData.txtColor.setText(
                                 globalClass!!.firstLetterCaps(
                                     if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
                                     strConfigOptions[i].split(":")[1].lowercase(Locale.getDefault())))
@@ -2288,7 +2228,7 @@ class CartDataFragment : Fragment() {
                             strConfigOptions[i].contains(resources.getString(com.lorbelia.riva.R.string.size_ar), true)) {
                             //Size
 
-                            productInfoData.getTxtSize().setText(globalClass!!.firstLetterCaps(
+                            productInfoData.txtSize.setText(globalClass!!.firstLetterCaps(
                                 if (activity is HomeActivity) activity as HomeActivity else activity as CartActivity,
                                 strConfigOptions[i].split(":")[1].lowercase(Locale.getDefault())))
                         }
@@ -2296,7 +2236,7 @@ class CartDataFragment : Fragment() {
                         i++
                     }
                 }
-                productInfoData.getLnrSize().setOnClickListener { view->
+                productInfoData.lnrSize.setOnClickListener { view->
                     onSizeClick(productInfo, this@CartDataFragment, productInfoData, view)
                 }
 
@@ -2359,6 +2299,91 @@ class CartDataFragment : Fragment() {
                     asyncConfig().execute()
                 }
             }
+        }
+
+        /** A single tap on the row opens the product; swipes are left to the row. */
+        private fun onSwipeTouch(detector: GestureDetector, adapter: CartListAdapter, item: AddToCartItemData.Item,
+                                 holder: ItemHolder, fragment: CartDataFragment, view: View, event: MotionEvent): Boolean {
+            if (!detector.onTouchEvent(event)) return false
+            fragment.startActivity(Intent(mContext, ProductDetailActivity::class.java)
+                .putExtra("id", item.parent_id).putExtra("cat_id", "-1").putExtra("name", item.name)
+                .putExtra("image", item.image_url))
+            return true
+        }
+
+        /** The bin icon slides the row open on its delete action. */
+        private fun onDeleteIconClick(holder: ItemHolder, view: View) {
+            holder.swipe_Layout.open(true)
+        }
+
+        private fun onDeleteClick(holder: ItemHolder, view: View) {
+            val position = holder.adapterPosition
+            if (position >= 0) forwardBindClick(this@CartDataFragment, holder, this, cartArrayList!![position], position, view)
+        }
+
+        /** Removes the row's item: from the server's cart when signed in, else from the guest bag. */
+        fun forwardBindClick(fragment: CartDataFragment, holder: RecyclerView.ViewHolder, adapter: CartListAdapter,
+                             item: AddToCartItemData.Item, position: Int, view: View) {
+            strItemId = item.item_id
+            strQuantity = item.quantity.toString()
+            if (strUserId != "" && cd!!.isConnectingToInternet()) {
+                deleteCart()
+            } else {
+                Helper(mContext).removeProductsFromCart(item.entity_id, "0")
+                getAllProducts()
+            }
+        }
+
+        /** Picks a new quantity, up to what is in stock, on a wheel. */
+        private fun onQtyClick(item: AddToCartItemData.Item, adapter: CartListAdapter, fragment: CartDataFragment,
+                               holder: ItemHolder, position: Int, view: View) {
+            val available = item.qty_available ?: 0
+            if (item.is_saleable() != "1" || available == 0) {
+                Snackbar.make(relMainHolder!!, resources.getString(R.string.no_more_qnty), Snackbar.LENGTH_LONG).show()
+                return
+            }
+            val sheet = layoutInflater.inflate(R.layout.layout_bottom_dialog, null)
+            val dialog = BottomSheetDialog(mContext)
+            dialog.setContentView(sheet)
+            val wheelView = sheet.findViewById<WheelView>(R.id.wheelView)
+            val data = (1..Math.min(available, 35)).map { it.toString() }
+            wheelView.setItems(data)
+            wheelView.seletion = if (item.quantity > 0) Math.min(item.quantity, data.size) - 1 else 0
+            sheet.findViewById<TextView>(R.id.txtCancel).setOnClickListener { dialog.dismiss() }
+            sheet.findViewById<TextView>(R.id.txtDone).setOnClickListener {
+                dialog.dismiss()
+                holder.txtQuntity.text = data[wheelView.seletedIndex]
+                strItemId = item.item_id
+                strQuantity = data[wheelView.seletedIndex]
+                if (strUserId != "" && cd!!.isConnectingToInternet()) {
+                    list_Position = position + 1
+                    updateQty()
+                } else {
+                    Helper(mContext).updateProductQuantityInCart(item.entity_id, Integer.parseInt(strQuantity), 0)
+                    getAllProducts()
+                }
+            }
+            dialog.show()
+        }
+
+        /** Moves the item to the wishlist: the server's when signed in, else the guest one. */
+        private fun onWishListClick(adapter: CartListAdapter, fragment: CartDataFragment, item: AddToCartItemData.Item,
+                                    position: Int, view: View) {
+            strItemId = item.item_id
+            if (strUserId != "") {
+                moveToWishList(item.entity_id, item.name, item.final_price)
+            } else {
+                val guest = Helper(mContext)
+                if (guest.getCountFromWishlist(item.entity_id) == 0)
+                    guest.insertProductsToWishlist(item.parent_id, item.entity_id, item.name, item.short_description,
+                        item.regular_price, item.final_price, item.is_saleable(), item.image_url, "")
+                guest.removeProductsFromCart(item.entity_id, "0")
+                getAllProducts()
+            }
+        }
+
+        private fun onSizeClick(item: AddToCartItemData.Item, fragment: CartDataFragment, holder: ItemHolder, view: View) {
+            configureCartItem(item, holder)
         }
 
         fun updateCartList(arrListCart: ArrayList<AddToCartItemData.Item>) {
@@ -2625,7 +2650,7 @@ class CartDataFragment : Fragment() {
 
                                     // Signed-in users update through updateSize(); otherwise this
                                     // task runs again with the combined ids.
-                                    if (getStrUserId() != "") {
+                                    if (strUserId != "") {
                                         updateSize()
 
                                     } else {

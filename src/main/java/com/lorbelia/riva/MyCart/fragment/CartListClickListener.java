@@ -28,6 +28,6 @@ public final class CartListClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        CartDataFragment.CartListAdapter.forwardBindClick(this.fragment, this.holder, this.adapter, this.item, this.position, view);
+        this.adapter.forwardBindClick(this.fragment, this.holder, this.adapter, this.item, this.position, view);
     }
 }

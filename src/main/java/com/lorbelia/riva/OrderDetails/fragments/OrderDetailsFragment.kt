@@ -87,7 +87,7 @@ class OrderDetailsFragment : Fragment(){
     private var typeNormal: Typeface? = null
     private var typeMedium: Typeface? = null
     private var typeSemibold: Typeface? = null
-    var globalClass: Global? = null
+    private var globalClass: Global? = null
     private var loadingView: LoadingView? = null
     private var isFromCheckout: Boolean = false
 
@@ -107,7 +107,7 @@ class OrderDetailsFragment : Fragment(){
 
     private var strPhoneNumer: String? = ""
 
-    var orderModel: OrderResponseModel? = null
+    @get:JvmName("orderModelValue") @set:JvmName("orderModelValue") var orderModel: OrderResponseModel? = null
     private var layoutManager: GridLayoutManager? = null
     private var lnrMain: LinearLayout? = null
 

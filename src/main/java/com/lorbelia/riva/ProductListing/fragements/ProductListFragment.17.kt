@@ -34,14 +34,37 @@ import kotlin.jvm.JvmStatic
 
 @Suppress("DEPRECATION", "UNUSED_VARIABLE")
 class ProductListFragment : Fragment() {
-    inner class GetcategoryComparatorSelandAlpha : Comparator<ProductData.Data.FilterData.FilterAttribute> {
-        override fun compare(
-            o1: ProductData.Data.FilterData.FilterAttribute,
-            o2: ProductData.Data.FilterData.FilterAttribute
-        ): Int {
-            // Attributes sort first by is_checked, and ties fall back to label order.
-            val compare = o1.is_checked.compareTo(o2.is_checked)
-            return if (compare == 0) o1.label.compareTo(o2.label) else compare
+    private var catId: String? = ""
+    private lateinit var adapter: ProductListAdapter
+    private lateinit var productList: RecyclerView
+    private var intent: Bundle? = null
+    private var loading: Dialog? = null
+    private var strId: String? = null
+    private var position: String? = null
+    private var strSizeGuide: String? = null
+    private lateinit var app: AppApplication
+    private var layoutManager: LinearLayoutManager? = null
+    private var checkAdd: Boolean = true
+    private var categoryId: String? = null
+    private var selectedAttribute: String? = null
+    private val mVideoPlayerManager: SingleVideoPlayerManager = SingleVideoPlayerManager(this)
+    private lateinit var bottomSheetDialog: CusCategoryBottomSheetDailog
+    private lateinit var bottomSheetDialogSort: CusCategoryBottomSheetDailog
+    private lateinit var filterList: List<ProductData.Data.FilterData>
+    private var sortList: ArrayList<ProductData.Data.FilterData.FilterAttribute> = ArrayList()
+
+
+    companion object {
+        @JvmStatic
+        fun newInstance(param1: String, param2: String) : ProductListFragment{
+            val fragment = ProductListFragment()
+            // Arguments are stored under "param1" and "param2" so they survive the fragment being
+            // recreated.
+            fragment.arguments = Bundle().apply {
+                putString("param1", param1)
+                putString("param2", param2)
+            }
+            return fragment
         }
     }
 
@@ -331,4 +354,165 @@ class ProductListFragment : Fragment() {
         }
     }
 
+    inner class GetcategoryComparatorSelandAlpha : Comparator<ProductData.Data.FilterData.FilterAttribute> {
+        override fun compare(
+            o1: ProductData.Data.FilterData.FilterAttribute,
+            o2: ProductData.Data.FilterData.FilterAttribute
+        ): Int {
+            // Attributes sort first by is_checked, and ties fall back to label order.
+            val compare = o1.is_checked.compareTo(o2.is_checked)
+            return if (compare == 0) o1.label.compareTo(o2.label) else compare
+        }
+    }
+
+    inner class MultipleBannerAdapter(
+        private val arrListMultipleProduct: ArrayList<ProductData.Data.Product>?,
+        private val mContext: Activity
+    ) : RecyclerView.Adapter<MultipleBannerAdapter.MultipleBannerViewHolder>() {
+        // Scale factor of the screen width relative to a 320px reference width
+        private var density: Double = mContext.resources.displayMetrics.widthPixels.toDouble() / 320.0
+
+        inner class MultipleBannerViewHolder(itemView: View) :
+            RecyclerView.ViewHolder(itemView) {}
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultipleBannerViewHolder {
+            val view: View = LayoutInflater.from(parent.context)
+                .inflate(R.layout.lv_multiple_header_item, parent, false)
+            return MultipleBannerViewHolder(view)
+        }
+
+        override fun onBindViewHolder(holder: MultipleBannerViewHolder, position: Int) {
+            // A null product list gives getItemCount 0, so this only binds when the list exists.
+            val resultProduct = arrListMultipleProduct?.get(position)
+            val img: String?
+            val imgVdo: String?
+            val spinner = holder.itemView.findViewById<CamomileSpinner>(R.id.camolineBannerMultiple)
+            // The spinner is restarted and recreated with a black 120-size style on every bind,
+            // because the view may be recycled from another banner.
+            spinner.start()
+            spinner.recreateWithParams(
+                mContext,
+                DialogUtils.getColor(mContext, R.color.black),
+                120,
+                true
+            )
+            holder.itemView.findViewById<RelativeLayout>(R.id.relMainMultiple).visibility = View.VISIBLE
+            val w = if (resultProduct != null && resultProduct.custom_options != null)
+                // The banner height scales custom_options by density. For example, on a
+                // 1080px-wide screen density is 3.375, so custom_options "200" gives 675px.
+                // Without custom_options the height is 0.
+                resultProduct.custom_options!!.toInt() * density else 0.0
+            // Two banners share the row. For example, with a 1080px screen and a corner_radius of
+            // 16px, each item is (1080 - 16) / 2 = 532px wide.
+            var width = Global.getDeviceWidth(mContext) - mContext.resources.getDimension(R.dimen.corner_radius).toDouble()
+            width /= 2
+            holder.itemView.findViewById<ImageView>(R.id.imgBannerMultiple).visibility = View.VISIBLE
+            (holder.itemView.findViewById<RelativeLayout>(R.id.relMainMultiple).layoutParams as RecyclerView.LayoutParams).width =
+                width.toInt()
+            // Only the first banner gets an end margin of corner_radius, which leaves the gap
+            // between the two half-width items. Other positions reset it to 0 because holders are
+            // recycled.
+            if (position == 0) {
+                (holder.itemView.findViewById<RelativeLayout>(R.id.relMainMultiple).layoutParams as RecyclerView.LayoutParams).marginEnd =
+                    mContext.resources.getDimension(R.dimen.corner_radius).toInt()
+            } else {
+                (holder.itemView.findViewById<RelativeLayout>(R.id.relMainMultiple).layoutParams as RecyclerView.LayoutParams).marginEnd =
+                    0
+            }
+            // Media type "V" plays mediaFile in the banner's video view through the fragment's
+            // SingleVideoPlayerManager. Any other type loads image_url as an image, with
+            // Global.strNoImage used when it is null or empty.
+            if (resultProduct?.mediaType == "V") {
+                imgVdo = resultProduct.mediaFile
+                if (imgVdo?.isNotEmpty() == true) {
+                    holder.itemView.findViewById<VideoPlayerView>(R.id.myVideoMultiple)
+                        .addMediaPlayerListener(object : MediaPlayerWrapper.MainThreadMediaPlayerListener {
+                            override fun onVideoSizeChangedMainThread(width: Int, height: Int) {}
+                            override fun onVideoPreparedMainThread() {}
+                            override fun onVideoCompletionMainThread() {}
+                            override fun onErrorMainThread(what: Int, extra: Int) {}
+                            override fun onBufferingUpdateMainThread(percent: Int) {}
+                            override fun onVideoStoppedMainThread() {}
+                        })
+                    mVideoPlayerManager.playNewVideo(
+                        null,
+                        holder.itemView.findViewById<VideoPlayerView>(R.id.myVideoMultiple),
+                        resultProduct.mediaFile
+                    )
+                }
+            } else {
+                img = resultProduct?.image_url
+                // GIF URLs go through the GIF loader so they animate. Both loaders get the
+                // computed width and height.
+                if (img?.contains(".gif") == true) {
+                    Global.loadGifUsingCoilWithSize(
+                        mContext,
+                        if (resultProduct?.image_url != null && resultProduct.image_url != "")
+                            resultProduct.image_url
+                        else Global.strNoImage,
+                        holder.itemView.findViewById(R.id.imgBannerMultiple),
+                        width.toInt(),
+                        w.toInt()
+                    )
+                } else {
+                    Global.loadImagesUsingCoilWithSize(
+                        mContext,
+                        if (resultProduct?.image_url != null && resultProduct.image_url != "")
+                            resultProduct.image_url
+                        else Global.strNoImage,
+                        holder.itemView.findViewById(R.id.imgBannerMultiple),
+                        width.toInt(),
+                        w.toInt()
+                    )
+                }
+            }
+            holder.itemView.setOnClickListener {
+                // The click opens detail only for a non-empty id. The literal text "null" is
+                // treated as a missing id.
+                if (resultProduct?.entity_id?.isNotEmpty() == true &&
+                    resultProduct.entity_id != "null"
+                ) {
+                    val intent = Intent(mContext, ProductDetailActivity::class.java)
+                    intent.putExtra("id", resultProduct.entity_id)
+                    intent.putExtra("cat_id", strId)
+                    intent.putExtra("name", resultProduct.name)
+                    intent.putExtra("size_guide", strSizeGuide)
+                    mContext.startActivity(intent)
+                }
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return arrListMultipleProduct?.size ?: 0
+        }
+    }
+
+    class ColorSwatchAdapter(var context: Context, var arrListColors: ArrayList<String>) :
+        RecyclerView.Adapter<ColorSwatchAdapter.ColorHolder>() {
+
+        class ColorHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorHolder {
+            val holder = ColorHolder(
+                LayoutInflater.from(parent.context).inflate(
+                    R.layout.lv_item_color,
+                    parent,
+                    false
+                )
+            )
+            return holder
+        }
+
+        override fun onBindViewHolder(holder: ColorHolder, position: Int) {
+            val img = arrListColors[position]
+            Global.loadImagesUsingCoil(context, img, holder.itemView.findViewById<CircleImageView>(R.id.imgColor))
+        }
+
+        override fun getItemCount(): Int {
+            // At most four swatches are shown. For example, a list of 7 colours still reports 4
+            // items.
+            return if (arrListColors.size > 3) 4 else arrListColors.size
+        }
+
+    }
 }

@@ -21,6 +21,7 @@ import com.algolia.search.saas.Query
 import com.lorbelia.riva.HOME.Model.CollectionListItemModel
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.ProductDetail.ProductDetailData
+import com.lorbelia.riva.ProductListing.AlphabeticalCatComparator
 import com.lorbelia.riva.ProductListing.ProductData.Data
 import com.lorbelia.riva.ProductListing.model.AssociateProductModel
 import com.lorbelia.riva.R
@@ -92,7 +93,6 @@ import android.graphics.PorterDuff
 import android.os.Build
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.lorbelia.riva.ProductListing.adapter.AssociateProductsAdapter
 import com.lorbelia.riva.Util.ui.MediaPlayerView
 import com.lorbelia.riva.Util.ui.MediaPlayerWrapper
 import com.bumptech.glide.Glide
@@ -635,7 +635,7 @@ class ProductListFragment : Fragment()
                                 "0px",
                                 "0px",
                                 "",
-                                null,
+                                ArrayList(),
                                 patternsProduct.media_type,
                                 videoUrl
                             )
@@ -934,7 +934,7 @@ class ProductListFragment : Fragment()
         // categories index. The result arrives asynchronously, and the four level objects are
         // created fresh on every call, so each load starts from empty objects.
         client!!.getIndex("magento_" + AppController.instance.getStoreCode() + "_categories").searchAsync(queryCategories) { jsonObject: JSONObject?, algoliaException: AlgoliaException? ->
-            onCategoriesLoaded(jsonCatlevel0, jsonCatlevel1, jsonCatlevel2, jsonCatlevel3, fragment, jsonObject, algoliaException)
+            allCategoriesCallback(jsonCatlevel0, jsonCatlevel1, jsonCatlevel2, jsonCatlevel3, fragment, jsonObject, algoliaException)
         }
     }
 
@@ -1749,171 +1749,8 @@ class ProductListFragment : Fragment()
         // Progress is removed and isFromRefresh is reset before the reply is read, whether or not
         // an error came back.
         index!!.searchAsync(query) { jsonObject, error ->
-
-            removeProgress()
             isFromRefresh = false
-
-            // Any exception while parsing is swallowed, so the list is simply not updated. This
-            // includes a null arrListColor, arrListSize, arrListDiscount or arrListBrand.
-            try {
-                if (error == null) {
-                    val arrFacet = ArrayList<ProductData.Data.FilterData.AlgoliaFacets>()
-                    // Each facet maps value to count. For example, "size": {"M": 12} yields a
-                    // SubFacets entry with label "M" and total 12.
-                    if (jsonObject!!.has("facets")) {
-                        val objFacet = jsonObject.getJSONObject("facets")
-                        val arrName = objFacet.names()
-                        if (arrName != null) {
-                            for (i in 0 until arrName.length()) {
-                                val objModelFacet = ProductData.Data.FilterData.AlgoliaFacets()
-                                objModelFacet.label = arrName.get(i).toString()
-
-                                val keys = objFacet.getJSONObject(objModelFacet.label).keys()
-                                val arrSubAttr = ArrayList<ProductData.Data.FilterData.AlgoliaFacets.SubFacets>()
-                                while (keys.hasNext()) {
-                                    val objSubModelFacet = ProductData.Data.FilterData.AlgoliaFacets.SubFacets()
-                                    objSubModelFacet.label = keys.next()
-                                    objSubModelFacet.total = objFacet.getJSONObject(objModelFacet.label)
-                                        .getInt(objSubModelFacet.label)
-                                    arrSubAttr.add(objSubModelFacet)
-
-                                }
-                                objModelFacet.arrSubFacets = arrSubAttr
-                                arrFacet.add(objModelFacet)
-                            }
-                        }
-                    }
-
-                    val arrColor = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                    val arrSize = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                    val arrDiscount = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                    val arrBrand = ArrayList<ProductData.Data.FilterData.FilterAttribute>()
-                    // Only these four facets become filter options; any other facet is dropped.
-                    // Each option takes is_added from the previous list entry with the same label.
-                    // New labels start unselected, and options missing from this reply disappear.
-                    for (i in arrFacet.indices) {
-                        if (arrFacet[i].label == "color_swatch") {
-                            for (j in arrFacet[i].arrSubFacets!!.indices) {
-                                val objAttr = ProductData.Data.FilterData.FilterAttribute()
-                                objAttr.attribute_code = "color_swatch"
-                                objAttr.label = arrFacet[i].arrSubFacets!![j].label
-                                objAttr.size = arrFacet[i].arrSubFacets!![j].total
-
-                                var is_found = false
-                                for (k in arrListColor!!.indices) {
-                                    if (objAttr.label == arrListColor!![k].label) {
-                                        objAttr.is_added = arrListColor!![k].is_added
-                                        is_found = true
-                                        break
-                                    }
-                                }
-                                if (!is_found) {
-                                    objAttr.is_added = false
-                                }
-                                arrColor.add(objAttr)
-                            }
-                        }
-                        if (arrFacet[i].label == "size") {
-                            for (j in arrFacet[i].arrSubFacets!!.indices) {
-                                val objAttr = ProductData.Data.FilterData.FilterAttribute()
-                                objAttr.attribute_code = "size"
-                                objAttr.label = arrFacet[i].arrSubFacets!![j].label
-                                objAttr.size = arrFacet[i].arrSubFacets!![j].total
-
-                                var is_found = false
-                                for (k in arrListSize!!.indices) {
-                                    if (objAttr.label == arrListSize!![k].label) {
-                                        objAttr.is_added = arrListSize!![k].is_added
-                                        is_found = true
-                                        break
-                                    }
-                                }
-                                if (!is_found) {
-                                    objAttr.is_added = false
-                                }
-                                arrSize.add(objAttr)
-                            }
-                        }
-                        if (arrFacet[i].label == "discount_percentage") {
-                            for (j in arrFacet[i].arrSubFacets!!.indices) {
-                                val objAttr = ProductData.Data.FilterData.FilterAttribute()
-                                objAttr.attribute_code = "discount_percentage"
-                                objAttr.label = arrFacet[i].arrSubFacets!![j].label
-                                objAttr.size = arrFacet[i].arrSubFacets!![j].total
-                                var is_found = false
-                                for (k in arrListDiscount!!.indices) {
-                                    if (objAttr.label == arrListDiscount!![k].label) {
-                                        objAttr.is_added = arrListDiscount!![k].is_added
-                                        is_found = true
-                                        break
-                                    }
-                                }
-                                if (!is_found) {
-                                    objAttr.is_added = false
-                                }
-                                arrDiscount.add(objAttr)
-                            }
-                        }
-                        if (arrFacet[i].label == "brand") {
-                            for (j in arrFacet[i].arrSubFacets!!.indices) {
-                                val objAttr = ProductData.Data.FilterData.FilterAttribute()
-                                objAttr.attribute_code = "brand"
-                                objAttr.label = arrFacet[i].arrSubFacets!![j].label
-                                objAttr.size = arrFacet[i].arrSubFacets!![j].total
-
-                                var is_found = false
-                                for (k in arrListBrand!!.indices) {
-                                    if (objAttr.label == arrListBrand!![k].label) {
-                                        objAttr.is_added = arrListBrand!![k].is_added
-                                        is_found = true
-                                        break
-                                    }
-                                }
-                                if (!is_found) {
-                                    objAttr.is_added = false
-                                }
-                                arrBrand.add(objAttr)
-                            }
-                        }
-
-                    }
-                    val modelFilterAttribute = ProductData.Data.FilterData()
-                    modelFilterAttribute.arrColor = arrColor
-                    modelFilterAttribute.arrSize = arrSize
-                    modelFilterAttribute.arrDiscount = arrDiscount
-                    modelFilterAttribute.arrBrand = arrBrand
-                    isFromFilter = false
-                    if (isFragmentUIActive) {
-                        if (isFromFilter) {
-                            getFeatureProductList(modelFilterAttribute, is_from_search)
-                        } else {
-
-                            getFeatureProductList(modelFilterAttribute, is_from_search)
-                        }
-                    }
-
-                    if (error != null) {
-                        if (jsonObject!!.has("renderingContent")) {
-                            val objRenderingContent = jsonObject.getJSONObject("renderingContent")
-                            if (objRenderingContent.has("redirect")) {
-                                val objRedirect = objRenderingContent.getJSONObject("redirect")
-                                if (objRedirect.has("url")) {
-                                    val strUrl = objRedirect.getString("url")
-                                    getCategoryPath(strUrl)
-                                } else {
-                                    mActivity?.showToast(resources.getString(R.string.common_error))
-                                }
-                            } else {
-                                mActivity?.showToast(resources.getString(R.string.common_error))
-                            }
-                        } else {
-                            mActivity?.showToast(resources.getString(R.string.common_error))
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-
-            }
+            onProductListAlgoliaResponse(jsonObject, error)
         }
     }
 
@@ -2140,7 +1977,7 @@ class ProductListFragment : Fragment()
                                 id,
                                 "",
                                 productName,
-                                price,
+                                price ?: "",
                                 originalPrice,
                                 stockAvailability,
                                 imageNew,
@@ -2298,9 +2135,9 @@ class ProductListFragment : Fragment()
                         // keep keys() order.
                         filterSize = ProductData.Data.FilterData(
 
-                            id = "sizes",
-                            title = activity!!.resources.getString(R.string.size),
-                            values = getAlphabeticalList(arrSizeFilter)
+                            filter_type = "sizes",
+                            filter_name = activity!!.resources.getString(R.string.size),
+                            filter_attributes = getAlphabeticalList(arrSizeFilter)
                         )
                     }
                     // A filter is added only when its title could be read from resources. Order is
@@ -2346,9 +2183,9 @@ class ProductListFragment : Fragment()
                         activity?.resources?.getString(R.string.color) != null
                     ) {
                         filterColors = ProductData.Data.FilterData(
-                            id = "colors",
-                            title = activity!!.resources.getString(R.string.color),
-                            values = getAlphabeticalList(arrColorPlateFilter)
+                            filter_type = "colors",
+                            filter_name = activity!!.resources.getString(R.string.color),
+                            filter_attributes = getAlphabeticalList(arrColorPlateFilter)
                         )
                     }
                     if (filterColors != null) {
@@ -2390,9 +2227,9 @@ class ProductListFragment : Fragment()
                         activity?.resources?.getString(R.string.filter_brand) != null
                     ) {
                         filterBrands = ProductData.Data.FilterData(
-                            id = "brands",
-                            title = activity!!.resources.getString(R.string.filter_brand),
-                            values = arrBrandPlateFilter
+                            filter_type = "brands",
+                            filter_name = activity!!.resources.getString(R.string.filter_brand),
+                            filter_attributes = arrBrandPlateFilter
                         )
                     }
                     if (filterBrands != null) {
@@ -2437,9 +2274,9 @@ class ProductListFragment : Fragment()
                         activity?.resources?.getString(R.string.filter_discount) != null
                     ) {
                         filterDiscount = ProductData.Data.FilterData(
-                            id = "discounts",
-                            title = activity!!.resources.getString(R.string.filter_discount),
-                            values = arrDiscountPlateFilter
+                            filter_type = "discounts",
+                            filter_name = activity!!.resources.getString(R.string.filter_discount),
+                            filter_attributes = arrDiscountPlateFilter
                         )
                     }
                     if (filterDiscount != null) {
@@ -2574,7 +2411,7 @@ class ProductListFragment : Fragment()
                     if(arrListWishList!=null && arrListWishList?.size!!>0){
                         for(ii in 0 until arrListWishList?.size!!){
                             if(arrayListProducts?.get(i)?.entity_id.equals(arrListWishList!!.get(ii))){
-                                arrayListProducts?.get(i)?.set_wishList(true)
+                                arrayListProducts?.get(i)?.is_wishList = true
                             }
                         }
                     }
@@ -2642,9 +2479,9 @@ class ProductListFragment : Fragment()
                     override fun getSpanSize(position: Int): Int {
 
                         try {
-                            if (adapter?.getItemViewType(position) == adapter?.getVIEW_TYPE_ITEM()) {
+                            if (adapter?.getItemViewType(position) == adapter?.VIEW_TYPE_ITEM) {
                                 return 1
-                            } else if (adapter?.getItemViewType(position) == adapter?.getVIEW_TYPE_HEADER()) {
+                            } else if (adapter?.getItemViewType(position) == adapter?.VIEW_TYPE_HEADER) {
                                 return 2
                             } else {
                                 return 2
@@ -3217,8 +3054,7 @@ class ProductListFragment : Fragment()
         // No request is sent once currentPage passes totalPages.
         if (currentPage <= totalPages) {
             index!!.searchAsync(query) { jsonObject, e ->
-                loadmoreAlgoliaResult(
-                        this@ProductListFragment,
+                onLoadMoreResult(
                         jsonObject,
                         e)
             }
@@ -3371,8 +3207,8 @@ class ProductListFragment : Fragment()
                                     "",
                                     null,
                                     null,
-                                    isPattern = true,
-                                    arrPatternProducts = arrSingleProducts
+                                    hasMultipleBannerInOne = true,
+                                    arrListMultipleProduct = arrSingleProducts
                                 )
                             )
                             arrUsedPattern.add(key)
@@ -3390,9 +3226,9 @@ class ProductListFragment : Fragment()
         lastItemCount=arrayListProducts?.size ?: 0
         // The whole list is rechecked against the wishlist on every page, so earlier items are
         // matched again.
-        for (j in 0 until arrayListProducts?.size?:0) {
+        for (j in 0 until (arrayListProducts?.size ?: 0)) {
             if(arrListWishList!=null&&arrListWishList?.isNotEmpty()!!) {
-                for (k in 0 until arrListWishList?.size ?: 0) {
+                for (k in 0 until (arrListWishList?.size ?: 0)) {
                     if (arrayListProducts?.get(j)?.entity_id.equals(arrListWishList!![k])) {
                         arrayListProducts?.get(j)?.is_wishList = true
                     }
@@ -3826,7 +3662,7 @@ class ProductListFragment : Fragment()
             private val relData: RelativeLayout
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         fun getProductArrList(): ArrayList<ProductData.Data.Product>? = productArrList
-        private var VIEW_TYPE_ITEM = 0
+        var VIEW_TYPE_ITEM = 0
         private var isLoadingAdded = false
         private var fav_post = 0
         internal var appController: AppController
@@ -3871,7 +3707,7 @@ class ProductListFragment : Fragment()
             colrAmazingPrice = mContext.resources.getColor(R.color.final_price)
         }
 
-        fun changeLayout(type: String) {
+        fun changeLayout(type: String?) {
             // Only the stored value changes here, so rows already bound keep their layout until
             // they are bound again.
             layout = type
@@ -3897,56 +3733,6 @@ class ProductListFragment : Fragment()
             // Any viewType other than VIEW_TYPE_ITEM, VIEW_TYPE_FOOTER or VIEW_TYPE_HEADER leaves
             // viewHolder null, so this !! throws a NullPointerException.
             return viewHolder!!
-        }
-
-        constructor(
-            mActivity: Activity,
-            productArrList: ArrayList<ProductData.Data.Product>,
-            screenWidth: Int,
-            layout: String?
-        ) : super() {
-            this.mContext = mActivity
-            this.productArrList = productArrList
-            this.screenWidth = screenWidth
-            this.layout = layout
-            this.colorRegularPrice = ContextCompat.getColor(
-                AppController.instance,
-                R.color.tab_unselected_color
-            )
-            this.colorFinalPrice = ContextCompat.getColor(AppController.instance, R.color.colorRed)
-            this.colrAmazingPrice =
-                ContextCompat.getColor(AppController.instance, R.color.colorAmazingTag)
-
-            // The constructor reads item 0 for width, amazing price and density, so the list must
-            // not be empty or it throws IndexOutOfBoundsException.
-            if (productArrList[0].fullScreenWidth != null) {
-                this.fullWidth = productArrList[0].fullScreenWidth!!
-            } else {
-                this.fullWidth = Global.getScreenWidth()
-            }
-
-            try {
-                val str = productArrList[0].amazingPrice
-                if (str?.isNotEmpty()!!) {
-                    amazingPrice = str.toDouble()
-                }
-            } catch (e: Exception) {
-            }
-
-            // A null or zero density falls back to 6.0. Every density-scaled size below, such as
-            // badges and header heights, depends on this value.
-            if (productArrList[0].density != null) {
-                this.density = productArrList[0].density!!
-                if (this.density == 0.0) {
-                    this.density = 6.0
-                }
-            } else {
-                this.density = 6.0
-            }
-
-            typeNormal = setTypeNormalFont(mContext.assets)
-            typeBold = setTypeSemiBoldFont(mContext.assets)
-            typeSemibold = setTypeBoldFont(mContext.assets)
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -3984,702 +3770,42 @@ class ProductListFragment : Fragment()
 
         }
 
-        /**
-         * Every step of an item bind sits inside one try whose catch is empty. An exception
-         * partway through leaves the rest of that row unset.
-         */
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, i: Int) {
-            val itemViewType = getItemViewType(i)
-            if (itemViewType == VIEW_TYPE_ITEM) {
-                try {
-                    var itemWidth = screenWidth / 2
-                    var productMargin = mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    var rltLL = screenWidth / 2
-                    var productTopBottomMargin =
-                        mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    if (layout.equals("List", true)) {
-                        productMargin = mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                        productTopBottomMargin =
-                            mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    }
-                    productMargin = mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    rltLL = screenWidth / 2
-                    productTopBottomMargin =
-                        mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    val productBottomMargin =
-                        mContext.resources.getDimension(R.dimen.five_dp).toInt()
-                    var productViewRadius =
-                        mContext.resources.getDimension(R.dimen.seven_dp).toInt()
-                    productTopBottomMargin =
-                        mContext.resources.getDimension(R.dimen.ten_dp).toInt()
-                    productViewRadius =
-                        mContext.resources.getDimension(R.dimen.corner_radius).toInt()
-                    rltLL = screenWidth / 2
-                    // Only "List", compared case-insensitively, gets the full screen width per
-                    // image. Any other layout, including null, uses half.
-                    if (layout.equals("List", true)) {
-                        rltLL = screenWidth
-                    }
-
-                    val holderView = holder as ItemHolder
-
-                    val product = productArrList!![i]
-                    // The toggle is tagged with its adapter position as of this bind.
-                    holderView.togWishList.tag = i
-
-                    // Images are 1.4 times as tall as they are wide. For example, a 1080 px screen
-                    // gives 540 x 756 in the grid and 1080 x 1512 in the list.
-                    val imgParam =
-                        RelativeLayout.LayoutParams(rltLL, (rltLL * 1.4).toInt())
-
-                    val rltLayPar = RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT
-                    )
-                    // Items at indexes 0 and 1 are paired directly: the even one gets the end
-                    // margin. After that, each item takes the opposite of the previous item's
-                    // hasMargin, so the gutter alternates. For example, indexes 0, 1, 2, 3 give
-                    // true, false, true, false. This relies on the previous item having been bound
-                    // first, because hasMargin is written only here. Header rows never write it,
-                    // so an item after a header follows whatever value that header's model holds.
-                    if (i == 0 || i == 1) {
-                        if ((i % 2) == 0) {
-                            rltLayPar.marginEnd = productViewRadius
-                            product.hasMargin = true
-                        } else {
-                            rltLayPar.marginEnd = 0
-                            product.hasMargin = false
-                        }
-                    } else {
-                        if (productArrList?.get(i - 1)?.hasMargin == true) {
-                            rltLayPar.marginEnd = 0
-                            product.hasMargin = false
-                        } else {
-                            rltLayPar.marginEnd = productViewRadius
-                            product.hasMargin = true
-                        }
-                    }
-                    rltLayPar.bottomMargin = productBottomMargin
-                    holderView.rltMain.layoutParams = rltLayPar
-                    holderView.imgProduct.layoutParams = imgParam
-                    holderView.relImage.layoutParams = imgParam
-
-                    if (i == 0) {
-                        holderView.txtBrandName.visibility = View.GONE
-                    } else {
-                        holderView.txtBrandName.visibility = View.VISIBLE
-                    }
-
-                    // A null or empty image_url loads Global.strNoImage instead. Both listeners
-                    // return false, so Glide handles the result as usual.
-                    Glide.with(mContext)
-                        .load(
-                            if (product.image_url != null && product.image_url != "") product.image_url else Global.strNoImage
-                        )
-                        .listener(object : RequestListener<Drawable> {
-                            override fun onLoadFailed(
-                                e: GlideException?,
-                                model: Any?,
-                                target: Target<Drawable?>?,
-                                isFirstResource: Boolean
-                            ): Boolean {
-                                return false
-                            }
-
-                            override fun onResourceReady(
-                                resource: Drawable?,
-                                model: Any?,
-                                target: Target<Drawable?>?,
-                                dataSource: DataSource?,
-                                isFirstResource: Boolean
-                            ): Boolean {
-                                return false
-                            }
-                        }).transition(DrawableTransitionOptions.withCrossFade(800))
-                        .into(holderView.imgProduct)
-
-                    // Setting the strike-through bit with "or" leaves it unchanged when a recycled
-                    // view already has it.
-                    holderView.txtRegularPrice.paintFlags =
-                        holderView.txtRegularPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-
-                    holderView.txtProductName.setText(product.name)
-
-                    // The brand line is INVISIBLE, not GONE, when there is no brand, so names stay
-                    // at the same height across cards.
-                    if (product.brand == null || product.brand?.length == 0) {
-                        holderView.txtBrandName.visibility = View.INVISIBLE
-                    } else {
-                        holderView.txtBrandName.visibility = View.VISIBLE
-                        holderView.txtBrandName.setText(product.brand)
-                    }
-
-                    // Nothing is written to txtProductPrice when final_price is null or empty.
-                    if (product.final_price != null && product.final_price?.isNotEmpty()!!) {
-                        holderView.txtProductPrice.setText(
-                            AppController.instance.getPriceFormatted(
-                                product.final_price
-                            )
-                        )
-                    }
-                    try {
-                        // Normalises the regular price before display and comparison. The Arabic
-                        // decimal separator U+066B becomes ".", commas are dropped, and only the
-                        // first space-separated token is kept. For example, " 1,250.50 xyz "
-                        // becomes "1250.50". The cleaned value is written back to the product, so
-                        // a later bind of the same item parses it again unchanged.
-                        if (product.regular_price != null && product.regular_price?.isNotEmpty()!!) {
-                            var regPrice = product.regular_price
-                                ?.replace("\u066b", ".")
-                                ?.trim()?.replace(",", "")?.trim()!!
-                            if (regPrice.contains(" ")) {
-                                regPrice = regPrice.split(" ")[0]
-                            }
-                            product.regular_price = regPrice
-                            holderView.txtRegularPrice.setText(regPrice)
-                        }
-                    } catch (ex: Exception) {
-                        // If normalising fails, the regular price falls back to the final price.
-                        // The two prices then compare equal, and the row shows no crossed-out
-                        // price or discount.
-                        product.regular_price = product.final_price
-                    }
-
-                    // If either price is missing, only the final price is shown, with no
-                    // crossed-out price and no discount.
-                    if (product.final_price == null || product.regular_price == null) {
-                        holderView.txtProductPrice.setTextColor(colorFinalPrice)
-                        holderView.txtProductPrice.setTypeface(typeSemibold)
-                        holderView.txtRegularPrice.setTextColor(colorRegularPrice)
-                        holderView.txtRegularPrice.visibility = View.GONE
-                        holderView.txtDiscounts.visibility = View.GONE
-                        holderView.txtDiscountPrice.visibility = View.GONE
-                    } else {
-                        if (product.regular_price!!.toDouble() == product.final_price!!.toDouble()) {
-
-                            holderView.txtProductPrice.setTypeface(typeBold)
-                            holderView.txtDiscountPrice.visibility = View.GONE
-
-                            holderView.txtProductPrice.setTextColor(colorFinalPrice)
-                            holderView.txtRegularPrice.visibility = View.GONE
-
-                        } else {
-                            holderView.txtProductPrice.setTextColor(colorFinalPrice)
-                            holderView.txtProductPrice.setTypeface(typeBold)
-                            holderView.txtRegularPrice.visibility = View.VISIBLE
-                            holderView.txtDiscounts.visibility = View.GONE
-                            holderView.txtDiscountPrice.visibility = View.VISIBLE
-
-                            val hundredPer: Double = 100.0
-
-                            // The final-to-regular ratio is rounded up before it is subtracted
-                            // from 100, so the shown discount rounds down. For example, a final
-                            // price of 66.6 against a regular price of 100 gives ceil(66.6) = 67,
-                            // which shows as 33%. A final price of 75 against 100 shows as 25%.
-                            val percentage = Math.ceil(
-                                ((product.final_price!!.toFloat() / product.regular_price!!.toFloat()) * 100).toDouble()
-                            )
-                            val percent = hundredPer - percentage
-                            holderView.txtDiscounts.text =
-                                String.format(Locale.ENGLISH, "%.0f", percent) + "% " +
-                                        mContext.resources.getString(R.string.off)
-
-                            holderView.txtDiscountPrice.setText(
-                                "(" + String.format(
-                                    Locale.ENGLISH,
-                                    "%.0f",
-                                    percent
-                                ) + "%" + ")"
-                            )
-                        }
-                        if (product.final_price != null && product.final_price?.isNotEmpty()!!) {
-                            // This runs after the red colour above and overrides it. It applies
-                            // only when both prices are present and the final price is at or below
-                            // the list-wide amazingPrice.
-                            if (product.final_price!!.toDouble() <= amazingPrice) {
-                                holderView.txtProductPrice.setTextColor(colrAmazingPrice)
-                            }
-                        }
-                    }
-                    // This hides the discount label on every path. The percentage reaches the user
-                    // only through txtDiscountPrice.
-                    holderView.txtDiscounts.visibility = View.GONE
-
-                    holderView.txtProductName.setTypeface(typeNormal)
-                    holderView.txtRegularPrice.setTypeface(typeBold)
-                    holderView.txtDiscountPrice.setTypeface(typeBold)
-                    holderView.txtSale.setTypeface(typeSemibold)
-                    holderView.txtBrandName.setTypeface(typeBold)
-                    holderView.txtSold.setTypeface(typeSemibold)
-
-                    holderView.txtDiscounts.alpha = 0.8f
-
-                    // Only is_saleable equal to "0" shows the sold overlay. A null or any other
-                    // value hides it.
-                    if (product.is_saleable != null && product.is_saleable.equals("0")) {
-                        holderView.relSold.visibility = View.VISIBLE
-                    } else {
-                        holderView.relSold.visibility = View.GONE
-                    }
-                    holderView.relSold.alpha = 0.6f
-
-                    // A new swatch adapter is built on every bind. Without colours the strip is
-                    // INVISIBLE rather than GONE, so it still takes up its space.
-                    if (product.arrListColors.size > 0) {
-                        val layoutManager =
-                            LinearLayoutManager(
-                                mContext as Context?,
-                                LinearLayoutManager.HORIZONTAL,
-                                false
-                            )
-                        holderView.rcyColorSwatch.layoutManager = layoutManager
-                        val swatchAdapter =
-                            ColorSwatchAdapter(
-                                mContext as Context,
-                                product.arrListColors
-                            )
-                        holderView.rcyColorSwatch.adapter = swatchAdapter
-                        holderView.rcyColorSwatch.visibility = View.VISIBLE
-                    } else {
-                        holderView.rcyColorSwatch.visibility = View.INVISIBLE
-                    }
-
-                    if (product.show_sale_badge != null && product.show_sale_badge.equals(
-                            "yes",
-                            true
-                        )
-                    ) {
-
-                        holderView.imgSale.visibility = View.VISIBLE
-
-                        try {
-                            if (product.sale_img != null && product.sale_img != "") {
-                                // Badge size comes in px and is scaled by the density, then halved
-                                val width = (product.sale_img_w!!.replace(
-                                    "px",
-                                    ""
-                                ).trim().toInt() * density).toInt()
-                                // The pixel sizes are multiplied by density and then halved. For
-                                // example, sale_img_w "40px" with density 3.0 gives 120, so 60 is
-                                // requested. A null size or a non-numeric value throws, which is
-                                // logged here; imgSale stays visible but nothing new is loaded
-                                // into it.
-                                val widthNew = width / 2
-                                val height = (product.sale_img_h!!.replace(
-                                    "px",
-                                    ""
-                                ).trim().toInt() * density).toInt()
-                                val heightNew = height / 2
-
-                                Global.loadImagesUsingCoilWithSize(
-                                    mContext,
-                                    product.sale_img,
-                                    holderView.imgSale,
-                                    widthNew,
-                                    heightNew
-                                )
-                            }
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-
-                    } else {
-                        holderView.imgSale.visibility = View.GONE
-                    }
-                    // firstgo is cleared only while the open call runs and is set back straight
-                    // after it. It stops a nested click during that call, not a later tap.
-                    // backNavigationClicked is set only when the open call returns without
-                    // throwing.
-                    var firstgo = true
-                    holderView.itemView.setOnClickListener {
-                        if (!firstgo) return@setOnClickListener
-                        firstgo = false
-                        try {
-                            if (product.streamStatus) {
-                                (mContext as HomeActivity).openLiveStreamData(
-                                    true,
-                                    product,
-                                    strId
-                                )
-                            } else {
-                                (mContext as HomeActivity).openProductDetailPage(product)
-                            }
-                            this@ProductListFragment.backNavigationClicked = true
-                        } catch (ex: Exception) {
-
-                        }
-                        firstgo = true
-                    }
-
-                    // Holders are recycled, so the checked state is reset from the model on every
-                    // bind.
-                    holderView.togWishList.isChecked = product.is_wishList
-
-                    holderView.togWishList.setOnClickListener { v ->
-                        try {
-                            if (AppController.instance.isLoggedIn) {
-                                // The listener acts only while the view reports it is pressed, so
-                                // a click raised in code without a touch does nothing.
-                                if (v!!.isPressed) {
-                                    val drawable: Drawable =
-                                        holderView.togWishList.background
-
-                                    // CompoundButton flips its checked state before the click
-                                    // listener runs, so isChecked already holds the new state.
-                                    // Checked sends "A" with the product; unchecked sends "R".
-                                    if (holderView.togWishList.isChecked) {
-                                        drawable.setColorFilter(
-                                            mContext.resources.getColor(R.color.colorPink),
-                                            PorterDuff.Mode.SRC_IN
-                                        )
-                                        holderView.togWishList.setBackgroundDrawable(
-                                            drawable
-                                        )
-
-                                        product.is_wishList = true
-                                        this@ProductListFragment.addOrRemoveToWishList(
-                                            "A",
-                                            product
-                                        )
-                                    } else {
-                                        drawable.setColorFilter(
-                                            mContext.resources.getColor(R.color.white),
-                                            PorterDuff.Mode.SRC_IN
-                                        )
-                                        holderView.togWishList.setBackgroundDrawable(
-                                            drawable
-                                        )
-                                        product.is_wishList = false
-                                        this@ProductListFragment.addOrRemoveToWishList(
-                                            "R",
-                                            product
-                                        )
-                                    }
-                                }
-                            } else {
-                                // Undoes the flip the toggle made on this tap, so a logged-out
-                                // user never sees the item as wishlisted.
-                                holderView.togWishList.isChecked = false
-                                (mContext as HomeActivity).apply {
-                                    runOnUiThread {
-                                        showForceLogin()
-                                    }
-                                }
-                            }
-                        } catch (ex: Exception) {
-                            Global.handleException("Product Listing -> onClick->wishlist ", ex)
-
-                        }
-                    }
-
-                } catch (ex: Exception) {
+            val product = productArrList!![i]
+            when (holder) {
+                is ItemHolder -> {
+                    holder.itemView.layoutParams.width = if (layout.equals("List", true)) screenWidth else screenWidth / 2
+                    holder.txtProductName.text = product.name
+                    holder.txtProductName.typeface = typeNormal
+                    holder.txtBrandName.text = product.brand ?: ""
+                    holder.txtProductPrice.text = appController.getPriceFormatted(product.final_price)
+                    holder.txtProductPrice.typeface = typeSemibold
+                    val regular = product.regular_price.toDoubleOrNull() ?: 0.0
+                    val final = product.final_price.toDoubleOrNull() ?: 0.0
+                    val discounted = regular > final
+                    holder.txtRegularPrice.visibility = if (discounted) View.VISIBLE else View.GONE
+                    holder.txtDiscounts.visibility = if (discounted) View.VISIBLE else View.GONE
+                    holder.txtRegularPrice.text = appController.getPriceFormatted(product.regular_price)
+                    if (discounted) holder.txtDiscounts.text = "(" + Math.round(100 - final / regular * 100) + "%)"
+                    holder.txtProductPrice.setTextColor(if (final <= amazingPrice) colrAmazingPrice else colorFinalPrice)
+                    holder.relSold.visibility = if (product.is_saleable == "1") View.GONE else View.VISIBLE
+                    holder.txtSale.visibility = if (product.show_sale_badge == "1") View.VISIBLE else View.GONE
+                    Global.loadImagesUsingCoil(mContext, product.image_url, holder.imgProduct)
+                    holder.rcyColorSwatch.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+                    holder.rcyColorSwatch.adapter = ColorSwatchAdapter(mContext, product.arrListColors ?: ArrayList())
+                    holder.togWishList.isChecked = product.is_wishList
+                    holder.togWishList.setOnClickListener { v -> onWishlistClick(this@ProductListFragment, product, this, holder, v) }
+                    holder.itemView.setOnClickListener { v -> onItemClick(Ref.BooleanRef(), this, i, product, this@ProductListFragment, holder, v) }
+                    holder.imgProduct.setOnClickListener { v -> onImageClick(this, i, this@ProductListFragment, v) }
+                    holder.txtProductName.setOnClickListener { v -> onTextClick(this, i, this@ProductListFragment, v) }
                 }
-
-            } else if (itemViewType == VIEW_TYPE_HEADER) {
-                val product = productArrList?.get(i)
-                val holder = holder as HeaderViewHolder
-
-                // Only has_banner exactly "1", compared case-sensitively, uses homeModel's banner
-                // for this header.
-                if (homeModel != null && homeModel?.has_banner != null && homeModel?.has_banner.equals(
-                        "1",
-                        ignoreCase = false
-                    )
-                ) {
-
-                    holder.camolineBanner.start()
-                    holder.camolineBanner.recreateWithParams(
-                        mContext,
-                        DialogUtils.getColor(mContext, R.color.black),
-                        120,
-                        true
-                    )
-
-                    val param = RelativeLayout.LayoutParams(
-                        fullWidth.toInt(),
-                        banner_height
-                    )
-                    holder.imgBanner.layoutParams = param
-
-                    holder.imgBanner.visibility = View.VISIBLE
-
-                    // A GIF banner is loaded regardless of banner_height. Any other banner is
-                    // requested only when banner_height is positive.
-                    if (homeModel?.banner != null && homeModel?.banner?.contains(".gif") == true) {
-                        Global.loadGifUsingCoilWithSize(
-                            mContext as Context,
-                            if (homeModel?.banner != null && homeModel?.banner != "") homeModel?.banner else Global.strNoImage,
-                            holder.imgBanner,
-                            fullWidth.toInt(),
-                            banner_height
-                        )
-                    } else if (banner_height > 0) {
-                        Glide.with(mContext)
-                            .load(
-                                if (homeModel?.banner != null && homeModel?.banner != "") homeModel?.banner else Global.strNoImage
-                            )
-                            .override(fullWidth.toInt(), banner_height)
-                            .listener(object : RequestListener<Drawable> {
-                                override fun onLoadFailed(
-                                    e: GlideException?,
-                                    model: Any?,
-                                    target: Target<Drawable?>?,
-                                    isFirstResource: Boolean
-                                ): Boolean {
-                                    return false
-                                }
-
-                                override fun onResourceReady(
-                                    resource: Drawable?,
-                                    model: Any?,
-                                    target: Target<Drawable?>?,
-                                    dataSource: DataSource?,
-                                    isFirstResource: Boolean
-                                ): Boolean {
-                                    try {
-                                        // Clears the old drawable first. Returning false then lets
-                                        // Glide set the new resource into the view.
-                                        holder.imgBanner.setImageDrawable(null)
-
-                                    } catch (ex: Exception) {
-                                    }
-                                    return false
-                                }
-                            })
-                            .into(holder.imgBanner)
-                    }
-                    holder.itemView.setOnClickListener {
-                        this@ProductListFragment.localBannerClicked(
-                            productArrList?.get(i)
-                        )
-                    }
-
-                } else {
-                    if (productArrList?.get(i)?.has_custom_options == true) {
-                        holder.camolineBanner.stop()
-                        holder.camolineBanner.visibility = View.GONE
-                        if (productArrList?.get(i)?.hasMultipleBannerInOne == true) {
-                            var height = 0.0
-                            if (productArrList != null) {
-                                val customOptions = productArrList?.get(i)?.custom_options
-                                if (customOptions != null) {
-                                    // Header height is custom_options times density. For example,
-                                    // "200" with density 3.0 gives a 600 px grid. A non-integer
-                                    // string throws NumberFormatException, and the header branch
-                                    // has no try block around it.
-                                    height = customOptions.toInt() * density
-                                }
-                            }
-                            holder.itemView.findViewById<RelativeLayout>(R.id.relMain).visibility =
-                                View.GONE
-                            (holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts)
-                                .layoutParams as RelativeLayout.LayoutParams).height = height.toInt()
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts).visibility =
-                                View.VISIBLE
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts).layoutManager =
-                                GridLayoutManager(mActivity!! as Context?, 2)
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts).adapter =
-                                MultipleBannerAdapter(
-                                    productArrList?.get(i)?.arrListMultipleProduct,
-                                    mContext
-                                )
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts).adapter?.notifyDataSetChanged()
-                        } else {
-                            holder.camolineBanner.start()
-                            holder.camolineBanner.recreateWithParams(
-                                mContext,
-                                DialogUtils.getColor(mContext, R.color.black),
-                                120,
-                                true
-                            )
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvDoubleProducts).visibility =
-                                View.GONE
-                            holder.itemView.findViewById<RelativeLayout>(R.id.relMain).visibility =
-                                View.VISIBLE
-                            val hd = productArrList!![i].custom_options
-                            // custom_options must be present and an integer here. A null value
-                            // fails the !! and a non-numeric value fails toInt.
-                            var height = hd!!.toInt() * density
-
-                            val param = RelativeLayout.LayoutParams(
-                                fullWidth.toInt(),
-                                height.toInt()
-                            )
-                            holder.imgBanner.setLayoutParams(param)
-
-                            holder.imgBanner.visibility = View.VISIBLE
-                            // A video header needs a non-empty mediaFile. Otherwise only the
-                            // banner image area is sized and nothing is played.
-                            if (product?.mediaType == "V") {
-                                if (!product.mediaFile.isNullOrEmpty()) {
-                                    holder.myVideo.layoutParams = param
-                                    holder.myVideo.addMediaPlayerListener(object :
-                                        MediaPlayerWrapper.MainThreadMediaPlayerListener() {
-                                        override fun onVideoSizeChangedMainThread(
-                                            width: Int,
-                                            height: Int
-                                        ) {
-                                        }
-
-                                        override fun onVideoPreparedMainThread() {
-                                            // The video is paused as soon as it is prepared.
-                                            holder.myVideo.doOverridePause()
-                                        }
-
-                                        override fun onVideoCompletionMainThread() {
-
-                                        }
-
-                                        override fun onErrorMainThread(
-                                            what: Int,
-                                            extra: Int
-                                        ) {
-                                        }
-
-                                        override fun onBufferingUpdateMainThread(percent: Int) {
-                                        }
-
-                                        override fun onVideoStoppedMainThread() {
-                                        }
-                                    })
-                                    mVideoPlayerManager.playNewVideo(
-                                        null,
-                                        holder.myVideo,
-                                        product!!.mediaFile
-                                    )
-                                }
-                            } else {
-
-                                if (productArrList!![i].image_url != null && productArrList!![i].image_url?.contains(
-                                        ".gif"
-                                    ) == true
-                                ) {
-                                    Global.loadGifUsingCoilWithSize(
-                                        mContext as Context,
-                                        if (productArrList!![i].image_url != null && productArrList!![i].image_url != "") productArrList!![i].image_url else Global.strNoImage,
-                                        holder.imgBanner,
-                                        fullWidth.toInt(),
-                                        banner_height
-                                    )
-                                } else {
-                                    Global.loadImagesUsingCoilWithSize(
-                                        mContext,
-                                        if (productArrList!![i].image_url != null && productArrList!![i].image_url != "") productArrList!![i].image_url else Global.strNoImage,
-                                        holder.imgBanner,
-                                        fullWidth.toInt(),
-                                        height.toInt()
-                                    )
-                                }
-                            }
-                            holder.itemView.setOnClickListener {
-                                this@ProductListFragment.localBannerClicked(
-                                    productArrList?.get(i)
-                                )
-                            }
-
-                            // The tint list setters need API 21 or later.
-                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).setBackgroundTintList(
-                                    null
-                                )
-                                holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).progressTintList =
-                                    ColorStateList.valueOf(resources.getColor(R.color.colorPrimary))
-                                holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).progressBackgroundTintList =
-                                    ColorStateList.valueOf(resources.getColor(R.color.tab_unselected_color))
-                            }
-
-                            holder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts)
-                                .setOnScrollListener(object : RecyclerView.OnScrollListener() {
-                                    override fun onScrolled(
-                                        recyclerView: RecyclerView,
-                                        dx: Int,
-                                        dy: Int
-                                    ) {
-                                        // Progress follows the horizontal scroll position of the associated products
-                                        val scrollRange =
-                                            recyclerView.computeHorizontalScrollRange() - recyclerView.computeHorizontalScrollExtent()
-                                        // scrollRange is 0 or negative when all items fit.
-                                        // Skipping the update then avoids dividing by zero.
-                                        // Integer division is used, so an offset of 450 in a range
-                                        // of 900 gives 50.
-                                        if (scrollRange > 0) {
-                                            val per =
-                                                (recyclerView.computeHorizontalScrollOffset() * 100) / scrollRange
-                                            holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).setProgress(
-                                                per
-                                            )
-                                        }
-
-                                        val layoutManager =
-                                            recyclerView.layoutManager as? LinearLayoutManager
-                                        // Each scroll event posts its own check 500 ms later. The
-                                        // progress bar is hidden while the first item is fully
-                                        // visible and shown otherwise, so the last posted check
-                                        // decides its state.
-                                        var handler = Handler(Looper.getMainLooper())
-
-                                        handler.postDelayed({
-                                            if (layoutManager?.findFirstCompletelyVisibleItemPosition() == 0) {
-                                                if (holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).visibility == View.VISIBLE) {
-                                                    holder.itemView.findViewById<ProgressBar>(
-                                                        R.id.progressAssociateRvProduct
-                                                    ).visibility = View.GONE
-                                                }
-                                            } else {
-                                                if (holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).visibility == View.GONE) {
-                                                    holder.itemView.findViewById<ProgressBar>(
-                                                        R.id.progressAssociateRvProduct
-                                                    ).visibility = View.VISIBLE
-                                                }
-                                            }
-                                        }, 500)
-                                    }
-                                })
-
-                            // The associated-products row needs both show_container_grid equal to
-                            // 1 and a non-empty list. Otherwise the row and its progress bar are
-                            // hidden.
-                            if (productArrList?.get(i)?.show_container_grid == 1 && productArrList?.get(
-                                    i
-                                )?.associated_products?.isNotEmpty() == true
-                            ) {
-                                holder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts).visibility =
-                                    View.VISIBLE
-                                // The progress bar appears only when there are more than 3
-                                // associated products.
-                                if (productArrList?.get(i)?.associated_products?.size!! > 3) {
-                                    holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).visibility =
-                                        View.VISIBLE
-                                }
-                                val rvLinearLayManager = LinearLayoutManager(
-                                    requireContext(),
-                                    LinearLayoutManager.HORIZONTAL,
-                                    false
-                                )
-                                if (productArrList?.get(i)?.container_width.isNullOrEmpty()) {
-                                    productArrList?.get(i)?.container_width = "0"
-                                }
-                                holder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts).layoutManager =
-                                    rvLinearLayManager
-
-                                holder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts).adapter =
-                                    AssociateProductsAdapter(
-                                        productArrList?.get(i)?.associated_products,
-                                        productArrList?.get(i)?.container_width?.toDouble(),
-                                        productArrList?.get(i)?.final_price,
-                                        strId
-                                    )
-                            } else {
-                                holder.itemView.findViewById<RecyclerView>(R.id.rvAssociateProducts).visibility =
-                                    View.GONE
-                                holder.itemView.findViewById<ProgressBar>(R.id.progressAssociateRvProduct).visibility =
-                                    View.GONE
-                            }
-                        }
+                is HeaderViewHolder -> {
+                    holder.camolineBanner.visibility = View.GONE
+                    if (product.hasMultipleBannerInOne == true) {
+                        holder.relMultipleBanner.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
+                        holder.relMultipleBanner.adapter = MultipleBannerAdapter(product.arrListMultipleProduct, mContext)
                     } else {
-                        holder.camolineBanner.stop()
-                        holder.camolineBanner.visibility = View.GONE
-                        holder.imgBanner.visibility = View.GONE
+                        Global.loadImagesUsingCoil(mContext, homeModel?.banner ?: product.image_url, holder.imgBanner)
                     }
                 }
             }
@@ -4687,6 +3813,23 @@ class ProductListFragment : Fragment()
 
         override fun getItemCount(): Int {
             return if (productArrList != null) productArrList!!.size else 0
+        }
+
+        fun setFav_post(position: Int) {
+            fav_post = position
+        }
+
+        inner class LoadingViewHolder(view: View) :
+            RecyclerView.ViewHolder(view) {
+            val progressBar: ProgressBar = view.findViewById(R.id.loading)
+
+            init {
+                // The loading row gets a right margin of twice ten_dp and spans the screen width.
+                val margin = mContext.resources.getDimension(R.dimen.ten_dp).toInt()
+                val lp = view.layoutParams as RecyclerView.LayoutParams
+                lp.width = Math.round(screenWidth.toFloat())
+                lp.rightMargin = margin + margin
+            }
         }
 
         inner class ItemHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -5104,15 +4247,4 @@ class ProductListFragment : Fragment()
         }
 
     }
-    private var catId: String? = ""
-    private lateinit var productList: RecyclerView
-    private var position: String? = null
-    private lateinit var app: AppApplication
-    private var checkAdd: Boolean = true
-    private var categoryId: String? = null
-    private var selectedAttribute: String? = null
-    private lateinit var bottomSheetDialog: CusCategoryBottomSheetDailog
-    private lateinit var bottomSheetDialogSort: CusCategoryBottomSheetDailog
-    private lateinit var filterList: List<ProductData.Data.FilterData>
-    private var sortList: ArrayList<ProductData.Data.FilterData.FilterAttribute> = ArrayList()
 }

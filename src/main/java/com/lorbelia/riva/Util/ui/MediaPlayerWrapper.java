@@ -2,17 +2,17 @@ package com.lorbelia.riva.Util.ui;
 
 /** The media player's events, delivered on the main thread. */
 public class MediaPlayerWrapper {
-    public abstract static class MainThreadMediaPlayerListener {
-        public abstract void onVideoSizeChangedMainThread(int width, int height);
+    public interface MainThreadMediaPlayerListener {
+        void onVideoSizeChangedMainThread(int width, int height);
 
-        public abstract void onVideoPreparedMainThread();
+        void onVideoPreparedMainThread();
 
-        public abstract void onVideoCompletionMainThread();
+        void onVideoCompletionMainThread();
 
-        public abstract void onErrorMainThread(int what, int extra);
+        void onErrorMainThread(int what, int extra);
 
-        public abstract void onBufferingUpdateMainThread(int percent);
+        void onBufferingUpdateMainThread(int percent);
 
-        public abstract void onVideoStoppedMainThread();
+        void onVideoStoppedMainThread();
     }
 }

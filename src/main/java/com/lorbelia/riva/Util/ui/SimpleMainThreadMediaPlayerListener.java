@@ -1,7 +1,7 @@
 package com.lorbelia.riva.Util.ui;
 
 /** A media player listener that ignores every event until a subclass overrides it. */
-public class SimpleMainThreadMediaPlayerListener extends MediaPlayerWrapper.MainThreadMediaPlayerListener {
+public class SimpleMainThreadMediaPlayerListener implements MediaPlayerWrapper.MainThreadMediaPlayerListener {
     @Override
     public void onVideoSizeChangedMainThread(int width, int height) {
     }

@@ -721,8 +721,8 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { products ->
-                        hideProgress()
-                        handleFetchDetailResponse(products)
+                        dismissProgress()
+                        onProductDetailLoaded(products)
                     },
                     { throwable ->
                         AppController.getInstance().showToast("Error ${throwable.localizedMessage}")
@@ -1551,99 +1551,6 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         }
     }
 
-    private var wishListAdaper: WishListAdaper? = null
-    private var arrListWishListItems: ArrayList<Item>? = null
-    private var progressDialog: Dialog? = null
-    private var arrListAttributes: ArrayList<Attributes>? = null
-    override fun onClick(view: View?) {
-        when (view!!.id) {
-            R.id.btnShopping -> {
-                continueShopping()
-            }
-            R.id.btnAddToCart -> {
-                // The clicked view's tag is read as the row's position in arrListWishListItems. A
-                // tag that is not an Int throws ClassCastException.
-                val pos = view.tag as Int
-                val item = arrListWishListItems?.get(pos)!!
-                if (!item.isIs_in_stock())
-                {
-                    val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.out_stock), Snackbar.LENGTH_LONG)
-                    snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
-                    snackBar.setTextColor(ContextCompat.getColor(mActivity, R.color.primary_text))
-                    snackBar.setAction("Action", null).show()
-                }
-                else {
-                    if (TextUtils.isEmpty(item.getEntity_id())) {
-                        strParentId = item.getEntity_id()!!
-                    } else strParentId = item.getEntity_id()!!
-                    // Only "simple" products go straight to the cart. Any other type loads the
-                    // product detail first, so its options can be chosen before adding.
-                    if (item.getProduct_type().equals("simple", ignoreCase = true)) {
-                        // An empty strUserId means the server is not called. The item is written
-                        // to the local cart through globalClass.insertUpdateCart instead.
-                        if (!strUserId.equals("")) {
-                            if (cd!!.isConnectingToInternet()) {
-                                strProductId = item.getEntity_id()!!
-                                addToCart(item)
-                            } else {
-                                val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.plz_chk_internet), Snackbar.LENGTH_LONG)
-                                snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
-                                snackBar.setTextColor(ContextCompat.getColor(mActivity, R.color.primary_text))
-                                snackBar.setAction("Action", null).show()
-                            }
-                        } else {
-                            // The quantity is 1 when field_product_type is "simple"
-                            // (case-sensitive). Otherwise it is the item's field_product_quantity,
-                            // and a null there throws at intQty!!.
-                            var intQty: Int? = 0
-                            if (item.getField_product_type().equals("simple"))
-                                intQty = 1
-                            else
-                                intQty = item.getField_product_quantity()
-                            globalClass!!.insertUpdateCart(
-                                    helper!!, item.getItem_id().toString(),
-                                    item.getSku(), item.getName(), item.getImage(),
-                                    item.getSpecial_price().toString() + "", intQty!!,
-                                    item.getItem_id().toString()
-                            )
-                            val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG)
-                            snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.brown_button_color))
-                            snackBar.setAction("Action", null).show()
-                        }
-                    } else {
-                        // The progress dialog is shown before the detail lookup starts. The URL
-                        // path is passed through removeLastCharacter before use.
-                        showProgress()
-                        showProductDetail(
-                                globalClass!!.removeLastCharacter(item.getUrl_path()!!)!!, view
-                        )
-                    }
-                }
-            }
-            R.id.btnRemoveFromCart -> {
-                val pos = view.tag as Int
-                var intQuantity = 1
-                // A null qty falls back to 1 and a null field_product_type falls back to "", so
-                // the local record always gets both values.
-                if (arrListWishListItems!!.get(pos).getQty() != null)
-                    intQuantity = arrListWishListItems!!.get(pos).getQty()!!
-                var itemType = ""
-                if (arrListWishListItems!!.get(pos).getField_product_type() != null)
-                    itemType = arrListWishListItems!!.get(pos).getField_product_type()!!
-                // The record must be saved before deleteCartItem runs. While it is saved, pos
-                // still points at the same entry in arrListWishListItems.
-                globalClass!!.insertIntoAppDb(
-                        helper.toString(),
-                        arrListWishListItems!!.get(pos).getUrl_path(),
-                        arrListWishListItems!!.get(pos).getImage(),
-                        arrListWishListItems!!.get(pos).getName(),
-                        arrListWishListItems!!.get(pos).getSpecial_price().toString(),
-                        intQuantity, arrListWishListItems!!.get(pos).getProduct_id().toString(), itemType
-                )
-                deleteCartItem(pos, view)
-            }
-        }
-    }
     /**
      * Returns a copy of bitmap with corners rounded by a radius of pixels px. The output is
      * ARGB_8888 so the cut-off corners can stay transparent.
@@ -1729,7 +1636,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         val request = RequestInterface.create()
         // The quantity sent is always "1". The store code is included so the server adds the item
         // to the current store's cart.
-        val addToCartRequest = MoveToCartRequest(strUserId, strProductId, item.getItem_id().toString(), strParentId, "1", AppController.getInstance().getStoreCode().toString())
+        val addToCartRequest = MoveToCartRequest(strUserId, strProductId ?: "", item.item_id.toString(), strParentId ?: "", "1", AppController.getInstance().getStoreCode().toString())
         // Nothing is sent while mCompositeDisposable is null. The network call runs on the io
         // scheduler, and the result handlers run on the main thread so they can touch views.
         if (mCompositeDisposable != null) mCompositeDisposable!!.add(
@@ -2025,21 +1932,21 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                             // strConfigType instead of removing one type.
                             if (arrLstCompareConfig[j].is_last != null
                                 && !arrLstCompareConfig[j].is_last.equals("Yes")) {
-                                if (strConfigType.contains(",")) {
+                                if (strConfigType!!.contains(",")) {
                                     // The type is compiled as a regex, so its characters act as
                                     // pattern syntax. For example, "color,size" with type "color"
                                     // becomes "size".
-                                    strConfigType = strConfigType.replace(
+                                    strConfigType = strConfigType!!.replace(
                                         (arrLstCompareConfig[j].type + ",").toRegex(), "")
                                 } else {
-                                    strConfigType = strConfigType.replace(
+                                    strConfigType = strConfigType!!.replace(
                                         arrLstCompareConfig[j].type!!.toRegex(), "")
                                 }
 
                                 // Spaces are stripped only when the matching entry is the last
                                 // incoming option.
                                 if (j == arrLstCompareConfig.size - 1) {
-                                    strConfigType = strConfigType.replace(" ".toRegex(), "")
+                                    strConfigType = strConfigType!!.replace(" ".toRegex(), "")
                                 }
                             } else {
                                 strConfigType = ""
@@ -2436,7 +2343,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
          adapter?.notifyItemRangeChanged(position, wishListItem.size)
       }
 
-      fun getWishList(): ArrayList<Item> {
+      fun getWishList(): ArrayList<Item?> {
          return wishListItem
       }
 
