@@ -107,6 +107,14 @@ def main():
     # LiveChatActivity reads the chat screen's ids through com.facebook.R.
     cmd += ["--extra-packages", ":".join(sorted(set(packages + ["com.facebook"])))]
     subprocess.run(cmd, check=True)
+    # aapt v1 lacks android:lStar, so the styleables hold the app's lStar instead; library code
+    # still reads the index under the android_ name.
+    for r_java in glob.glob(os.path.join(r_dir, "**", "R.java"), recursive=True):
+        text = open(r_java, encoding="utf-8").read()
+        new = re.sub(r"(public static (?:final )?int (\w+)_lStar\s*=\s*(\d+);)",
+                     r"\1 public static final int \2_android_lStar = \3;", text)
+        if new != text:
+            open(r_java, "w", encoding="utf-8").write(new)
 
     config = os.path.join(out, "test-config", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)

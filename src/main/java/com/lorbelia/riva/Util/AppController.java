@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 
@@ -97,6 +98,10 @@ public class AppController extends Application implements SharedPreferences.OnSh
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // What the Facebook SDK's own start-up provider does when its manifest is merged in.
+        com.facebook.FacebookSdk.sdkInitialize(this);
+        // The deep-link SDK's instance, which the screens' Branch.getInstance() calls read.
+        io.branch.referral.Branch.getAutoInstance(this);
         SharedPreferencesManager.INSTANCE.preferences(this).registerOnSharedPreferenceChangeListener(this);
         loadFonts();
         applyLocale();
@@ -340,7 +345,8 @@ public class AppController extends Application implements SharedPreferences.OnSh
     }
 
     public RequestQueue getRequestQueue() {
-        if (mRequestQueue == null) mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (mRequestQueue == null)
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext(), new HurlStack(Global::backendUrl));
         return mRequestQueue;
     }
 

@@ -84,6 +84,16 @@ public class Global {
     public static final String BACKEND_PROPERTY = "riva.backend";
     public static final String DEFAULT_BACKEND = "http://127.0.0.1:8765/";
 
+    /**
+     * The app's one setting for where it talks to: a call to any outside host the code names
+     * (IP lookup, maps) goes to the backend under ext/host/path; backend calls stay as they are.
+     */
+    public static String backendUrl(String url) {
+        if (url.startsWith(backend())) return url;
+        int scheme = url.indexOf("://");
+        return scheme < 0 ? url : backend() + "ext/" + url.substring(scheme + 3);
+    }
+
     public static String backend() {
         String url = System.getProperty(BACKEND_PROPERTY, DEFAULT_BACKEND);
         return url.endsWith("/") ? url : url + "/";

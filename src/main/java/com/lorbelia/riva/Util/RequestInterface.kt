@@ -216,6 +216,10 @@ interface RequestInterface {
     companion object {
         private val client: OkHttpClient by lazy {
             OkHttpClient.Builder()
+                .addInterceptor { chain ->
+                    val request = chain.request()
+                    chain.proceed(request.newBuilder().url(Global.backendUrl(request.url().toString())).build())
+                }
                 .connectTimeout(30, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .build()

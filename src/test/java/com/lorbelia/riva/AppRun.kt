@@ -1,0 +1,85 @@
+package com.lorbelia.riva
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.lorbelia.riva.Util.Global
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the app under Robolectric against the backend stand-in: starts the server once, points the
+ * app's setting at it, and follows the screens the app starts.
+ */
+object AppRun {
+    val backend: BackendServer by lazy {
+        BackendServer("stubs/backend/seed.json", 0).also { System.setProperty(Global.BACKEND_PROPERTY, it.url()) }
+    }
+
+    /** Idles the main looper until the condition holds, letting network answers arrive. */
+    fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the main clock run on, for the screens' timed steps. */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The activity that the given one started last, created and resumed. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val started: Intent = shadowOf(from).nextStartedActivity ?: error("no activity started from ${from.javaClass.simpleName}")
+        check(started.component?.className == type.name) { "started ${started.component?.className}, not ${type.name}" }
+        return Robolectric.buildActivity(type, started).setup().get()
+    }
+
+    /** The visible texts under a view, in order. */
+    fun texts(view: View): List<String> {
+        val out = ArrayList<String>()
+        if (view.visibility != View.VISIBLE) return out
+        if (view is TextView && view.text.isNotBlank()) out.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) out.addAll(texts(view.getChildAt(i)))
+        return out
+    }
+
+    /** Clicks the first shown view with the id. */
+    fun click(activity: Activity, id: Int) {
+        shown(activity.window.decorView, id)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun shown(view: View, id: Int): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view.id == id) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) shown(view.getChildAt(i), id)?.let { return it }
+        return null
+    }
+
+    /** Waits until a shown list with the id has rows, laid out so its rows can be clicked. */
+    fun waitForList(activity: Activity, id: Int): RecyclerView {
+        var list: RecyclerView? = null
+        waitFor {
+            list = shown(activity.window.decorView, id) as RecyclerView?
+            (list?.adapter?.itemCount ?: 0) > 0
+        }
+        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list!!.layout(0, 0, 1080, 1920)
+        return list!!
+    }
+
+    fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
+        backend
+        return Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup().get()
+    }
+}
