@@ -70,6 +70,18 @@ public class BackendServer {
         return otps.get(orderId);
     }
 
+    /** The entity ids in a customer's bag, for a run to check. */
+    public synchronized List<String> bagOf(String customerId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : bag(customerId)) ids.add(e.getAsJsonObject().get("entity_id").getAsString());
+        return ids;
+    }
+
+    /** Puts a product in a customer's bag, as a run's starting state. */
+    public synchronized void putInBag(String customerId, String entityId, int qty) {
+        addToBag(customerId, entityId, "", qty);
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);
@@ -518,13 +530,16 @@ public class BackendServer {
                 JsonObject answer = bagAnswer(uid, str(body, "lang"));
                 return obj("status", "200", "success", "true", "message", "Added to your bag", "items", answer.getAsJsonArray("items"));
             }
-            case "cart":
+            case "cart": {
                 if (parts.size() > 2) {
                     JsonArray answer = new JsonArray();
                     answer.add(obj("status", "200", "message", "ok", "items", bagAnswer(parts.get(2), parts.size() > 3 ? parts.get(3) : "kw_en")));
                     return answer;
                 }
-                return cartDetails(uid, str(body, "lang"));
+                JsonArray answer = new JsonArray();
+                answer.add(cartDetails(uid, str(body, "lang")));
+                return answer;
+            }
             case "updatecartproduct":
             case "deletecartproduct": {
                 JsonObject row = bagRow(uid, str(body, "item_id"));

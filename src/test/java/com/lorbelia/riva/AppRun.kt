@@ -83,3 +83,20 @@ object AppRun {
         return Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup().get()
     }
 }
+
+/** The state a returning customer's run starts from: store chosen, and signed in when asked. */
+fun AppRun.returning(signedIn: Boolean = false) {
+    backend
+    val app = RuntimeEnvironment.getApplication()
+    val prefs = com.lorbelia.riva.Util.SharedPreferencesManager
+    prefs.writeString(app, "first_time", "no")
+    prefs.writeString(app, "en", "kw_en")
+    prefs.writeString(app, "ar", "kw_ar")
+    prefs.writeString(app, "KUWAIT", "Kuwait")
+    prefs.writeString(app, "currency", "KWD")
+    com.lorbelia.riva.Util.Helper(app).apply { deleteAll("shoppingcart"); deleteAll("wishlist") }
+    if (signedIn) {
+        prefs.writeString(app, "user_id", "1")
+        prefs.writeBoolean(app, "is_user_login", true)
+    }
+}

@@ -13,6 +13,7 @@ public class ProductDetailData implements Serializable {
             description, short_description, meta_keyword;
     private ArrayList<ConfigurableOption> custom_options;
     private double regular_price_with_tax, regular_price_without_tax, final_price_with_tax, final_price_without_tax;
+    @com.google.gson.annotations.SerializedName("is_saleable")
     private int saleable;
     private String image_url, product_type;
     private ArrayList<ConfigurableOption> bundle_options;

@@ -33,14 +33,17 @@ data class ProductDetail(
     val is_in_stock: String? = null,
     val remaining_quantity: Int? = null,
     val show_sale_badge: Int? = null,
-    val discount_percentage: String? = null
+    val discount_percentage: String? = null,
+    val match_look: List<com.lorbelia.riva.ProductDetail.ProductDetailData.MatchLook>? = null,
+    val upsell: List<com.lorbelia.riva.ProductDetail.ProductDetailData.Upsell>? = null
 ) {
     fun getStatus(): Any? = status
     data class ConfigurableOption(
         val type: String? = null,
         val attribute_id: String? = null,
         val attribute_code: String? = null,
-        val attributes: List<Attribute>? = null
+        val attributes: List<Attribute>? = null,
+        val is_last: String? = null
     )
 
     data class Attribute(
@@ -48,6 +51,7 @@ data class ProductDetail(
         val option_id: String? = null,
         val should_select: Boolean = false,
         val attribut_image_url: String? = null,
+        val entity_id: String? = null,
         val images: List<String>? = null
     )
 }

@@ -2407,29 +2407,6 @@ class CartDataFragment : Fragment() {
             return true
         }
     }
-    private lateinit var typeRegular: Typeface
-    private var mListener: OnFragmentInteractionListener? = null
-    override fun onAttach(context: Context) {
-        super.onAttach(context)
-        // The host activity must implement the listener; attaching to any other activity fails
-        // immediately.
-        if (context is OnFragmentInteractionListener) {
-            mListener = context
-        } else {
-            throw RuntimeException(context.toString() + " must implement OnFragmentInteractionListener")
-        }
-    }
-
-    override fun onDetach() {
-        super.onDetach()
-        // The listener is cleared so the fragment keeps no reference to the activity after detach.
-        mListener = null
-    }
-
-    // Container Activity must implement this interface
-    interface OnFragmentInteractionListener {
-        fun onFragmentInteraction(uri: Uri)
-    }
 
     /**
      * Loads the configurable options of a product and lets the user pick a size

@@ -1,0 +1,47 @@
+package com.lorbelia.riva.ProductDetail
+
+import android.content.Intent
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.Helper
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class ProductDetailActivityTest {
+    private fun open(id: String): ProductDetailActivity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("id", id).putExtra("name", "")
+        val screen = AppRun.start(ProductDetailActivity::class.java, intent)
+        AppRun.waitFor { screen.findViewById<LinearLayout>(R.id.lnrOptions).childCount > 0 }
+        return screen
+    }
+
+    @Test
+    fun guestPicksASizeAndAddsTheProductToTheLocalBag() {
+        AppRun.returning()
+        val screen = open("101")
+        assertEquals("Linen Summer Dress", screen.findViewById<TextView>(R.id.txtProductName).text.toString())
+        val sizes = screen.findViewById<LinearLayout>(R.id.lnrOptions).getChildAt(0) as LinearLayout
+        sizes.getChildAt(0).performClick()
+        screen.findViewById<android.view.View>(R.id.btnAddToBag).performClick()
+        val bag = Helper(screen).cartProducts
+        bag.moveToFirst()
+        assertEquals(1, bag.count)
+        assertEquals("1011", bag.getString(bag.getColumnIndexOrThrow("entity_id")))
+    }
+
+    @Test
+    fun signedInCustomerAddsToTheServersBag() {
+        AppRun.returning(signedIn = true)
+        val screen = open("102")
+        ((screen.findViewById<LinearLayout>(R.id.lnrOptions).getChildAt(0)) as LinearLayout).getChildAt(1).performClick()
+        screen.findViewById<android.view.View>(R.id.btnAddToBag).performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1").contains("1022") }
+    }
+}
