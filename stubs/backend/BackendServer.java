@@ -526,7 +526,11 @@ public class BackendServer {
                 return obj("success", "true", "status", 200, "message", "Your profile is saved", "data", customerData(c));
             }
             case "addcartproduct": {
-                addToBag(uid, str(body, "product_id"), str(body, "category"), Integer.parseInt(nonEmpty(str(body, "quantity"), "1")));
+                // A sign-in sends the whole guest bag at once, as comma-separated lists.
+                String[] ids = str(body, "product_id").split(",");
+                String[] quantities = nonEmpty(str(body, "quantity"), "1").split(",");
+                for (int i = 0; i < ids.length; i++)
+                    addToBag(uid, ids[i].trim(), "", Integer.parseInt(quantities[Math.min(i, quantities.length - 1)].trim()));
                 JsonObject answer = bagAnswer(uid, str(body, "lang"));
                 return obj("status", "200", "success", "true", "message", "Added to your bag", "items", answer.getAsJsonArray("items"));
             }
