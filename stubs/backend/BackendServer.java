@@ -415,8 +415,19 @@ public class BackendServer {
             case "stores": {
                 return list("shops");
             }
-            case "countrylist":
-                return obj("status", 200, "message", "ok", "data", list("countries"));
+            case "countrylist": {
+                JsonArray websites = new JsonArray();
+                for (JsonElement e : list("countries")) {
+                    JsonObject c = e.getAsJsonObject();
+                    JsonArray regions = new JsonArray();
+                    int n = 0;
+                    for (JsonElement r : c.getAsJsonArray("regions"))
+                        regions.add(obj("city_code", c.get("country_id").getAsString() + (++n), "city_name", r, "has_city", "0", "cities", new JsonArray()));
+                    websites.add(obj("code", c.get("country_id"), "label", c.get("country_name"), "phone_code", c.get("phone_code"),
+                            "zip_required", "0", "has_region", "1", "regions", regions));
+                }
+                return obj("combination", obj("website", websites, "status", "200", "message", "ok"));
+            }
             case "configurable":
                 return configurableOptions(body);
             case "forgotpassword": {
