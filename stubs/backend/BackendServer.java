@@ -34,7 +34,8 @@ import java.util.Random;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
-    private final JsonObject seed;
+    private final String seedFile;
+    private JsonObject seed;
     private final HttpServer server;
     private final Map<String, JsonArray> carts = new HashMap<>();
     private final Map<String, JsonArray> wishlists = new HashMap<>();
@@ -49,11 +50,24 @@ public class BackendServer {
 
     /** Starts a server on 127.0.0.1 (port 0 picks a free one) over the given seed file. */
     public BackendServer(String seedFile, int port) throws IOException {
-        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        this.seedFile = seedFile;
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
+    }
+
+    /** Back to the seeded state: the seed file's data, and no bags, wishlists, addresses or orders. */
+    public synchronized void reset() throws IOException {
+        seed = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        carts.clear();
+        wishlists.clear();
+        addresses.clear();
+        orders.clear();
+        otps.clear();
+        coupons.clear();
+        creditUsed.clear();
     }
 
     /** The root the app's setting riva.backend points at, e.g. http://127.0.0.1:8765/ */
@@ -1149,12 +1163,17 @@ public class BackendServer {
             return found == null ? status(404, "no such object") : hit(found[0], storeCode);
         }
         JsonObject params = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        if (System.getenv("RIVA_TRACE") != null) System.out.println("search " + index + " " + params);
         if (index.endsWith("_categories")) return categoryHits(params);
         String text = params.has("query") ? params.get("query").getAsString().toLowerCase(Locale.ENGLISH) : "";
+        // A category's own index ("..._products_position_in_cat_<id>_asc") holds its products only.
+        java.util.regex.Matcher inCategory = java.util.regex.Pattern.compile("_position_in_cat_(\\d+)_").matcher(index);
+        String categoryId = inCategory.find() ? inCategory.group(1) : null;
         List<JsonObject> matches = new ArrayList<>();
         for (JsonElement e : list("products")) {
             JsonObject prod = e.getAsJsonObject();
             JsonObject h = hit(prod, storeCode);
+            if (categoryId != null && !prod.get("category").getAsString().equals(categoryId)) continue;
             if (!text.isEmpty() && !(prod.get("name").getAsString() + " " + prod.get("brand").getAsString() + " " + prod.get("sku").getAsString())
                     .toLowerCase(Locale.ENGLISH).contains(text)) continue;
             if (!facetFiltersMatch(params.get("facetFilters"), h)) continue;
@@ -1276,19 +1295,20 @@ public class BackendServer {
         return true;
     }
 
+    /** The category tree: top categories at level 2, their children at level 3, paths joined by " / ". */
     private JsonElement categoryHits(JsonObject params) {
         JsonArray hits = new JsonArray();
-        JsonObject level0 = new JsonObject();
-        JsonObject level1 = new JsonObject();
+        for (JsonElement e : list("parent_categories")) {
+            JsonObject c = e.getAsJsonObject();
+            hits.add(obj("objectID", "p" + c.get("parent_category_id").getAsString(), "name", c.get("name_en"), "path", c.get("name_en"),
+                    "level", 2, "icon_url", c.get("icon"), "include_in_menu", 1));
+        }
         for (JsonElement e : list("categories")) {
             JsonObject c = e.getAsJsonObject();
-            String path = c.get("path").getAsString();
-            hits.add(obj("objectID", c.get("id"), "name", c.get("name"), "path", path, "level", c.get("level"), "image_url", c.get("image")));
-            level0.addProperty(path.split(" /// ")[0], level0.has(path.split(" /// ")[0]) ? level0.get(path.split(" /// ")[0]).getAsInt() + 1 : 1);
-            level1.addProperty(path, 1);
+            hits.add(obj("objectID", c.get("id"), "name", c.get("name"), "path", c.get("path").getAsString().replace(" /// ", " / "),
+                    "level", 3, "icon_url", c.get("image"), "include_in_menu", 1));
         }
-        return obj("hits", hits, "nbHits", hits.size(), "page", 0, "nbPages", 1,
-                "facets", obj("categories.level0", level0, "categories.level1", level1, "path", level1));
+        return obj("hits", hits, "nbHits", hits.size(), "page", 0, "nbPages", 1);
     }
 
     // ---- chat stand-in

@@ -86,7 +86,7 @@ object AppRun {
 
 /** The state a returning customer's run starts from: store chosen, and signed in when asked. */
 fun AppRun.returning(signedIn: Boolean = false) {
-    backend
+    backend.reset()
     val app = RuntimeEnvironment.getApplication()
     val prefs = com.lorbelia.riva.Util.SharedPreferencesManager
     prefs.writeString(app, "first_time", "no")

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 /** The guest bag and wishlist kept in SQLite by Helper and DatabaseHelper. */
 @RunWith(RobolectricTestRunner::class)
 class HelperTest {
-    private val helper = Helper(RuntimeEnvironment.getApplication())
+    private val helper = Helper(RuntimeEnvironment.getApplication()).apply { deleteAll("shoppingcart"); deleteAll("wishlist") }
 
     private fun addToBag(entityId: String, quantity: Int, celebId: Int = 0) =
         helper.insertProductsToCart("1", entityId, "Dress", "", "100", "80", "1", "img", quantity,
