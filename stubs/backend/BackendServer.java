@@ -96,6 +96,18 @@ public class BackendServer {
         addToBag(customerId, entityId, "", qty);
     }
 
+    /** Puts a product in a customer's wishlist, as a run's starting state. */
+    public synchronized void putInWishlist(String customerId, String entityId) {
+        addToWishlist(customerId, entityId);
+    }
+
+    /** The product ids in a customer's wishlist, for a run to check. */
+    public synchronized List<String> wishlistOf(String customerId) {
+        List<String> ids = new ArrayList<>();
+        for (JsonElement e : wishlist(customerId)) ids.add(e.getAsJsonObject().get("entity_id").getAsString());
+        return ids;
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);
