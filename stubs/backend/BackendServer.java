@@ -108,6 +108,24 @@ public class BackendServer {
         return ids;
     }
 
+    /** Saves an address in a customer's book, as a run's starting state; the first becomes the default. */
+    public synchronized String putAddress(String customerId, String firstname, String street, String city) {
+        JsonArray list = addresses(customerId);
+        String id = newId();
+        list.add(obj("customer_address_id", id, "firstname", firstname, "lastname", "Ali", "country_id", "KW", "street", street,
+                "block", "1", "house", "2", "city", city, "region", "Capital", "mobile_number", "55555555", "phone_code", "965",
+                "is_default_shipping", list.size() == 0 ? 1 : 0));
+        return id;
+    }
+
+    /** The id of a customer's default address, or null. */
+    public synchronized String defaultAddressOf(String customerId) {
+        for (JsonElement e : addresses(customerId)) {
+            if (e.getAsJsonObject().get("is_default_shipping").getAsInt() == 1) return e.getAsJsonObject().get("customer_address_id").getAsString();
+        }
+        return null;
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);
