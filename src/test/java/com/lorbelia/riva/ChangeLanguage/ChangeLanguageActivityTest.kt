@@ -1,0 +1,25 @@
+package com.lorbelia.riva.ChangeLanguage
+
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.AppController
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ChangeLanguageActivityTest {
+    @Test
+    fun choosingArabicSwitchesTheStoreCodeAndRestartsHome() {
+        AppRun.returning()
+        val screen = AppRun.start(ChangeLanguageActivity::class.java)
+        AppRun.click(screen, R.id.relArabic)
+        AppRun.click(screen, R.id.txtApply)
+        AppRun.advance(3000)
+        assertEquals("kw_ar", AppController.getInstance().storeCode)
+        assertEquals("com.lorbelia.riva.HOME.activity.HomeActivity",
+            org.robolectric.Shadows.shadowOf(screen).nextStartedActivity.component!!.className)
+    }
+}
