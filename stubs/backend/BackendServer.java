@@ -126,6 +126,13 @@ public class BackendServer {
         return null;
     }
 
+    /** Places a customer's bag as an order, as a run's starting state; returns the order id. */
+    public synchronized String placeOrder(String customerId, String payment) {
+        JsonObject answer = (JsonObject) createOrder(customerId, obj("customer_id", customerId, "payment_method", payment,
+                "shipping_method", "standard", "address_id", defaultAddressOf(customerId), "mobile", "55555555"));
+        return answer.get("order_id").getAsString();
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);

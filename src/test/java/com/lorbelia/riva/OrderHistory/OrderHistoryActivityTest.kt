@@ -1,0 +1,25 @@
+package com.lorbelia.riva.OrderHistory
+
+import android.widget.TextView
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.R
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class OrderHistoryActivityTest {
+    @Test
+    fun placedOrdersAreListed() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        AppRun.backend.putInBag("1", "1031", 1)
+        val orderId = AppRun.backend.placeOrder("1", "cashondelivery")
+        val screen = AppRun.start(OrderHistoryActivity::class.java)
+        val rows = AppRun.waitForList(screen, R.id.rcyOrderList)
+        assertEquals(1, rows.adapter!!.itemCount)
+        assertEquals("#$orderId", rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.txtOrderNo).text.toString())
+    }
+}
