@@ -1193,6 +1193,17 @@ public class BackendServer {
 
     private JsonElement search(String[] p, JsonElement body) {
         if (p.length < 4 || !p[1].equals("indexes")) return null;
+        if (p[2].equals("*") && p[3].equals("queries")) {
+            JsonArray results = new JsonArray();
+            for (JsonElement r : body.getAsJsonObject().getAsJsonArray("requests")) {
+                JsonObject request = r.getAsJsonObject();
+                JsonObject result = search(new String[]{"1", "indexes", request.get("indexName").getAsString(), "query"},
+                        request.get("params")).getAsJsonObject();
+                result.addProperty("index", request.get("indexName").getAsString());
+                results.add(result);
+            }
+            return obj("results", results);
+        }
         String index = p[2];
         String storeCode = index.replaceAll("^magento_", "").replaceAll("_(products|categories).*$", "");
         if (!p[3].equals("query")) {
@@ -1268,6 +1279,7 @@ public class BackendServer {
         String path = category.get("path").getAsString();
         int discount = price > fin ? (int) Math.round(100 - fin / price * 100) : 0;
         return obj("objectID", p.get("entity_id"), "entity_id", p.get("entity_id"), "name", p.get("name"), "sku", p.get("sku"),
+                "_highlightResult", obj("name", obj("value", p.get("name"), "matchLevel", "full")),
                 "image_url", p.get("image_url"), "thumbnail_url", p.get("image_url"), "brand", p.get("brand"), "color", colors,
                 "color_swatch", p.get("color"), "size", sizes, "in_stock", stock(p) > 0 ? 1 : 0, "show_sale_badge", p.get("show_sale_badge"),
                 "sale_img", "", "sale_img_h", "0px", "sale_img_w", "0px", "created_at", p.get("created_at"),
