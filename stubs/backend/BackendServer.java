@@ -79,11 +79,6 @@ public class BackendServer {
         server.stop(0);
     }
 
-    /** The SMS code the server made for an order (a real server texts it; this one logs it). */
-    public String otpFor(String orderId) {
-        return otps.get(orderId);
-    }
-
     /** The entity ids in a customer's bag, for a run to check. */
     public synchronized List<String> bagOf(String customerId) {
         List<String> ids = new ArrayList<>();
@@ -1211,7 +1206,6 @@ public class BackendServer {
             return found == null ? status(404, "no such object") : hit(found[0], storeCode);
         }
         JsonObject params = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-        if (System.getenv("RIVA_TRACE") != null) System.out.println("search " + index + " " + params);
         if (index.endsWith("_categories")) return categoryHits(params);
         String text = params.has("query") ? params.get("query").getAsString().toLowerCase(Locale.ENGLISH) : "";
         // A category's own index ("..._products_position_in_cat_<id>_asc") holds its products only.

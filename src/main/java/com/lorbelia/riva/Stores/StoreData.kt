@@ -6,7 +6,5 @@ data class StoreData(
     val store_name: String? = null,
     val address: String? = null,
     val city: String? = null,
-    val store_phone: String? = null,
-    val latitude: Double? = null,
-    val longitude: Double? = null
+    val store_phone: String? = null
 )
