@@ -124,8 +124,19 @@ public class BackendServer {
     /** Places a customer's bag as an order, as a run's starting state; returns the order id. */
     public synchronized String placeOrder(String customerId, String payment) {
         JsonObject answer = (JsonObject) createOrder(customerId, obj("customer_id", customerId, "payment_method", payment,
-                "shipping_method", "standard", "address_id", defaultAddressOf(customerId), "mobile", "55555555"));
+                "shipping_method", "tablerate_bestway", "address_id", defaultAddressOf(customerId), "mobile", "55555555"));
         return answer.get("order_id").getAsString();
+    }
+
+    /** The SMS code the stand-in made for a cash-on-delivery order, as the customer's phone would show it. */
+    public synchronized String smsCodeOf(String orderId) {
+        return otps.get(orderId);
+    }
+
+    /** An order as the stand-in keeps it, for a run to check or to hand to a screen. */
+    public synchronized String orderOf(String orderId) {
+        JsonObject order = orderById(orderId);
+        return order == null ? null : order.toString();
     }
 
     public static void main(String[] args) throws IOException {
@@ -864,6 +875,15 @@ public class BackendServer {
                 "brand", p.get("brand"));
     }
 
+    /** The stock check and orders give each option's value in a list, the bag gives it alone. */
+    private static void optionLists(JsonObject item) {
+        for (JsonElement o : item.getAsJsonArray("configurable_option")) {
+            JsonArray values = new JsonArray();
+            values.add(o.getAsJsonObject().remove("attributes"));
+            o.getAsJsonObject().add("attributes", values);
+        }
+    }
+
     private JsonObject bagAnswer(String uid, String lang) {
         JsonArray items = new JsonArray();
         for (JsonElement e : bag(uid)) {
@@ -909,6 +929,7 @@ public class BackendServer {
             JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), row.get("qty").getAsInt());
             it.addProperty("quantity", row.get("qty").getAsDouble());
             it.addProperty("is_saleable", it.get("qty_available").getAsInt() >= row.get("qty").getAsInt() ? 1.0 : 0.0);
+            optionLists(it);
             (it.get("is_saleable").getAsDouble() > 0 ? items : out).add(it);
         }
         double[] t = totals(uid);
@@ -1039,6 +1060,7 @@ public class BackendServer {
             JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), qty);
             it.addProperty("quantity", (double) qty);
             it.addProperty("is_saleable", 1.0);
+            optionLists(it);
             ordered.add(it);
         }
         double[] t = totals(uid);
@@ -1060,7 +1082,7 @@ public class BackendServer {
                 "order_date", "2026-12-15 10:00:00", "payment_method", payment, "shipping_method", str(body, "shipping_method"),
                 "customer_phone", str(body, "mobile"), "delivery_time", str(body, "delivery_time"), "expected_delivery", "2026-12-18",
                 "firstname", customer(uid).get("first_name"), "is_store_pickup", str(body, "pickup_store_id").isEmpty() ? 0 : 1,
-                "otp_required", cod ? 1 : 0, "payment_status", cod ? "cod" : "pending",
+                "otp_required", cod ? 1 : 0, "payment_status", cod ? "cod" : "success",
                 "payment_url", cod ? "" : url() + "ext/pay.invalid/checkout?order=" + orderId,
                 "success_url", url() + "ext/pay.invalid/success", "failure", url() + "ext/pay.invalid/failure",
                 "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "tax", money(0), "discount", money(t[2]),
@@ -1085,7 +1107,11 @@ public class BackendServer {
         for (JsonElement e : order.getAsJsonArray("ordered_items")) {
             JsonObject it = e.getAsJsonObject();
             JsonArray options = new JsonArray();
-            for (JsonElement o : it.getAsJsonArray("configurable_option")) options.add(o);
+            for (JsonElement o : it.getAsJsonArray("configurable_option")) {
+                JsonObject one = o.getAsJsonObject().deepCopy();
+                one.add("attributes", one.getAsJsonArray("attributes").get(0));
+                options.add(one);
+            }
             items.add(obj("item_id", it.get("item_id"), "entity_id", it.get("entity_id"), "name", it.get("name"), "image_url", it.get("image_url"),
                     "quantity", String.valueOf(it.get("quantity").getAsInt()), "price", it.get("price"), "subtotal", it.get("subtotal"),
                     "configurable_option", options));

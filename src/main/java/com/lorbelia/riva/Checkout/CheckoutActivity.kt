@@ -1914,10 +1914,10 @@ class CheckoutActivity : BaseActivity() {
                 model.total.store_credit = StockResponseModel.StoreCreditModel(0.0, 0.0, 0.0)
             }
 
-            // While isPayment is set, the current payment selection is kept. Otherwise the payment
+            // While is_payment is set, the current payment selection is kept. Otherwise the payment
             // options are rebuilt. The flag is cleared after every successful response, so it
             // affects only one refresh.
-            if (!isPayment) {
+            if (!is_payment) {
                 val radioGroup = findViewById<RadioGroup>(R.id.radioGroup)
                 // The listener is removed before clearCheck so that clearing the group doesn't
                 // trigger the payment-change handler.
@@ -1925,7 +1925,7 @@ class CheckoutActivity : BaseActivity() {
                 radioGroup.clearCheck()
                 setupPayment()
             }
-            isPayment = false
+            is_payment = false
 
             setTotal()
             deliveryTime(model.delivery_time_slots)
@@ -1987,10 +1987,10 @@ class CheckoutActivity : BaseActivity() {
                 emptyAddstockModel.shipping_method,emptyAddstockModel.payment_methods,emptyAddstockModel.configurable_option!!,emptyAddstockModel.total,emptyAddstockModel.free_shipping_above,emptyAddstockModel.checkout_message,emptyAddstockModel.storepickup_enabled,emptyAddstockModel.store_list,emptyAddstockModel.delivery_time_slots,emptyAddstockModel.isCivilIdRequired,emptyAddstockModel.civilid)
 
             stockModel = model
-            if (!isPayment) {
+            if (!is_payment) {
                 setupPayment()
             }
-            isPayment = false
+            is_payment = false
             setTotal()
             deliveryTime(model.delivery_time_slots)
         } else if(emptyAddstockModel.status=="355"){

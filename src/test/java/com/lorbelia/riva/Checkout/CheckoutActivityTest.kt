@@ -1,0 +1,63 @@
+package com.lorbelia.riva.Checkout
+
+import android.webkit.WebView
+import android.widget.CheckBox
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.Checkout.Model.OrderResponseModel
+import com.lorbelia.riva.MyCart.CartActivity
+import com.lorbelia.riva.OrderDetails.OrderSummaryActivity
+import com.lorbelia.riva.R
+import com.lorbelia.riva.otp.VerifyOtpActivity
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutActivityTest {
+    /** From the bag to the checkout screen, home delivery and the given payment chosen, order placed. */
+    private fun placeOrder(payment: Int): CheckoutActivity {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        AppRun.backend.putInBag("1", "1013", 1)
+        val cart = AppRun.start(CartActivity::class.java)
+        AppRun.waitForList(cart, R.id.rcyCartList)
+        AppRun.click(cart, R.id.btnCheckout)
+        AppRun.waitFor { shadowOf(cart).peekNextStartedActivity() != null }
+        val checkout = AppRun.follow(cart, CheckoutActivity::class.java)
+        checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(0).performClick()
+        AppRun.advance(500)
+        (checkout.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(payment) as RadioButton).isChecked = true
+        AppRun.advance(500)
+        checkout.findViewById<CheckBox>(R.id.ckhWhatsapp).isChecked = true
+        AppRun.click(checkout, R.id.btnPlaceorder)
+        AppRun.waitFor { shadowOf(checkout).peekNextStartedActivity() != null }
+        return checkout
+    }
+
+    @Test
+    fun cashOnDeliveryOrderAsksForTheSmsCode() {
+        val checkout = placeOrder(payment = 0)
+        val otp = AppRun.follow(checkout, VerifyOtpActivity::class.java)
+        assertTrue(AppRun.backend.bagOf("1").isEmpty())
+        assertTrue(AppRun.texts(otp.window.decorView).contains("+965-55555555"))
+    }
+
+    @Test
+    fun cardOrderIsPaidOnTheWebPageAndSummarised() {
+        val checkout = placeOrder(payment = 1)
+        val payment = AppRun.follow(checkout, WebPaymentActivity::class.java)
+        val page = payment.findViewById<WebView>(R.id.wvPayment)
+        val paid = AppRun.backend.url() + "ext/pay.invalid/success?result=SUCCESS"
+        shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, paid)
+        val summary = AppRun.follow(payment, OrderSummaryActivity::class.java)
+        val order = payment.intent.getSerializableExtra("model") as OrderResponseModel
+        assertEquals("knet_cc", order.payment_method)
+        assertTrue(AppRun.texts(summary.window.decorView).contains("Order #" + order.order_id))
+    }
+}
