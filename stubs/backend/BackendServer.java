@@ -139,6 +139,12 @@ public class BackendServer {
         return order == null ? null : order.toString();
     }
 
+    /** A customer's profile as the stand-in keeps it, for a run to check. */
+    public synchronized String customerOf(String customerId) {
+        JsonObject c = customer(customerId);
+        return c == null ? null : c.toString();
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);
@@ -343,11 +349,12 @@ public class BackendServer {
                 return obj("status", 200, "message", "ok", "data", list("faq"));
             }
             case "return-exchange-request": {
-                String orderId = str(body, "order_id");
-                JsonObject order = orderById(orderId);
-                if (order == null) return status(404, "no such order");
-                order.addProperty("order_status", "return_requested");
-                order.addProperty("order_status_label", "Return requested");
+                JsonObject order = orderById(str(body, "riva_order_number"));
+                if (order == null) return status(404, "There is no order with this number");
+                boolean exchange = "E".equals(str(body, "type"));
+                order.addProperty("order_status", exchange ? "exchange_requested" : "return_requested");
+                order.addProperty("order_status_label", exchange ? "Exchange requested" : "Return requested");
+                order.add("return_request", body);
                 return obj("status", 200, "success", "true", "message", "Your return request is sent.");
             }
             default:
@@ -588,6 +595,11 @@ public class BackendServer {
             case "editprofile": {
                 JsonObject c = customer(uid);
                 if (c == null) return status(404, "no such customer");
+                if ("1".equals(str(body, "change_password"))) {
+                    if (!c.get("password").getAsString().equals(str(body, "current_password")))
+                        return obj("success", "false", "status", 401, "message", "The current password is not correct", "data", new JsonObject());
+                    c.addProperty("password", str(body, "password"));
+                }
                 for (String key : new String[]{"first_name", "last_name", "email", "gender", "dob", "mobile_number", "country"}) {
                     if (!str(body, key).isEmpty()) c.addProperty(key, str(body, key));
                 }
@@ -777,14 +789,27 @@ public class BackendServer {
             }
             case "storecredit": {
                 String id = parts.size() > 2 ? parts.get(2) : uid;
-                JsonArray transactions = new JsonArray();
+                JsonObject c = customer(id);
+                if (c == null) return obj("status", "404", "success", "false", "message", "no such customer");
+                double balance = credit(id);
+                for (JsonElement e : orders(id)) balance += e.getAsJsonObject().getAsJsonObject("total").get("store_credit").getAsDouble();
+                List<JsonObject> oldestFirst = new ArrayList<>();
+                oldestFirst.add(creditTransaction(c, "0", "Created", balance, balance, "2026-01-01 10:00:00", "Welcome credit"));
                 for (JsonElement e : orders(id)) {
                     JsonObject o = e.getAsJsonObject();
                     double used = o.getAsJsonObject("total").get("store_credit").getAsDouble();
-                    if (used > 0) transactions.add(obj("order_id", o.get("order_id"), "amount", money(-used), "date", o.get("order_date"),
-                            "comment", "Used on order " + o.get("order_id").getAsString()));
+                    if (used <= 0) continue;
+                    balance -= used;
+                    oldestFirst.add(creditTransaction(c, o.get("order_id").getAsString(), "Used", -used, balance,
+                            o.get("order_date").getAsString(), "Used on order #" + o.get("order_id").getAsString()));
                 }
-                return obj("status", 200, "message", "ok", "data", obj("balance", money(credit(id)), "transactions", transactions));
+                JsonArray transactions = new JsonArray();
+                for (int i = oldestFirst.size() - 1; i >= 0; i--) transactions.add(oldestFirst.get(i));
+                JsonArray pages = new JsonArray();
+                pages.add(transactions);
+                JsonArray balances = new JsonArray();
+                balances.add(obj("amount", money(credit(id)), "is_subscribed", "1"));
+                return obj("status", "200", "success", "true", "message", "ok", "balance", balances, "transactions", pages);
             }
             case "getcommpref":
             case "savecommpref": {
@@ -819,6 +844,12 @@ public class BackendServer {
                 "last_name", c.get("last_name"), "email", c.get("email"), "gender", c.get("gender"), "dob", c.get("dob"), "password", "",
                 "newsletter_subscription", false, "push_enable", c.has("push_enable") ? c.get("push_enable").getAsString() : "1",
                 "country", c.get("country"), "mobile_number", c.get("mobile_number"));
+    }
+
+    private static JsonObject creditTransaction(JsonObject c, String id, String action, double delta, double balance, String date, String message) {
+        return obj("transaction_id", id, "balance_id", c.get("customer_id"), "action", action, "balance_delta", money(delta),
+                "balance_amount", money(balance), "created_at", date, "updated_at", date, "email", c.get("email"),
+                "firstname", c.get("first_name"), "lastname", c.get("last_name"), "name", "", "message", message, "is_notified", "0");
     }
 
     private String countryName(String id) {

@@ -96,7 +96,8 @@ fun AppRun.returning(signedIn: Boolean = false) {
     prefs.writeString(app, "currency", "KWD")
     com.lorbelia.riva.Util.Helper(app).apply { deleteAll("shoppingcart"); deleteAll("wishlist") }
     if (signedIn) {
-        prefs.writeString(app, "user_id", "1")
+        for ((key, value) in listOf("user_id" to "1", "first_name" to "Sara", "last_name" to "Ali", "email_id" to "sara@example.com",
+                "password" to "secret12", "phone" to "55555555")) prefs.writeString(app, key, value)
         prefs.writeBoolean(app, "is_user_login", true)
     }
 }

@@ -49,21 +49,6 @@ import org.json.JSONObject
  */
 class CheckoutActivity : BaseActivity() {
     private fun setOnCLickListener() {
-        btnApplyCoupon.setOnClickListener {
-            // The coupon code is stored even when empty. An empty field only shakes and sends
-            // nothing.
-            strCouponCode = edtCoupon.text.toString()
-            if (edtCoupon.text.toString().length > 0) {
-                applyCoupon()
-            } else {
-                edtCoupon.startAnimation(shake_anim)
-            }
-        }
-        btnRemoveCoupon.setOnClickListener {
-            AlertDialog.Builder(this).setMessage(("cancel_coupon")).setCancelable(false)
-                .setPositiveButton("ok") { dialog, which -> cancelCoupon() }
-                .setNegativeButton("cancel") { dialog, which -> dialog.dismiss() }.show()
-        }
         txtStoreChange.setOnClickListener {
             strStoreID = stockModel!!.store._id
             val communicator = application as AppController

@@ -333,6 +333,21 @@ class CheckoutActivity : BaseActivity() {
     }
 
     private fun setOnCLickListener() {
+        btnApplyCoupon.setOnClickListener {
+            // The coupon code is stored even when empty. An empty field only shakes and sends
+            // nothing.
+            strCouponCode = edtCoupon.text.toString()
+            if (edtCoupon.text.toString().length > 0) {
+                applyCoupon()
+            } else {
+                edtCoupon.startAnimation(shake_anim)
+            }
+        }
+        btnRemoveCoupon.setOnClickListener {
+            AlertDialog.Builder(this).setMessage(("cancel_coupon")).setCancelable(false)
+                .setPositiveButton("ok") { dialog, which -> cancelCoupon() }
+                .setNegativeButton("cancel") { dialog, which -> dialog.dismiss() }.show()
+        }
         (findViewById<View>(R.id.imgClose) as ImageView)
             .setOnClickListener { strCouponCode = ""; applyCoupon() }
         (findViewById<View>(R.id.txtSelectStore) as TextView).setOnClickListener {
@@ -1616,6 +1631,12 @@ class CheckoutActivity : BaseActivity() {
      * This reuses the order response handlers, so a coupon reply goes through the same status and
      * message checks as order creation.
      */
+    /** Removing the coupon is applying an empty code, as the coupon's close icon does. */
+    private fun cancelCoupon() {
+        strCouponCode = ""
+        applyCoupon()
+    }
+
     private fun applyCoupon() {
         showProgress()
 

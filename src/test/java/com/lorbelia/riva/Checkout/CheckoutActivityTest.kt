@@ -1,6 +1,9 @@
 package com.lorbelia.riva.Checkout
 
+import android.view.View
 import android.webkit.WebView
+import android.widget.EditText
+import android.widget.TextView
 import android.widget.CheckBox
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -20,8 +23,8 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
-    /** From the bag to the checkout screen, home delivery and the given payment chosen, order placed. */
-    private fun placeOrder(payment: Int): CheckoutActivity {
+    /** From the bag to the checkout screen, with home delivery chosen. */
+    private fun openCheckout(): CheckoutActivity {
         AppRun.returning(signedIn = true)
         AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
         AppRun.backend.putInBag("1", "1013", 1)
@@ -32,6 +35,11 @@ class CheckoutActivityTest {
         val checkout = AppRun.follow(cart, CheckoutActivity::class.java)
         checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(0).performClick()
         AppRun.advance(500)
+        return checkout
+    }
+
+    /** Chooses the given payment and places the order. */
+    private fun placeOrder(checkout: CheckoutActivity, payment: Int): CheckoutActivity {
         (checkout.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(payment) as RadioButton).isChecked = true
         AppRun.advance(500)
         checkout.findViewById<CheckBox>(R.id.ckhWhatsapp).isChecked = true
@@ -42,7 +50,7 @@ class CheckoutActivityTest {
 
     @Test
     fun cashOnDeliveryOrderAsksForTheSmsCode() {
-        val checkout = placeOrder(payment = 0)
+        val checkout = placeOrder(openCheckout(), payment = 0)
         val otp = AppRun.follow(checkout, VerifyOtpActivity::class.java)
         assertTrue(AppRun.backend.bagOf("1").isEmpty())
         assertTrue(AppRun.texts(otp.window.decorView).contains("+965-55555555"))
@@ -50,7 +58,7 @@ class CheckoutActivityTest {
 
     @Test
     fun cardOrderIsPaidOnTheWebPageAndSummarised() {
-        val checkout = placeOrder(payment = 1)
+        val checkout = placeOrder(openCheckout(), payment = 1)
         val payment = AppRun.follow(checkout, WebPaymentActivity::class.java)
         val page = payment.findViewById<WebView>(R.id.wvPayment)
         val paid = AppRun.backend.url() + "ext/pay.invalid/success?result=SUCCESS"
@@ -59,5 +67,24 @@ class CheckoutActivityTest {
         val order = payment.intent.getSerializableExtra("model") as OrderResponseModel
         assertEquals("knet_cc", order.payment_method)
         assertTrue(AppRun.texts(summary.window.decorView).contains("Order #" + order.order_id))
+    }
+
+    @Test
+    fun aValidCouponAndTheStoreCreditComeOffTheOrder() {
+        val checkout = openCheckout()
+        val coupon = checkout.findViewById<EditText>(R.id.edtCoupon)
+        coupon.setText("NOPE")
+        AppRun.click(checkout, R.id.btnApplyCoupon)
+        AppRun.waitFor { AppRun.texts(checkout.window.decorView).contains(checkout.getString(R.string.invalid_coupon_code)) }
+        coupon.setText("WELCOME10")
+        AppRun.click(checkout, R.id.btnApplyCoupon)
+        AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveCoupon).visibility == View.VISIBLE }
+        AppRun.click(checkout, R.id.btnApplyStoreCredit)
+        AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveStoreCredit).visibility == View.VISIBLE }
+        // 19.900 less 10% is 17.910, with 1.000 delivery 18.910, less 5.000 of credit.
+        assertEquals("KWD 13.910", checkout.findViewById<TextView>(R.id.txtGrandTotal).text.toString())
+        val order = (placeOrder(checkout, payment = 1).let { shadowOf(it).peekNextStartedActivity() }
+            .getSerializableExtra("model") as OrderResponseModel).total
+        assertEquals(listOf("1.990", "5.000", "13.910"), listOf(order.discount, order.store_credit, order.grandtotal))
     }
 }

@@ -1,0 +1,38 @@
+package com.lorbelia.riva.ReturnExchange
+
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.RadioButton
+import com.google.gson.JsonParser
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.R
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ReturnExchangeActivityTest {
+    @Test
+    fun aReturnIsRequestedForAKnownOrderNumberOnly() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        AppRun.backend.putInBag("1", "1013", 1)
+        val orderId = AppRun.backend.placeOrder("1", "cashondelivery")
+        val screen = AppRun.start(ReturnExchangeActivity::class.java)
+        screen.findViewById<EditText>(R.id.edtContactNo).setText("55555555")
+        screen.findViewById<EditText>(R.id.edtReason).setText("Too small")
+        screen.findViewById<EditText>(R.id.edtSku).setText("DR-101")
+        screen.findViewById<RadioButton>(R.id.radioReturn).isChecked = true
+        screen.findViewById<CheckBox>(R.id.chkTerms).isChecked = true
+        screen.findViewById<EditText>(R.id.edtOrderNo).setText("999")
+        AppRun.click(screen, R.id.btnSubmit)
+        AppRun.waitFor { AppRun.texts(screen.window.decorView).contains("There is no order with this number") }
+        screen.findViewById<EditText>(R.id.edtOrderNo).setText(orderId)
+        AppRun.click(screen, R.id.btnSubmit)
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("return_requested", JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString)
+    }
+}
