@@ -740,7 +740,9 @@ public class BackendServer {
                 String id = parts.size() > 2 ? parts.get(2) : uid;
                 JsonArray list = new JsonArray();
                 for (JsonElement e : orders(id)) list.add(orderSummary(e.getAsJsonObject()));
-                answer.add(obj("status", "200", "success", "true", "message", "ok", "order_history", obj("orders", list)));
+                // No orders is answered as not found; the screens show their empty state for it.
+                answer.add(obj("status", list.size() == 0 ? "404" : "200", "success", list.size() == 0 ? "false" : "true",
+                        "message", list.size() == 0 ? "You have not placed any orders yet" : "ok", "order_history", obj("orders", list)));
                 return answer;
             }
             case "orderdetails": {
@@ -815,13 +817,16 @@ public class BackendServer {
             case "savecommpref": {
                 JsonObject c = customer(uid);
                 if (c == null) return obj("status", "error", "message", "no such customer");
-                if (name.equals("savecommpref")) {
-                    JsonObject pref = body.getAsJsonObject().deepCopy();
-                    pref.remove("customer_id");
-                    pref.remove("lang");
-                    c.add("comm_pref", pref);
+                if (!c.has("comm_pref")) {
+                    JsonObject all = new JsonObject();
+                    for (String way : new String[]{"notif", "emails", "sms", "whts"})
+                        for (String kind : new String[]{"all", "order", "offer"}) all.addProperty(way + "_" + kind, 1);
+                    c.add("comm_pref", all);
                 }
-                return obj("status", "success", "message", "ok", "comm_pref", c.has("comm_pref") ? c.get("comm_pref") : obj("email", "1", "sms", "0", "push", "1"));
+                if (name.equals("savecommpref") && body.getAsJsonObject().has("pref"))
+                    for (Map.Entry<String, JsonElement> e : body.getAsJsonObject().getAsJsonObject("pref").entrySet())
+                        c.getAsJsonObject("comm_pref").add(e.getKey(), e.getValue());
+                return obj("status", "success", "message", "ok", "comm_pref", c.get("comm_pref"));
             }
             case "pushtoggle": {
                 JsonObject c = customer(parts.size() > 2 ? parts.get(2) : uid);

@@ -1,0 +1,57 @@
+package com.lorbelia.riva.MyAccount
+
+import androidx.appcompat.widget.SwitchCompat
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.HOME.activity.HomeActivity
+import com.lorbelia.riva.Profile.MyProfileActivity
+import com.lorbelia.riva.R
+import com.lorbelia.riva.returning
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AccountFragmentTest {
+    /** Home, then the account tab of the bottom bar. */
+    private fun accountTab(): HomeActivity {
+        val home = AppRun.start(HomeActivity::class.java)
+        AppRun.waitForList(home, R.id.rcyMainLayout)
+        home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
+        AppRun.advance(500)
+        return home
+    }
+
+    @Test
+    fun theMenuOpensAnOrderAndTheProfile() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        AppRun.backend.putInBag("1", "1031", 1)
+        val orderId = AppRun.backend.placeOrder("1", "cashondelivery")
+        val home = accountTab()
+        assertTrue(AppRun.texts(home.window.decorView).contains("Hello Sara"))
+        AppRun.click(home, R.id.relOrders)
+        AppRun.waitForList(home, R.id.rcyOrderList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.waitFor { AppRun.texts(home.window.decorView).contains("Order summry(1)") }
+        assertTrue(AppRun.texts(home.window.decorView).contains(orderId))
+        home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
+        AppRun.click(home, R.id.relProfile)
+        AppRun.follow(home, MyProfileActivity::class.java)
+    }
+
+    @Test
+    fun aTappedPreferenceRowTurnsThatPreferenceOff() {
+        AppRun.returning(signedIn = true)
+        val home = accountTab()
+        AppRun.click(home, R.id.relComPref)
+        val sms = home.findViewById<SwitchCompat>(R.id.switchAccountsOrdersSms)
+        AppRun.waitFor { sms.isChecked }
+        AppRun.click(home, R.id.clAccountsOrdersSms)
+        AppRun.waitFor { !sms.isChecked }
+        val prefs = JsonParser.parseString(AppRun.backend.customerOf("1")).asJsonObject["comm_pref"].asJsonObject
+        assertEquals(listOf(0, 1), listOf(prefs["sms_order"].asInt, prefs["sms_all"].asInt))
+    }
+}
