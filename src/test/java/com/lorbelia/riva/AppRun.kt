@@ -86,6 +86,8 @@ object AppRun {
 
 /** The state a returning customer's run starts from: store chosen, and signed in when asked. */
 fun AppRun.returning(signedIn: Boolean = false) {
+    // A bag screen of an earlier run may still be writing its rows to the local tables.
+    java.util.concurrent.FutureTask { }.also { android.os.AsyncTask.SERIAL_EXECUTOR.execute(it) }.get(10, java.util.concurrent.TimeUnit.SECONDS)
     backend.reset()
     val app = RuntimeEnvironment.getApplication()
     val prefs = com.lorbelia.riva.Util.SharedPreferencesManager
