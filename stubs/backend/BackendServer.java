@@ -145,6 +145,15 @@ public class BackendServer {
         return c == null ? null : c.toString();
     }
 
+    /** The texts of the chat messages the stand-in holds, for a run to check. */
+    public List<String> chatTexts() {
+        List<String> texts = new ArrayList<>();
+        synchronized (messages) {
+            for (JsonElement e : messages) if (e.getAsJsonObject().has("text")) texts.add(e.getAsJsonObject().get("text").getAsString());
+        }
+        return texts;
+    }
+
     public static void main(String[] args) throws IOException {
         BackendServer backend = new BackendServer(args.length > 0 ? args[0] : "stubs/backend/seed.json",
                 args.length > 1 ? Integer.parseInt(args[1]) : 8765);
