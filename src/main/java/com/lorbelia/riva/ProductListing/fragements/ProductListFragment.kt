@@ -247,7 +247,7 @@ class ProductListFragment : Fragment()
      * adapter and arrayListProducts are lateinit; touching either before it is assigned throws
      * UninitializedPropertyAccessException.
      */
-    private lateinit var adapter: ProductListAdapter
+    private var adapter: ProductListAdapter? = null
     private lateinit var arrayListProducts: ArrayList<Data.Product>
     private var strRuleContext = ""
     internal var lnrSkeleton : LinearLayout? = null
