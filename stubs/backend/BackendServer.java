@@ -363,7 +363,6 @@ public class BackendServer {
                 boolean exchange = "E".equals(str(body, "type"));
                 order.addProperty("order_status", exchange ? "exchange_requested" : "return_requested");
                 order.addProperty("order_status_label", exchange ? "Exchange requested" : "Return requested");
-                order.add("return_request", body);
                 return obj("status", 200, "success", "true", "message", "Your return request is sent.");
             }
             default:

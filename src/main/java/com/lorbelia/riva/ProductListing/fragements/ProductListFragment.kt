@@ -244,8 +244,8 @@ class ProductListFragment : Fragment()
     private var index: Index? = null
     private var query: Query? = null
     /**
-     * adapter and arrayListProducts are lateinit; touching either before it is assigned throws
-     * UninitializedPropertyAccessException.
+     * adapter stays null until the first answer arrives; arrayListProducts is lateinit, and
+     * touching it before it is assigned throws UninitializedPropertyAccessException.
      */
     private var adapter: ProductListAdapter? = null
     private lateinit var arrayListProducts: ArrayList<Data.Product>
