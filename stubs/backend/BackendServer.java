@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -382,13 +383,16 @@ public class BackendServer {
                 for (JsonElement i : group.getAsJsonArray("items")) {
                     JsonObject item = i.getAsJsonObject().deepCopy();
                     if (item.has("products")) {
-                        JsonArray timeline = new JsonArray();
+                        JsonArray products = new JsonArray();
                         for (JsonElement pid : item.remove("products").getAsJsonArray()) {
                             JsonObject prod = product(pid.getAsString())[0];
-                            timeline.add(obj("product_id", prod.get("entity_id"), "name", prod.get("name"), "image", prod.get("image_url"),
-                                    "final_price", money(prod.get("final_price").getAsDouble()), "price", money(prod.get("price").getAsDouble())));
+                            products.add(obj("product_id", prod.get("entity_id"), "name", prod.get("name"), "image", prod.get("image_url"),
+                                    "final_price", money(prod.get("final_price").getAsDouble()), "regular_price", money(prod.get("price").getAsDouble())));
                         }
-                        item.add("timeline_products", timeline);
+                        JsonArray stories = new JsonArray();
+                        stories.add(obj("media_type", "I", "image", item.get("image"), "duration", 5, "products", products));
+                        item.add("timeline_collection_list", stories);
+                        item.addProperty("has_timeline_collection", 1);
                     }
                     items.add(item);
                 }
@@ -555,18 +559,28 @@ public class BackendServer {
                 "gallery_images", p.get("gallery"), "gallery", p.get("gallery"), "configurable_option", options,
                 "is_in_stock", stock > 0 ? "1" : "0", "remaining_quantity", stock, "brand", p.get("brand"),
                 "show_sale_badge", "Yes".equals(p.get("show_sale_badge").getAsString()) ? 1 : 0, "match_look", match,
-                "upsell", new JsonArray(), "currency", currency(storeCode));
+                "upsell", new JsonArray(), "currency", currency(storeCode), "rating", "0", "total_reviews_count", "0",
+                "video_url", "", "url", "", "buy_now_url", "");
     }
 
-    /** The sizes of a product that are in stock (the configurable/options call). */
+    /**
+     * The configurable/options call: the product that the chosen size names, or, with no size of
+     * the product chosen, its sizes that are in stock.
+     */
     private JsonElement configurableOptions(JsonElement body) {
         JsonObject[] found = product(str(body, "parent_product_id"));
         if (found == null) return status(404, "no such product");
         JsonArray attributes = new JsonArray();
         JsonArray data = new JsonArray();
+        List<String> chosen = Arrays.asList(str(body, "option_id").split(","));
         for (JsonElement e : found[0].getAsJsonArray("sizes")) {
             JsonObject s = e.getAsJsonObject();
             if (s.get("qty").getAsInt() == 0) continue;
+            if (chosen.contains(s.get("option_id").getAsString())) {
+                data = new JsonArray();
+                data.add(obj("entity_id", s.get("entity_id"), "remaining_quantity", s.get("qty"), "attributes", new JsonArray()));
+                break;
+            }
             attributes.add(obj("option_id", s.get("option_id"), "value", s.get("value")));
             data.add(obj("attribute_id", "142", "entity_id", s.get("entity_id"), "remaining_quantity", s.get("qty"),
                     "sku", found[0].get("sku").getAsString() + "-" + s.get("value").getAsString(), "type", "Size",

@@ -1063,10 +1063,11 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
             }
 
             // Records the name and clears the item ID for the analytics call in handleWish, which
-            // uses these fields once the server replies.
+            // uses these fields once the server replies, then adds or removes the product.
             togWishListProduct!!.setOnClickListener {
                 strWishItemID = ""
                 strProductName = timeModel.name!!
+                showProductWishClick(timeModel, this, it)
             }
 
             // A non-empty image path gets "http:" prepended, so it is expected to start with "//".
@@ -1076,10 +1077,10 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                 else Global.strNoImage).override(width,height).listener(ShowProductImageListener()).into(imageView)
 
             txtCart!!.setOnClickListener {
-                // A click can arrive after the fragment is detached, and mActivity!! and the
-                // fragment transaction both need it attached.
+                // A click can arrive after the fragment is detached; the options sheet needs it
+                // attached.
                 if (isAdded) {
-                    startActivity(Intent(mActivity, ProductDetailActivity::class.java).putExtra("id", timeModel.product_id.toString()))
+                    showProductConfigClick(this, it)
                 }
             }
 
@@ -1338,8 +1339,8 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
     }
 
     /**
-     * Add to bag starts hidden behind the overlay. A tap on either one shakes the options layout
-     * instead of acting.
+     * Add to bag starts hidden behind the overlay, whose tap shakes the options layout; once
+     * options are chosen, add to bag adds the product.
      */
     private fun showConfig() {
         val inflater1 = layoutInflater
@@ -1364,7 +1365,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
         txtAddToCart!!.visibility = View.GONE
         txtOverlay!!.visibility = View.VISIBLE
 
-        txtAddToCart!!.setOnClickListener { linCustomOpt!!.startAnimation(shake_anim) }
+        txtAddToCart!!.setOnClickListener { showConfig(it) }
 
     }
 
@@ -2144,8 +2145,9 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                                     if (post != -1) {
                                         setAttributeOptions(post, arrListConfig, true)
                                     } else {
-                                        txtAddToCart!!.visibility = View.VISIBLE
-                                        txtOverlay!!.visibility = View.GONE
+                                        // Every option is chosen: the server names the chosen
+                                        // product, and add to bag shows once it has.
+                                        setAttributeOptions(linItems.id, arrListConfig, false)
                                     }
                                 } else {
                                     // The option's type is removed, with its trailing comma when

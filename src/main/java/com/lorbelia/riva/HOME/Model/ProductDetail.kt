@@ -5,10 +5,10 @@ package com.lorbelia.riva.HOME.Model
  * so every key they read is kept here.
  */
 data class ProductDetail(
-    @get:JvmName("statusValue") val status: Any? = null,
+    @get:JvmName("statusValue") val status: String? = null,
     val gallery_images: List<String>? = null,
     val configurable_option: List<ConfigurableOption>? = null,
-    val is_saleable: Any? = null,
+    val is_saleable: Int? = null,
     val entity_id: String? = null,
     val type_id: String? = null,
     val prod_type_id: String? = null,
@@ -37,7 +37,7 @@ data class ProductDetail(
     val match_look: List<com.lorbelia.riva.ProductDetail.ProductDetailData.MatchLook>? = null,
     val upsell: List<com.lorbelia.riva.ProductDetail.ProductDetailData.Upsell>? = null
 ) {
-    fun getStatus(): Any? = status
+    fun getStatus(): String? = status
     data class ConfigurableOption(
         val type: String? = null,
         val attribute_id: String? = null,
