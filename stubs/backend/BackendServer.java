@@ -1435,6 +1435,12 @@ public class BackendServer {
             hits.add(obj("objectID", c.get("id"), "name", c.get("name"), "path", c.get("path").getAsString().replace(" /// ", " / "),
                     "level", 3, "icon_url", c.get("image"), "include_in_menu", 1));
         }
+        String filters = params.has("filters") ? params.get("filters").getAsString() : "";
+        if (filters.startsWith("objectID:")) {
+            JsonArray matching = new JsonArray();
+            for (JsonElement h : hits) if (h.getAsJsonObject().get("objectID").getAsString().equals(filters.substring(9))) matching.add(h);
+            hits = matching;
+        }
         return obj("hits", hits, "nbHits", hits.size(), "page", 0, "nbPages", 1);
     }
 
