@@ -1244,8 +1244,13 @@ public class BackendServer {
                 String input = q.getOrDefault("input", "").toLowerCase(Locale.ENGLISH);
                 for (JsonElement e : list("places")) {
                     JsonObject pl = e.getAsJsonObject();
-                    if (pl.get("description").getAsString().toLowerCase(Locale.ENGLISH).contains(input))
-                        predictions.add(obj("place_id", pl.get("place_id"), "description", pl.get("description")));
+                    String description = pl.get("description").getAsString();
+                    if (!description.toLowerCase(Locale.ENGLISH).contains(input)) continue;
+                    JsonArray terms = new JsonArray();
+                    for (String part : description.split(", ")) terms.add(obj("value", part));
+                    predictions.add(obj("place_id", pl.get("place_id"), "description", description, "terms", terms,
+                            "structured_formatting", obj("main_text", terms.get(0).getAsJsonObject().get("value"),
+                                    "secondary_text", description.substring(description.indexOf(", ") + 2))));
                 }
                 return obj("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS", "predictions", predictions);
             }
@@ -1263,9 +1268,19 @@ public class BackendServer {
         return value;
     }
 
+    /** A place as the geocoder gives it: "street, area, country" becomes route, locality and country parts. */
     private JsonObject place(JsonObject g, String address) {
+        String[] parts = address.split(", ");
+        String[] types = {"route", "locality", "country"};
+        JsonArray components = new JsonArray();
+        for (int i = 0; i < parts.length && i < types.length; i++) {
+            JsonArray type = new JsonArray();
+            type.add(types[i]);
+            boolean country = types[i].equals("country");
+            components.add(obj("long_name", parts[i], "short_name", country && g.has("country") ? g.get("country") : parts[i], "types", type));
+        }
         return obj("formatted_address", address, "place_id", g.get("place_id"),
-                "geometry", obj("location", obj("lat", g.get("lat"), "lng", g.get("lng"))), "address_components", new JsonArray());
+                "geometry", obj("location", obj("lat", g.get("lat"), "lng", g.get("lng"))), "address_components", components);
     }
 
     // ---- search stand-in (Algolia-style indexes over the products)
