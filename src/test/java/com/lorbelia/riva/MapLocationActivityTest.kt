@@ -4,7 +4,6 @@ import android.widget.EditText
 import android.widget.ListView
 import com.lorbelia.riva.Address.AddAddressActivity
 import com.lorbelia.riva.Address.SearchPlacesActivity
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,6 +26,6 @@ class MapLocationActivityTest {
         AppRun.click(map, R.id.btnApply)
         AppRun.waitFor { shadowOf(map).peekNextStartedActivity() != null }
         val form = AppRun.follow(map, AddAddressActivity::class.java)
-        assertEquals("Gulf Road", form.findViewById<EditText>(R.id.edtStreet).text.toString())
+        AppRun.waitFor { form.findViewById<EditText>(R.id.edtStreet).text.toString() == "Gulf Road" }
     }
 }
