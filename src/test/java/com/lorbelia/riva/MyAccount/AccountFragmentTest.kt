@@ -54,4 +54,16 @@ class AccountFragmentTest {
         val prefs = JsonParser.parseString(AppRun.backend.customerOf("1")).asJsonObject["comm_pref"].asJsonObject
         assertEquals(listOf(0, 1), listOf(prefs["sms_order"].asInt, prefs["sms_all"].asInt))
     }
+
+    @Test
+    fun appInfoShowsAndCopiesTheShopLocale() {
+        AppRun.returning()
+        val home = accountTab()
+        AppRun.click(home, R.id.txtAppVersion)
+        val info = AppRun.follow(home, AppInfoActivity::class.java)
+        assertTrue(AppRun.texts(info.window.decorView).contains("kw_en"))
+        AppRun.click(info, R.id.txtCopyClipboard)
+        val clipboard = info.getSystemService(android.content.ClipboardManager::class.java)
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("kw_en"))
+    }
 }
