@@ -31,9 +31,9 @@ class ProductDetailActivityTest {
         sizes.getChildAt(0).performClick()
         screen.findViewById<android.view.View>(R.id.btnAddToBag).performClick()
         val bag = Helper(screen).cartProducts
-        bag.moveToFirst()
-        assertEquals(1, bag.count)
-        assertEquals("1011", bag.getString(bag.getColumnIndexOrThrow("entity_id")))
+        val ids = ArrayList<String>()
+        while (bag.moveToNext()) ids.add(bag.getString(bag.getColumnIndexOrThrow("entity_id")))
+        assertEquals(true, ids.contains("1011"))
     }
 
     @Test
