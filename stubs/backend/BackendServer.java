@@ -392,7 +392,6 @@ public class BackendServer {
                         JsonArray stories = new JsonArray();
                         stories.add(obj("media_type", "I", "image", item.get("image"), "duration", 5, "products", products));
                         item.add("timeline_collection_list", stories);
-                        item.addProperty("has_timeline_collection", 1);
                     }
                     items.add(item);
                 }
@@ -1249,8 +1248,7 @@ public class BackendServer {
                     JsonArray terms = new JsonArray();
                     for (String part : description.split(", ")) terms.add(obj("value", part));
                     predictions.add(obj("place_id", pl.get("place_id"), "description", description, "terms", terms,
-                            "structured_formatting", obj("main_text", terms.get(0).getAsJsonObject().get("value"),
-                                    "secondary_text", description.substring(description.indexOf(", ") + 2))));
+                            "structured_formatting", obj("secondary_text", description.substring(description.indexOf(", ") + 2))));
                 }
                 return obj("status", predictions.size() > 0 ? "OK" : "ZERO_RESULTS", "predictions", predictions);
             }
