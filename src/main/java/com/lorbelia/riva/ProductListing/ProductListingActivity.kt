@@ -552,7 +552,10 @@ class ProductListingActivity : BaseActivity() {
         relHeader!!.setOnClickListener { }
 
         imgCloseFilter.setOnClickListener { simpleViewConfig!!.setVisibleWithAnimation(rlytFilters, true) }
-        btnApplyFilter.setOnClickListener { simpleViewConfig!!.setVisibleWithAnimation(rlytFilters, true) }
+        btnApplyFilter.setOnClickListener {
+            simpleViewConfig!!.setVisibleWithAnimation(rlytFilters, true)
+            applyFilters(this, it)
+        }
         // Reset clears both the shared filter state in globalClass and the local category filter,
         // then reloads with only the current sort order and search word.
         txtReset.setOnClickListener {
@@ -579,7 +582,7 @@ class ProductListingActivity : BaseActivity() {
 
         // Each filter tab shows its own panel and hides the other six. The first view passed to
         // setCardView marks the selected tab, and opening a tab clears that tab's stored filter
-        // value in globalClass.
+        // value in globalClass and opens the tab's picker screen.
         lnrColor.setOnClickListener {
             setCardView(viewColor, viewSize, viewDiscount, viewBrand, viewCategory, viewPrice, viewAvail)
             radColor.visibility = View.VISIBLE
@@ -591,6 +594,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.GONE
 
             globalClass.strFilterValueColor = ""
+            openColorFilter(this, it)
         }
 
         lnrSize.setOnClickListener {
@@ -604,6 +608,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.GONE
 
             globalClass.strFilterValueSize = ""
+            openSizeFilter(this, it)
         }
 
         lnrDiscount.setOnClickListener {
@@ -617,6 +622,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.GONE
 
             globalClass.strFilterValueDiscount = ""
+            openDiscountFilter(this, it)
         }
 
         lnrBrand.setOnClickListener {
@@ -631,6 +637,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.GONE
 
             globalClass.strFilterValueBrand = ""
+            openBrandFilter(this, it)
         }
 
         lnrCategory.setOnClickListener {
@@ -644,7 +651,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.GONE
 
             globalClass.strFilterValueCategory = ""
-
+            openCategoryFilter(this, it)
         }
 
         lnrPrice.setOnClickListener {
@@ -658,6 +665,7 @@ class ProductListingActivity : BaseActivity() {
             constPrice.visibility = View.VISIBLE
 
             globalClass.strFilterValueGender = ""
+            openPriceFilter(this, it)
         }
 
         lnrAvailability.setOnClickListener {
@@ -669,6 +677,7 @@ class ProductListingActivity : BaseActivity() {
             radCategory.visibility = View.GONE
             radAvailability.visibility = View.VISIBLE
             constPrice.visibility = View.GONE
+            openAvailabilityFilter(this, it)
         }
 
         // The switch only records its state here; nothing is reloaded on change.

@@ -10,19 +10,32 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProductListingActivityTest {
     @Test
-    fun aCategoryListsItsProducts() {
+    fun aCategoryListsSortsAndFiltersItsProducts() {
         AppRun.returning()
         val model = CollectionListItemModel(title = "Dresses", id = "501", type = "C", type_id = "11", path = "Women /// Dresses", lvl = "categories.level1:Women /// Dresses", name = "Dresses")
         val intent = Intent(RuntimeEnvironment.getApplication(), ProductListingActivity::class.java)
             .putExtra("banner_height", 0).putExtra("model", model)
         val listing = AppRun.start(ProductListingActivity::class.java, intent)
         val rows = AppRun.waitForList(listing, R.id.rcyProductListing)
-        println("listing: " + AppRun.texts(rows))
-        val names = (0 until rows.adapter!!.itemCount).mapNotNull { (rows.adapter as ProductListingActivity.ProductListAdapter).getView(it).name.takeIf { n -> n.isNotEmpty() } }
-        assertEquals(listOf("Linen summer dress", "Evening maxi dress"), names)
+        val names = { (0 until rows.adapter!!.itemCount).mapNotNull { (rows.adapter as ProductListingActivity.ProductListAdapter).getView(it).name.takeIf { n -> n.isNotEmpty() } } }
+        assertEquals(listOf("Linen summer dress", "Evening maxi dress"), names())
+        // Price high to low, applied from the listing's own panel, reloads the list in that order.
+        AppRun.click(listing, R.id.radHigh)
+        AppRun.click(listing, R.id.btnApplyFilter)
+        AppRun.waitFor { names() == listOf("Evening maxi dress", "Linen summer dress") }
+        // A size picked from the panel's size tab narrows it.
+        AppRun.click(listing, R.id.lnrSize)
+        val sizes = AppRun.follow(listing, FilterAttributesActivity::class.java)
+        val sizeRows = AppRun.waitForList(sizes, R.id.rcyFilterList)
+        (0 until sizeRows.adapter!!.itemCount).map { sizeRows.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { AppRun.texts(it).contains("L") }.performClick()
+        AppRun.click(sizes, R.id.btnApply)
+        shadowOf(listing).receiveResult(sizes.intent, shadowOf(sizes).resultCode, shadowOf(sizes).resultIntent)
+        AppRun.waitFor { names() == listOf("Linen summer dress") }
     }
 }
