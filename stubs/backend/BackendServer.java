@@ -564,7 +564,7 @@ public class BackendServer {
 
     /**
      * The configurable/options call: the product that the chosen size names, or, with no size of
-     * the product chosen, its sizes that are in stock.
+     * the product chosen (the bag sends its colour alone), its sizes that are in stock.
      */
     private JsonElement configurableOptions(JsonElement body) {
         JsonObject[] found = product(str(body, "parent_product_id"));
@@ -920,6 +920,8 @@ public class BackendServer {
         JsonObject p = found[0];
         JsonObject size = found[1];
         JsonArray options = new JsonArray();
+        options.add(obj("type", "Color", "attribute_id", "93", "attribute_code", "color",
+                "attributes", obj("value", p.get("color"), "option_id", p.get("color_id"), "image_url", "")));
         if (size != null) options.add(obj("type", "Size", "attribute_id", "142", "attribute_code", "size",
                 "attributes", obj("value", size.get("value"), "option_id", size.get("option_id"), "image_url", "")));
         int available = size != null ? size.get("qty").getAsInt() : stock(p);

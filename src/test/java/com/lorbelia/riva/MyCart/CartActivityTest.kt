@@ -1,25 +1,36 @@
 package com.lorbelia.riva.MyCart
 
+import android.view.View
 import android.widget.TextView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.WheelView
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
     @Test
-    fun signedInBagListsTheServersItemsAndRemovesOne() {
+    fun signedInBagListsTheServersItemsChangesASizeAndRemovesOne() {
         AppRun.returning(signedIn = true)
         AppRun.backend.putInBag("1", "1013", 2)
         val cart = AppRun.start(CartActivity::class.java)
         val rows = AppRun.waitForList(cart, R.id.rcyCartList)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Linen summer dress", row.findViewById<TextView>(R.id.txtProductName).text.toString())
-        row.findViewById<TextView>(R.id.txtRemove).performClick()
+        // Its size changes from the size sheet: L becomes S on the server.
+        row.findViewById<View>(R.id.lnrSize).performClick()
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val sheet = ShadowDialog.getLatestDialog()
+        sheet.findViewById<WheelView>(R.id.wheelView).setSeletion(0)
+        sheet.findViewById<View>(R.id.txtDone).performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1").contains("1011") }
+        val changed = AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView
+        changed.findViewById<TextView>(R.id.txtRemove).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() }
     }
 }
