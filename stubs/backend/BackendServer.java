@@ -92,6 +92,17 @@ public class BackendServer {
         addToBag(customerId, entityId, "", qty);
     }
 
+    /** Adds numbered copies of a product under new ids, as a run's starting state (a listing long enough to page). */
+    public synchronized void putCopies(String entityId, int count) {
+        JsonObject p = product(entityId)[0];
+        for (int i = 1; i <= count; i++) {
+            JsonObject copy = p.deepCopy();
+            copy.addProperty("entity_id", newId());
+            copy.addProperty("name", p.get("name").getAsString() + " " + i);
+            list("products").add(copy);
+        }
+    }
+
     /** Puts a product in a customer's wishlist, as a run's starting state. */
     public synchronized void putInWishlist(String customerId, String entityId) {
         addToWishlist(customerId, entityId);

@@ -2523,6 +2523,7 @@ class ProductListFragment : Fragment()
                     }
                 )
 
+            addLoadMoreListener()
             // The loading footer is added only while more pages remain, e.g. page 2 of 5 gets one.
             if (currentPage < totalPages) adapter?.addLoadingFooter() else isLastPage = true
 
@@ -3238,6 +3239,14 @@ class ProductListFragment : Fragment()
 
         // This list only ever gets the raw hits, never pattern items.
         arrListfeatureData.addAll(productmodel.data.products)
+        addLoadMoreListener()
+        // While pages remain, a footer is shown for the next load. Otherwise the listing is marked
+        // finished, which the scroll check reads.
+        if (currentPage < totalPages) adapter!!.addLoadingFooter() else isLastPage = true
+    }
+
+    /** Asks for the next page once the list is scrolled near its end. */
+    private fun addLoadMoreListener() {
         val layoutManager = layoutManager
         rcyProductListing?.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -3249,13 +3258,14 @@ class ProductListFragment : Fragment()
                     // of the adapter's item count.
                     if (firstVisibleItemPosition + 6 >= totalItemCount && firstVisibleItemPosition >= 0) {
                         if(totalPages==1)    return
+                        // isLoading holds until the page's hits arrive, so each page is asked for once.
+                        isLoading = true
+                        currentPage += 1
+                        loadmoreAlgolia("")
                     }
                 }
             }
         })
-        // While pages remain, a footer is shown for the next load. Otherwise the listing is marked
-        // finished, which the scroll check reads.
-        if (currentPage < totalPages) adapter!!.addLoadingFooter() else isLastPage = true
     }
 
     private fun getSortedCat(arrList: ArrayList<ProductData.Data.FilterData.FilterAttribute>): ArrayList<ProductData.Data.FilterData.FilterAttribute> {

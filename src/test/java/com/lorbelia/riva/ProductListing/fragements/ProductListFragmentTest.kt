@@ -1,0 +1,30 @@
+package com.lorbelia.riva.ProductListing.fragements
+
+import android.view.View
+import androidx.viewpager.widget.ViewPager
+import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.HOME.activity.HomeActivity
+import com.lorbelia.riva.R
+import com.lorbelia.riva.returning
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ProductListFragmentTest {
+    @Test
+    fun aLongListingLoadsItsNextPageAtTheEnd() {
+        AppRun.returning()
+        AppRun.backend.putCopies("103", 45)
+        val home = AppRun.start(HomeActivity::class.java)
+        val banners = AppRun.waitForList(home, R.id.rcyMainLayout).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewPager>(R.id.pagerGroup)
+        (banners.adapter!!.instantiateItem(banners, 0) as View).findViewById<View>(R.id.relMain).performClick()
+        val list = AppRun.waitForList(home, R.id.rcyProductListing)
+        AppRun.waitFor { list.adapter!!.itemCount >= 40 }
+        // Scrolled to its end, it asks for the second page and adds its seven rows.
+        list.scrollToPosition(list.adapter!!.itemCount - 1)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        AppRun.waitFor { list.adapter!!.itemCount >= 47 }
+    }
+}
