@@ -6,6 +6,7 @@ import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
 import com.lorbelia.riva.returning
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,10 +22,14 @@ class ProductListFragmentTest {
         (banners.adapter!!.instantiateItem(banners, 0) as View).findViewById<View>(R.id.relMain).performClick()
         val list = AppRun.waitForList(home, R.id.rcyProductListing)
         AppRun.waitFor { list.adapter!!.itemCount >= 40 }
-        // Scrolled to its end, it asks for the second page and adds its seven rows.
+        // Scrolled to its end, it asks for the second page and shows its seven rows.
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         AppRun.waitFor { list.adapter!!.itemCount >= 47 }
+        list.scrollToPosition(46)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        assertTrue(AppRun.texts(list).contains("Evening maxi dress 45"))
     }
 }
