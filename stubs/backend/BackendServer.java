@@ -338,7 +338,7 @@ public class BackendServer {
     // ---- SECONDARY_DOMAIN
 
     private JsonElement api(String name, Map<String, String> q, JsonElement body) {
-        String lang = q.getOrDefault("lang", "kw_en");
+        String lang = q.getOrDefault("lang", "kuwait_en");
         switch (name) {
             case "get-token":
                 return obj("success", true, "status", 200, "message", "ok",
@@ -487,13 +487,13 @@ public class BackendServer {
             case "productdetails": {
                 JsonArray answer = new JsonArray();
                 JsonObject[] found = product(sub);
-                answer.add(found == null ? status(404, "no such product") : productDetail(found[0], parts.size() > 3 ? parts.get(3) : "kw_en"));
+                answer.add(found == null ? status(404, "no such product") : productDetail(found[0], parts.size() > 3 ? parts.get(3) : "kuwait_en"));
                 return answer;
             }
             case "barcode": {
                 JsonArray products = new JsonArray();
                 JsonObject p0 = find("products", "barcode", sub);
-                if (p0 != null) products.add(productDetail(p0, parts.size() > 3 ? parts.get(3) : "kw_en"));
+                if (p0 != null) products.add(productDetail(p0, parts.size() > 3 ? parts.get(3) : "kuwait_en"));
                 JsonObject answer = status(p0 == null ? 404 : 200, p0 == null ? "No product has this barcode" : "ok");
                 answer.add("data", obj("products", products));
                 return answer;
@@ -649,7 +649,7 @@ public class BackendServer {
             case "cart": {
                 if (parts.size() > 2) {
                     JsonArray answer = new JsonArray();
-                    answer.add(obj("status", "200", "message", "ok", "items", bagAnswer(parts.get(2), parts.size() > 3 ? parts.get(3) : "kw_en")));
+                    answer.add(obj("status", "200", "message", "ok", "items", bagAnswer(parts.get(2), parts.size() > 3 ? parts.get(3) : "kuwait_en")));
                     return answer;
                 }
                 JsonArray answer = new JsonArray();
@@ -1102,7 +1102,8 @@ public class BackendServer {
     }
 
     private void makeOtp(String orderId) {
-        String code = String.format(Locale.ENGLISH, "%04d", random.nextInt(10000));
+        String code;
+        do code = String.format(Locale.ENGLISH, "%04d", random.nextInt(10000)); while (code.equals(otps.get(orderId)));
         otps.put(orderId, code);
         System.out.println("backend stand-in: SMS code for order " + orderId + " is " + code);
     }

@@ -92,8 +92,8 @@ fun AppRun.returning(signedIn: Boolean = false) {
     val app = RuntimeEnvironment.getApplication()
     val prefs = com.lorbelia.riva.Util.SharedPreferencesManager
     prefs.writeString(app, "first_time", "no")
-    prefs.writeString(app, "en", "kw_en")
-    prefs.writeString(app, "ar", "kw_ar")
+    prefs.writeString(app, "en", "kuwait_en")
+    prefs.writeString(app, "ar", "kuwait_ar")
     prefs.writeString(app, "KUWAIT", "Kuwait")
     prefs.writeString(app, "currency", "KWD")
     com.lorbelia.riva.Util.Helper(app).apply { deleteAll("shoppingcart"); deleteAll("wishlist") }

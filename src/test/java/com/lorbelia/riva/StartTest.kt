@@ -34,7 +34,7 @@ class StartTest {
         val home = AppRun.follow(choose, HomeActivity::class.java)
         val rows = AppRun.waitForList(home, R.id.rcyMainLayout)
         println("home screen: " + AppRun.texts(home.window.decorView))
-        assertEquals("kw_en", AppController_storeCode())
+        assertEquals("kuwait_en", AppController_storeCode())
         assertEquals(3, rows.adapter!!.itemCount)
     }
 

@@ -18,7 +18,7 @@ class ChangeLanguageActivityTest {
         AppRun.click(screen, R.id.relArabic)
         AppRun.click(screen, R.id.txtApply)
         AppRun.advance(3000)
-        assertEquals("kw_ar", AppController.getInstance().storeCode)
+        assertEquals("kuwait_ar", AppController.getInstance().storeCode)
         assertEquals("com.lorbelia.riva.HOME.activity.HomeActivity",
             org.robolectric.Shadows.shadowOf(screen).nextStartedActivity.component!!.className)
     }

@@ -24,7 +24,7 @@ class SelectStoreActivityTest {
         AppRun.click(screen, R.id.txtApply)
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnProceed).performClick()
         AppRun.follow(screen, HomeActivity::class.java)
-        assertEquals("ae_en", SharedPreferencesManager.getString(screen, "en", ""))
-        assertEquals("ae_en", AppController.getInstance().storeCode)
+        assertEquals("uae_en", SharedPreferencesManager.getString(screen, "en", ""))
+        assertEquals("uae_en", AppController.getInstance().storeCode)
     }
 }

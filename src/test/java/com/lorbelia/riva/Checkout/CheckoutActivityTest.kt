@@ -12,6 +12,7 @@ import com.lorbelia.riva.Checkout.Model.OrderResponseModel
 import com.lorbelia.riva.MyCart.CartActivity
 import com.lorbelia.riva.OrderDetails.OrderSummaryActivity
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.WheelView
 import com.lorbelia.riva.otp.VerifyOtpActivity
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
@@ -20,6 +21,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.recyclerview.widget.RecyclerView
 
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
@@ -49,9 +52,18 @@ class CheckoutActivityTest {
     }
 
     @Test
-    fun cashOnDeliveryOrderAsksForTheSmsCode() {
-        val checkout = placeOrder(openCheckout(), payment = 0)
+    fun cashOnDeliveryOrderAsksForTheSmsCodeAndKeepsTheChosenSlot() {
+        val checkout = openCheckout()
+        (checkout.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0) as RadioButton).isChecked = true
+        AppRun.advance(500)
+        AppRun.click(checkout, R.id.txtDeliveryTime)
+        val slots = ShadowDialog.getLatestDialog()
+        slots.findViewById<WheelView>(R.id.wheelView).setSeletion(1)
+        slots.findViewById<View>(R.id.txtDone).performClick()
+        placeOrder(checkout, payment = 0)
         val otp = AppRun.follow(checkout, VerifyOtpActivity::class.java)
+        val placed = otp.intent.getSerializableExtra("model") as OrderResponseModel
+        assertTrue(AppRun.backend.orderOf(placed.order_id)!!.contains("\"delivery_time\":\"1pm - 5pm\""))
         assertTrue(AppRun.backend.bagOf("1").isEmpty())
         assertTrue(AppRun.texts(otp.window.decorView).contains("+965-55555555"))
     }
@@ -67,6 +79,23 @@ class CheckoutActivityTest {
         val order = payment.intent.getSerializableExtra("model") as OrderResponseModel
         assertEquals("knet_cc", order.payment_method)
         assertTrue(AppRun.texts(summary.window.decorView).contains("Order #" + order.order_id))
+    }
+
+    @Test
+    fun storePickupOrderNamesTheChosenShop() {
+        val checkout = openCheckout()
+        checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(1).performClick()
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val shops = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.lvStore)
+        shops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        shops.layout(0, 0, 1080, 1920)
+        shops.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtStoreAddress).text.startsWith("Avenues Mall") }
+        // A pickup order asks for the collector's phone.
+        checkout.findViewById<EditText>(R.id.edtMobile).setText("55555555")
+        val placed = shadowOf(placeOrder(checkout, payment = 0)).peekNextStartedActivity().getSerializableExtra("model") as OrderResponseModel
+        val order = com.google.gson.JsonParser.parseString(AppRun.backend.orderOf(placed.order_id)).asJsonObject
+        assertEquals(listOf("pickup_pickup", "1"), listOf(order["shipping_method"].asString, order["is_store_pickup"].asString))
     }
 
     @Test

@@ -68,9 +68,9 @@ class AccountFragmentTest {
         val home = accountTab()
         AppRun.click(home, R.id.txtAppVersion)
         val info = AppRun.follow(home, AppInfoActivity::class.java)
-        assertTrue(AppRun.texts(info.window.decorView).contains("kw_en"))
+        assertTrue(AppRun.texts(info.window.decorView).contains("kuwait_en"))
         AppRun.click(info, R.id.txtCopyClipboard)
         val clipboard = info.getSystemService(android.content.ClipboardManager::class.java)
-        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("kw_en"))
+        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.contains("kuwait_en"))
     }
 }
