@@ -1,5 +1,7 @@
 package com.lorbelia.riva.Wishlist
 
+import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.R
@@ -23,5 +25,21 @@ class WishlistActivityTest {
         row.findViewById<android.view.View>(R.id.relDelete).performClick()
         ShadowDialog.getLatestDialog().findViewById<android.view.View>(R.id.btnContinue).performClick()
         AppRun.waitFor { AppRun.backend.wishlistOf("1").isEmpty() }
+    }
+
+    @Test
+    fun aSizeChosenForAWishlistedProductMovesItToTheBag() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putInWishlist("1", "101")
+        val screen = AppRun.start(WishlistActivity::class.java)
+        AppRun.waitForList(screen, R.id.rcyWishList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtMoveToBag).performClick()
+        val config = ShadowDialog.getLatestDialog()
+        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
+        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
+        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
+        val add = config.findViewById<View>(R.id.txtAddBag)
+        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
+        add.performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
     }
 }
