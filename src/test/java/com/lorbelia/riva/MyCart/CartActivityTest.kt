@@ -15,9 +15,10 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 class CartActivityTest {
     @Test
-    fun signedInBagListsTheServersItemsChangesASizeAndRemovesOne() {
+    fun signedInBagListsTheServersItemsChangesASizeRemovesOneAndMovesOneToTheWishlist() {
         AppRun.returning(signedIn = true)
         AppRun.backend.putInBag("1", "1013", 2)
+        AppRun.backend.putInBag("1", "1022", 1)
         val cart = AppRun.start(CartActivity::class.java)
         val rows = AppRun.waitForList(cart, R.id.rcyCartList)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
@@ -31,6 +32,9 @@ class CartActivityTest {
         AppRun.waitFor { AppRun.backend.bagOf("1").contains("1011") }
         val changed = AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView
         changed.findViewById<TextView>(R.id.txtRemove).performClick()
-        AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() }
+        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1022") }
+        // The other one moves to the wishlist.
+        AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtWishList).performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() && AppRun.backend.wishlistOf("1") == listOf("102") }
     }
 }
