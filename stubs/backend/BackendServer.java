@@ -417,7 +417,8 @@ public class BackendServer {
                 "empty_bag", obj("title", "Your bag is empty"), "empty_wishlist", obj("title", "Your wishlist is empty"),
                 "empty_order", obj("title", "No orders yet"), "empty_product", obj("title", "No products found"),
                 "empty_notification", obj("title", "No notifications"), "empty_promotion", obj("title", "No promotions"),
-                "notification_sub_text", "Offers and order news");
+                "notification_sub_text", "Offers and order news", "popular_searches", list("popular_searches"),
+                "popular_top_scroll", list("popular_top_scroll"));
         return obj("status", 200, "message", "ok", "data", data);
     }
 
@@ -1386,7 +1387,7 @@ public class BackendServer {
         return obj("objectID", p.get("entity_id"), "entity_id", p.get("entity_id"), "name", p.get("name"), "sku", p.get("sku"),
                 "_highlightResult", obj("name", obj("value", p.get("name"), "matchLevel", "full")),
                 "image_url", p.get("image_url"), "thumbnail_url", p.get("image_url"), "brand", p.get("brand"), "color", colors,
-                "color_swatch", p.get("color"), "size", sizes, "in_stock", stock(p) > 0 ? 1 : 0, "show_sale_badge", p.get("show_sale_badge"),
+                "color_swatch", p.get("color"), "size", sizes, "in_stock", stock(p) > 0 ? 1 : 0, "stock_qty", stock(p), "show_sale_badge", p.get("show_sale_badge"),
                 "sale_img", "", "sale_img_h", "0px", "sale_img_w", "0px", "created_at", p.get("created_at"),
                 "discount_percentage", discount + "%", "type_id", "configurable",
                 "price", obj(cur, obj("default", fin, "default_formated", cur + " " + money(fin), "default_original_formated", cur + " " + money(price))),
