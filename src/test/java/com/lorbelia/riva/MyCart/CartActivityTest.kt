@@ -33,7 +33,8 @@ class CartActivityTest {
         val changed = AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView
         changed.findViewById<TextView>(R.id.txtRemove).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1022") }
-        // The other one moves to the wishlist.
+        // The other one moves to the wishlist, once the bag shows it alone.
+        AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).let { "Leather sandals" in it && "Linen summer dress" !in it } }
         AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtWishList).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() && AppRun.backend.wishlistOf("1") == listOf("102") }
     }
