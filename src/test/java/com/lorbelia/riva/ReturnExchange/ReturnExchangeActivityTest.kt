@@ -7,7 +7,6 @@ import com.google.gson.JsonParser
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.R
 import com.lorbelia.riva.returning
-import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,7 +31,7 @@ class ReturnExchangeActivityTest {
         AppRun.waitFor { AppRun.texts(screen.window.decorView).contains("There is no order with this number") }
         screen.findViewById<EditText>(R.id.edtOrderNo).setText(orderId)
         AppRun.click(screen, R.id.btnSubmit)
+        AppRun.waitFor { JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString == "return_requested" }
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("return_requested", JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString)
     }
 }
