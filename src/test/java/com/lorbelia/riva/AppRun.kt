@@ -73,9 +73,20 @@ object AppRun {
             list = shown(activity.window.decorView, id) as RecyclerView?
             (list?.adapter?.itemCount ?: 0) > 0
         }
-        list!!.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list!!.layout(0, 0, 1080, 1920)
+        layOut(list!!)
         return list!!
+    }
+
+    /** Lays a view out on a full screen, which the host's own windows don't give it. */
+    fun layOut(view: View) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, 1080, 1920)
+    }
+
+    /** Hands the result a screen set back to the one that started it. */
+    fun returnResult(from: Activity, to: Activity) {
+        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        waitFor { true }
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {

@@ -21,8 +21,7 @@ class MapLocationActivityTest {
         val places = search.findViewById<ListView>(R.id.listView)
         AppRun.waitFor { (places.adapter?.count ?: 0) > 0 }
         places.performItemClick(places.adapter.getView(0, null, places), 0, 0)
-        shadowOf(map).receiveResult(search.intent, shadowOf(search).resultCode, shadowOf(search).resultIntent)
-        AppRun.waitFor { true }
+        AppRun.returnResult(search, map)
         AppRun.click(map, R.id.btnApply)
         AppRun.waitFor { shadowOf(map).peekNextStartedActivity() != null }
         val form = AppRun.follow(map, AddAddressActivity::class.java)

@@ -87,8 +87,7 @@ class CheckoutActivityTest {
         checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(1).performClick()
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val shops = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.lvStore)
-        shops.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        shops.layout(0, 0, 1080, 1920)
+        AppRun.layOut(shops)
         shops.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtStoreAddress).text.startsWith("Avenues Mall") }
         // A pickup order asks for the collector's phone.

@@ -1,6 +1,5 @@
 package com.lorbelia.riva.ProductListing
 
-import android.app.Activity
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.lorbelia.riva.AppRun
@@ -10,16 +9,9 @@ import com.lorbelia.riva.returning
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class FilterActivityTest {
-    /** Hands the result a screen set back to the one that started it. */
-    private fun returnResult(from: Activity, to: Activity) {
-        shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
-        AppRun.waitFor { true }
-    }
-
     @Test
     fun aSizeChosenInTheFilterNarrowsTheListing() {
         AppRun.returning()
@@ -35,9 +27,9 @@ class FilterActivityTest {
         (0 until rows.adapter!!.itemCount).map { rows.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { AppRun.texts(it).contains("L") }.performClick()
         AppRun.click(sizes, R.id.btnApply)
-        returnResult(sizes, filter)
+        AppRun.returnResult(sizes, filter)
         AppRun.click(filter, R.id.btnApplyFilter)
-        returnResult(filter, home)
+        AppRun.returnResult(filter, home)
         AppRun.waitFor {
             val names = AppRun.texts(AppRun.waitForList(home, R.id.rcyProductListing))
             names.contains("Linen summer dress") && !names.contains("Evening maxi dress")

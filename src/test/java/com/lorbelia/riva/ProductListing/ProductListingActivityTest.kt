@@ -10,7 +10,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class ProductListingActivityTest {
@@ -35,7 +34,7 @@ class ProductListingActivityTest {
         (0 until sizeRows.adapter!!.itemCount).map { sizeRows.findViewHolderForAdapterPosition(it)!!.itemView }
             .first { AppRun.texts(it).contains("L") }.performClick()
         AppRun.click(sizes, R.id.btnApply)
-        shadowOf(listing).receiveResult(sizes.intent, shadowOf(sizes).resultCode, shadowOf(sizes).resultIntent)
+        AppRun.returnResult(sizes, listing)
         AppRun.waitFor { names() == listOf("Linen summer dress") }
     }
 }

@@ -24,12 +24,10 @@ class ProductListFragmentTest {
         AppRun.waitFor { list.adapter!!.itemCount >= 40 }
         // Scrolled to its end, it asks for the second page and shows its seven rows.
         list.scrollToPosition(list.adapter!!.itemCount - 1)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        AppRun.layOut(list)
         AppRun.waitFor { list.adapter!!.itemCount >= 47 }
         list.scrollToPosition(46)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 1920)
+        AppRun.layOut(list)
         assertTrue(AppRun.texts(list).contains("Evening maxi dress 45"))
     }
 }
