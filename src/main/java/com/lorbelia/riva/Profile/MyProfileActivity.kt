@@ -258,9 +258,10 @@ private var isActivityOpened : Boolean=false
             Insider.Instance.currentUser.logout()
 
             LoginManager.getInstance().logOut();
-            // mGoogleApiClient is built in onStart, so it is normally present once the screen is
-            // visible. The sign-out result is ignored.
-            if (mGoogleApiClient!= null)
+            // mGoogleApiClient is built in onStart, but it connects only where Google Play
+            // services are present; signing out of an unconnected client throws. The sign-out
+            // result is ignored.
+            if (mGoogleApiClient?.isConnected == true)
                 Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(object : ResultCallback<Status> {
                     override fun onResult(status: Status) {}
                 })

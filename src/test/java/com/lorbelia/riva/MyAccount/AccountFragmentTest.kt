@@ -40,10 +40,7 @@ class AccountFragmentTest {
         home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
         AppRun.click(home, R.id.relProfile)
         val profile = AppRun.follow(home, MyProfileActivity::class.java)
-        // Logging out from the profile forgets the customer and goes back to Home. Play services
-        // never connect here (README), so the screen is left without its Google client, a state
-        // its logout already allows for.
-        MyProfileActivity::class.java.getDeclaredField("mGoogleApiClient").apply { isAccessible = true }.set(profile, null)
+        // Logging out from the profile forgets the customer and goes back to Home.
         AppRun.click(profile, R.id.txtLogout)
         AppRun.follow(profile, HomeActivity::class.java)
         assertEquals("", com.lorbelia.riva.Util.SharedPreferencesManager.getString(profile, "user_id", "x"))

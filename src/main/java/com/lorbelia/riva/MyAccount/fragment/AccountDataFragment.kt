@@ -612,7 +612,9 @@ class AccountDataFragment : Fragment() {
             Instabug.logoutUser()
             Insider.Instance.getCurrentUser().logout()
             LoginManager.getInstance().logOut()
-            if (mGoogleApiClient != null) {
+            // Only a connected client can sign out: without Google Play services it never
+            // connects.
+            if (mGoogleApiClient?.isConnected == true) {
                 // The Google sign-out completes asynchronously and its result is ignored, so the
                 // logout carries on without waiting for it.
                 Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(object :
