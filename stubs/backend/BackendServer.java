@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend, which cannot be had here: one small HTTP server on
 // 127.0.0.1 answering the REST calls (DOMAIN = /rest/, SECONDARY_DOMAIN = /api/), the merchant
-// server (/merchant/), the search stand-in (/1/indexes/), the chat stand-in (/smooch/) and the
-// outside services the app names (/ext/<host>/...), over the seeded data in stubs/backend/seed.json.
+// server (/merchant/), the search stand-in (/1/indexes/), the chat stand-in (/smooch/), Insider's
+// message center (/insider/) and the outside services the app names (/ext/<host>/...), over the
+// seeded data in stubs/backend/seed.json.
 // What one call changes (bag, wishlist, addresses, orders, profile) is what the next call sees.
 package backend;
 
@@ -45,6 +46,7 @@ public class BackendServer {
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> coupons = new HashMap<>();
     private final Map<String, Double> creditUsed = new HashMap<>();
+    private final Map<String, String> shippingMethods = new HashMap<>();
     private final JsonArray messages = new JsonArray();
     private final Random random = new Random();
     private int nextId = 1000;
@@ -69,6 +71,7 @@ public class BackendServer {
         otps.clear();
         coupons.clear();
         creditUsed.clear();
+        shippingMethods.clear();
     }
 
     /** The root the app's setting riva.backend points at, e.g. http://127.0.0.1:8765/ */
@@ -330,6 +333,8 @@ public class BackendServer {
                 return search(p, body);
             case "smooch":
                 return chat(method, q, body);
+            case "insider":
+                return insiderMessages(q);
             default:
                 return null;
         }
@@ -453,9 +458,11 @@ public class BackendServer {
             if (categoryId != null && !categoryId.isEmpty() && !ed.get("category_id").getAsString().equals(categoryId)) continue;
             JsonArray products = new JsonArray();
             for (JsonElement pid : ed.getAsJsonArray("products")) products.add(editProduct(product(pid.getAsString())[0]));
+            JsonObject category = find("categories", "id", ed.get("category_id").getAsString());
+            String path = category.get("path").getAsString();
             data.add(obj("id", ed.get("id"), "image_height", ed.get("image_height"), "image", ed.get("image"), "media_file", "",
                     "media_type", ed.get("media_type"), "media_thumbnail", "", "type", ed.get("type"), "category_id", ed.get("category_id"),
-                    "name", ed.get("name"), "category_path", "", "category_level", "1",
+                    "name", ed.get("name"), "category_path", path, "category_level", "categories.level" + category.get("level").getAsString() + ":" + path,
                     "product", products.size() > 0 ? products.get(0) : new JsonObject(), "products", products));
         }
         return obj("success", true, "status", 200, "message", "ok", "data", data);
@@ -562,10 +569,12 @@ public class BackendServer {
                     "final_price_with_tax", m.get("final_price")));
         }
         int stock = stock(p);
+        double price = p.get("price").getAsDouble(), fin = p.get("final_price").getAsDouble();
         return obj("status", 200, "entity_id", p.get("entity_id"), "type_id", "configurable", "prod_type_id", "4", "sku", p.get("sku"),
                 "name", p.get("name"), "description", p.get("description"), "short_description", p.get("description"),
                 "regular_price_with_tax", p.get("price"), "regular_price_without_tax", p.get("price"),
                 "final_price_with_tax", p.get("final_price"), "final_price_without_tax", p.get("final_price"),
+                "discount_percentage", String.valueOf(price > fin ? Math.round(100 - fin / price * 100) : 0),
                 "is_saleable", stock > 0 ? 1 : 0, "image_url", p.get("image_url"), "product_type", "configurable",
                 "gallery_images", p.get("gallery"), "gallery", p.get("gallery"), "configurable_option", options,
                 "is_in_stock", stock > 0 ? "1" : "0", "remaining_quantity", stock, "brand", p.get("brand"),
@@ -609,7 +618,9 @@ public class BackendServer {
                 JsonObject c = find("customers", "email", str(body, "email"));
                 if (c == null || !c.get("password").getAsString().equals(str(body, "password")))
                     return obj("success", "false", "status", 401, "message", "Invalid e-mail or password", "data", new JsonObject());
-                return obj("success", "true", "status", 200, "message", "Welcome back", "data", customerData(c));
+                JsonObject data = customerData(c);
+                data.addProperty("password", str(body, "password"));
+                return obj("success", "true", "status", 200, "message", "Welcome back", "data", data);
             }
             case "register":
             case "socialregister": {
@@ -719,7 +730,6 @@ public class BackendServer {
                         list.remove(i);
                     }
                 }
-                if (!address.has("country_name")) address.addProperty("country_name", countryName(str(body, "country_id")));
                 list.add(address);
                 JsonArray one = new JsonArray();
                 one.add(fullAddress(address));
@@ -741,6 +751,7 @@ public class BackendServer {
                 return obj("success", "true", "status", 200, "message", name.equals("shippingaddressdelete") ? "Address deleted" : "Default address set");
             }
             case "cartitemstock":
+                if (!str(body, "shipping_method").isEmpty()) shippingMethods.put(uid, str(body, "shipping_method"));
                 return stockCheck(uid, str(body, "address_id"), str(body, "lang"));
             case "redeemcouponcode": {
                 String code = str(body, "coupon_id");
@@ -759,6 +770,7 @@ public class BackendServer {
                 return items;
             }
             case "createorder":
+                if (!str(body, "shipping_method").isEmpty()) shippingMethods.put(uid, str(body, "shipping_method"));
                 return createOrder(uid, body);
             case "updatepayment": {
                 JsonObject order = orderById(str(body, "order_id"));
@@ -970,14 +982,19 @@ public class BackendServer {
                 "totals", obj("subtotal", money(t[0]), "tax", money(0), "grandtotal", money(t[0] + t[1] - t[2])));
     }
 
-    /** Subtotal, shipping, coupon discount and store credit used of a customer's bag. */
+    /**
+     * Subtotal, shipping (the price of the shipping method last chosen, or of the first), coupon
+     * discount and store credit used of a customer's bag.
+     */
     private double[] totals(String uid) {
         double subtotal = 0;
         for (JsonElement e : bag(uid)) {
             JsonObject row = e.getAsJsonObject();
             subtotal += product(row.get("entity_id").getAsString())[0].get("final_price").getAsDouble() * row.get("qty").getAsInt();
         }
-        double shipping = subtotal > 0 ? 1.0 : 0;
+        JsonObject method = find("shipping_methods", "code", shippingMethods.getOrDefault(uid, ""));
+        if (method == null) method = list("shipping_methods").get(0).getAsJsonObject();
+        double shipping = subtotal > 0 ? method.get("shipping_price").getAsDouble() : 0;
         double discount = 0;
         if (coupons.containsKey(uid)) discount = subtotal * find("coupons", "code", coupons.get(uid)).get("percent").getAsDouble() / 100;
         double credit = Math.min(creditUsed.getOrDefault(uid, 0.0), subtotal + shipping - discount);
@@ -1078,6 +1095,7 @@ public class BackendServer {
                 "address_line", "notes", "extra", "phone_code", "latitude", "longitude", "area", "floor_number", "apartment_number"}) {
             full.addProperty(key, a.has(key) && !a.get(key).isJsonNull() ? a.get(key).getAsString() : "");
         }
+        if (full.get("country_name").getAsString().isEmpty()) full.addProperty("country_name", countryName(full.get("country_id").getAsString()));
         full.addProperty("is_default_shipping", a.has("is_default_shipping") ? a.get("is_default_shipping").getAsInt() : 0);
         return full;
     }
@@ -1281,19 +1299,29 @@ public class BackendServer {
         return value;
     }
 
-    /** A place as the geocoder gives it: "street, area, country" becomes route, locality and country parts. */
+    /**
+     * A place as the geocoder gives it: "street, area, country" become route, locality and country
+     * components, with the governorate (administrative_area_level_1) the seed gives before the country.
+     */
     private JsonObject place(JsonObject g, String address) {
         String[] parts = address.split(", ");
         String[] types = {"route", "locality", "country"};
         JsonArray components = new JsonArray();
         for (int i = 0; i < parts.length && i < types.length; i++) {
-            JsonArray type = new JsonArray();
-            type.add(types[i]);
             boolean country = types[i].equals("country");
-            components.add(obj("long_name", parts[i], "short_name", country && g.has("country") ? g.get("country") : parts[i], "types", type));
+            if (country && g.has("governorate"))
+                components.add(component(g.get("governorate").getAsString(), g.get("governorate").getAsString(), "administrative_area_level_1"));
+            components.add(component(parts[i], country && g.has("country") ? g.get("country").getAsString() : parts[i], types[i]));
         }
         return obj("formatted_address", address, "place_id", g.get("place_id"),
                 "geometry", obj("location", obj("lat", g.get("lat"), "lng", g.get("lng"))), "address_components", components);
+    }
+
+    private static JsonObject component(String longName, String shortName, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        if (!type.equals("route")) types.add("political");
+        return obj("long_name", longName, "short_name", shortName, "types", types);
     }
 
     // ---- search stand-in (Algolia-style indexes over the products)
@@ -1470,6 +1498,30 @@ public class BackendServer {
             hits = matching;
         }
         return obj("hits", hits, "nbHits", hits.size(), "page", 0, "nbPages", 1);
+    }
+
+    // ---- Insider's message center
+
+    /**
+     * The seeded messages (each sent days_ago days before now) that were sent between from and to
+     * (epoch milliseconds), newest first, at most limit of them.
+     */
+    private JsonElement insiderMessages(Map<String, String> q) {
+        long now = System.currentTimeMillis();
+        long from = Long.parseLong(q.getOrDefault("from", "0"));
+        long to = Long.parseLong(q.getOrDefault("to", String.valueOf(now)));
+        List<JsonObject> sent = new ArrayList<>();
+        for (JsonElement e : list("insider_messages")) {
+            JsonObject m = e.getAsJsonObject().deepCopy();
+            long at = now - (long) (m.remove("days_ago").getAsDouble() * 86400000L);
+            if (at < from || at > to) continue;
+            m.addProperty("date", at / 1000);
+            sent.add(m);
+        }
+        sent.sort(Comparator.comparingLong((JsonObject m) -> -m.get("date").getAsLong()));
+        JsonArray messages = new JsonArray();
+        for (JsonObject m : sent.subList(0, Math.min(sent.size(), Integer.parseInt(q.getOrDefault("limit", "25"))))) messages.add(m);
+        return obj("messages", messages);
     }
 
     // ---- chat stand-in
