@@ -2,17 +2,27 @@ package com.lorbelia.riva
 
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.TextView
 import com.lorbelia.riva.Address.AddAddressActivity
+import com.lorbelia.riva.Address.AddressListActivity
 import com.lorbelia.riva.Address.SearchPlacesActivity
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class MapLocationActivityTest {
+    /** Saves the form and waits for the alert that says it is saved. */
+    private fun save(form: AddAddressActivity, said: Int) {
+        AppRun.click(form, R.id.btnSaveAddress)
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.txtAlertMsg)?.text == form.getString(said) }
+    }
+
     @Test
-    fun aSearchedPlaceFillsTheNewAddress() {
+    fun aSearchedPlaceFillsTheNewAddressWhichSavesWithItsCountryAndEdits() {
         AppRun.returning(signedIn = true)
         val map = AppRun.start(MapLocationActivity::class.java)
         AppRun.click(map, R.id.relSearch)
@@ -26,5 +36,14 @@ class MapLocationActivityTest {
         AppRun.waitFor { shadowOf(map).peekNextStartedActivity() != null }
         val form = AppRun.follow(map, AddAddressActivity::class.java)
         AppRun.waitFor { form.findViewById<EditText>(R.id.edtStreet).text.toString() == "Gulf Road" }
+        for ((id, text) in listOf(R.id.edtFirstName to "Sara", R.id.edtSecondName to "Ali", R.id.edtCity to "Kuwait City",
+                R.id.edtArea to "Sharq", R.id.edtBlock to "1", R.id.edtHouse to "2", R.id.edtMobile to "55555555"))
+            form.findViewById<EditText>(id).setText(text)
+        save(form, R.string.add_address_success)
+        val book = AppRun.start(AddressListActivity::class.java)
+        val row = AppRun.waitForList(book, R.id.rcyAddressList).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(AppRun.texts(row).any { it.contains("Gulf Road") && it.endsWith("Kuwait") })
+        row.findViewById<TextView>(R.id.txtEdit).performClick()
+        save(AppRun.follow(book, AddAddressActivity::class.java), R.string.edit_address_success)
     }
 }

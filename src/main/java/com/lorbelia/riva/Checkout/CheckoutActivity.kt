@@ -1214,11 +1214,12 @@ class CheckoutActivity : BaseActivity() {
         } else{
             findViewById<LinearLayout>(R.id.lnrSpecialLabel).visibility = View.GONE
         }
+        // The chosen shipping method's price (store pickup costs none), else the first method's;
         // get(0) requires at least one shipping method and throws on an empty list.
-        val shippingPrice = if (!stockModel!!.shipping_method.get(0).shipping_price.isNullOrEmpty()
-                && stockModel!!.shipping_method.get(0).shipping_price!!.toDouble() > 0) {
-            findViewById<TextView>(R.id.txtShippingCharges).text = AppController.getInstance().getPriceFormatted(stockModel!!.shipping_method.get(0).shipping_price.toString())
-            stockModel!!.shipping_method.get(0).shipping_price!!.toDouble()
+        val shipping = stockModel!!.shipping_method.firstOrNull { it.code == strShpngCode } ?: stockModel!!.shipping_method.get(0)
+        val shippingPrice = if (!shipping.shipping_price.isNullOrEmpty() && shipping.shipping_price!!.toDouble() > 0) {
+            findViewById<TextView>(R.id.txtShippingCharges).text = AppController.getInstance().getPriceFormatted(shipping.shipping_price.toString())
+            shipping.shipping_price!!.toDouble()
         } else {
             // While the add-address prompt is visible, the shipping row is hidden rather than
             // shown as free.

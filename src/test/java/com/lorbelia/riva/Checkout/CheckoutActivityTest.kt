@@ -90,11 +90,15 @@ class CheckoutActivityTest {
         AppRun.layOut(shops)
         shops.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtStoreAddress).text.startsWith("Avenues Mall") }
+        // Picking up in a shop costs no delivery.
+        AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtGrandTotal).text.toString() == "KWD 19.900" }
+        assertEquals(checkout.getString(R.string.free), checkout.findViewById<TextView>(R.id.txtShippingCharges).text.toString())
         // A pickup order asks for the collector's phone.
         checkout.findViewById<EditText>(R.id.edtMobile).setText("55555555")
         val placed = shadowOf(placeOrder(checkout, payment = 0)).peekNextStartedActivity().getSerializableExtra("model") as OrderResponseModel
         val order = com.google.gson.JsonParser.parseString(AppRun.backend.orderOf(placed.order_id)).asJsonObject
-        assertEquals(listOf("pickup_pickup", "1"), listOf(order["shipping_method"].asString, order["is_store_pickup"].asString))
+        assertEquals(listOf("pickup_pickup", "1", "0.000"),
+            listOf(order["shipping_method"].asString, order["is_store_pickup"].asString, order["total"].asJsonObject["shipping"].asString))
     }
 
     @Test

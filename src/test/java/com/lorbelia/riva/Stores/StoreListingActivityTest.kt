@@ -16,6 +16,7 @@ class StoreListingActivityTest {
         AppRun.returning()
         val screen = AppRun.start(StoreListingActivity::class.java)
         val rows = AppRun.waitForList(screen, R.id.rcyStores)
+        assertEquals(2, rows.adapter!!.itemCount)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Avenues Mall", row.findViewById<TextView>(R.id.txtStoreName).text.toString())
         row.findViewById<TextView>(R.id.txtStorePhone).performClick()

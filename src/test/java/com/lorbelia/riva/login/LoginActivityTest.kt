@@ -26,5 +26,6 @@ class LoginActivityTest {
         AppRun.waitFor { SharedPreferencesManager.getString(login, "user_id", "") == "1" }
         AppRun.waitFor { AppRun.backend.bagOf("1").contains("1032") }
         assertEquals(true, SharedPreferencesManager.getBoolean(login, "is_user_login", false))
+        assertEquals("secret12", SharedPreferencesManager.getString(login, "password", ""))
     }
 }
