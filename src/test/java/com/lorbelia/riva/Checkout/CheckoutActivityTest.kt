@@ -55,7 +55,8 @@ class CheckoutActivityTest {
     fun cashOnDeliveryOrderAsksForTheSmsCodeAndKeepsTheChosenSlot() {
         val checkout = openCheckout()
         (checkout.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0) as RadioButton).isChecked = true
-        AppRun.advance(500)
+        // The stock check that the payment choice starts sets the first slot again when it answers.
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
         AppRun.click(checkout, R.id.txtDeliveryTime)
         val slots = ShadowDialog.getLatestDialog()
         slots.findViewById<WheelView>(R.id.wheelView).setSeletion(1)
