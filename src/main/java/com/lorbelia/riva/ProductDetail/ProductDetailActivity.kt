@@ -132,6 +132,7 @@ class ProductDetailActivity : BaseActivity(), OnAttributeSelectListener {
                 txt.text = attribute.value
                 txt.setPadding(20, 10, 20, 10)
                 txt.tag = option.attribute_id
+                txt.isEnabled = attribute.should_select
                 txt.setOnClickListener {
                     for (i in 0 until row.childCount) row.getChildAt(i).isSelected = false
                     txt.isSelected = true
@@ -150,7 +151,8 @@ class ProductDetailActivity : BaseActivity(), OnAttributeSelectListener {
     }
 
     private fun addToBag() {
-        val product = model ?: return
+        // The bag takes the chosen size's id; the screen's model keeps the product's for the wishlist.
+        val product = Gson().fromJson(Gson().toJson(model ?: return), ProductDetailData::class.java)
         if (product.is_saleable != 1) {
             showMessage(getString(R.string.out_stock))
             return
@@ -165,7 +167,8 @@ class ProductDetailActivity : BaseActivity(), OnAttributeSelectListener {
         for (option in options) {
             val attribute = selected[option.attribute_id]!!
             strComb += option.type + " : " + attribute.value + ","
-            strOptions += attribute.option_id + "," + option.attribute_id + ","
+            // A bag row keeps its colour's ids, which the bag sends to be offered that colour's sizes.
+            if (option.attribute_code.equals("color", true)) strOptions = attribute.option_id + "," + option.attribute_id + ","
             if (!attribute.entity_id.isNullOrEmpty()) product.entity_id = attribute.entity_id
         }
         product.dbOptions = strComb

@@ -187,6 +187,8 @@ public class Global {
     }
 
     public String firstLetterCaps(Context context, String text) {
+        // The bag hands the value after "Size :", space first.
+        text = text == null ? null : text.trim();
         if (TextUtils.isEmpty(text)) return "";
         return text.substring(0, 1).toUpperCase(Locale.getDefault()) + text.substring(1).toLowerCase(Locale.getDefault());
     }
@@ -410,9 +412,9 @@ public class Global {
         if (count > 0) {
             helper.updateProductQuantityInCart(model.getEntity_id(), helper.getQtyFromCart(model.getEntity_id(), 0) + 1, 0);
         } else {
-            helper.insertProductsToCart(parentId, model.getEntity_id(), model.getName(), model.getDbOptions(),
+            helper.insertProductsToCart(parentId, model.getEntity_id(), model.getName(), model.getShort_description(),
                     String.valueOf(model.getRegular_price_with_tax()), String.valueOf(model.getFinal_price_with_tax()),
-                    String.valueOf(model.getIs_saleable()), model.getImage_url(), 1, options, model.getProduct_type(), parentId,
+                    String.valueOf(model.getIs_saleable()), model.getImage_url(), 1, model.getDbOptions(), parentId, options,
                     model.getRemaining_quantity(), "1", "0", 0);
         }
     }
@@ -423,8 +425,8 @@ public class Global {
             helper.updateProductQuantityInCart(item.getEntity_id(), item.getQuantity(), 0);
         } else {
             Integer available = item.getQty_available();
-            helper.insertProductsToCart(parentId, item.getEntity_id(), item.getName(), item.getCnfgDBOPtion(), item.getRegular_price(),
-                    item.getFinal_price(), item.is_saleable(), item.getImage_url(), item.getQuantity(), options, "", parentId,
+            helper.insertProductsToCart(parentId, item.getEntity_id(), item.getName(), item.getShort_description(), item.getRegular_price(),
+                    item.getFinal_price(), item.is_saleable(), item.getImage_url(), item.getQuantity(), item.getCnfgDBOPtion(), parentId, options,
                     available == null ? 0 : available, "1", "0", 0);
         }
     }

@@ -1,15 +1,20 @@
 package com.lorbelia.riva.MyCart
 
+import android.content.Intent
 import android.view.View
+import android.widget.LinearLayout
 import android.widget.TextView
 import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.ProductDetail.ProductDetailActivity
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.Helper
 import com.lorbelia.riva.Util.WheelView
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -23,6 +28,7 @@ class CartActivityTest {
         val rows = AppRun.waitForList(cart, R.id.rcyCartList)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Linen summer dress", row.findViewById<TextView>(R.id.txtProductName).text.toString())
+        assertEquals(listOf("Blue", "L"), listOf(R.id.txtColor, R.id.txtSize).map { row.findViewById<TextView>(it).text.toString().trim() })
         // Its size changes from the size sheet: L becomes S on the server.
         row.findViewById<View>(R.id.lnrSize).performClick()
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
@@ -37,5 +43,26 @@ class CartActivityTest {
         AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).let { "Leather sandals" in it && "Linen summer dress" !in it } }
         AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtWishList).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() && AppRun.backend.wishlistOf("1") == listOf("102") }
+    }
+
+    @Test
+    fun guestBagChangesTheSizeOfAProductAddedFromItsPage() {
+        AppRun.returning()
+        val intent = Intent(RuntimeEnvironment.getApplication(), ProductDetailActivity::class.java).putExtra("id", "101").putExtra("name", "")
+        val product = AppRun.start(ProductDetailActivity::class.java, intent)
+        AppRun.waitFor { product.findViewById<LinearLayout>(R.id.lnrOptions).childCount > 0 }
+        (product.findViewById<LinearLayout>(R.id.lnrOptions).getChildAt(0) as LinearLayout).getChildAt(0).performClick()
+        product.findViewById<View>(R.id.btnAddToBag).performClick()
+        val cart = AppRun.start(CartActivity::class.java)
+        val row = AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("S", row.findViewById<TextView>(R.id.txtSize).text.toString().trim())
+        // The size sheet offers the sizes in stock (S, L); L replaces S in the local bag.
+        row.findViewById<View>(R.id.lnrSize).performClick()
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        ShadowDialog.getLatestDialog().findViewById<WheelView>(R.id.wheelView).setSeletion(1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtDone).performClick()
+        AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).contains("L") }
+        val bag = Helper(cart).cartProductsIds
+        assertEquals(true, bag.moveToFirst() && bag.getString(0) == "1013")
     }
 }

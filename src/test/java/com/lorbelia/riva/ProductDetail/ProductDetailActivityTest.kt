@@ -28,12 +28,17 @@ class ProductDetailActivityTest {
         val screen = open("101")
         assertEquals("Linen Summer Dress", screen.findViewById<TextView>(R.id.txtProductName).text.toString())
         val sizes = screen.findViewById<LinearLayout>(R.id.lnrOptions).getChildAt(0) as LinearLayout
+        // M is out of stock: the product's answer says it can't be chosen.
+        assertEquals(listOf(true, false, true), (0 until sizes.childCount).map { sizes.getChildAt(it).isEnabled })
         sizes.getChildAt(0).performClick()
         screen.findViewById<android.view.View>(R.id.btnAddToBag).performClick()
         val bag = Helper(screen).cartProducts
         val ids = ArrayList<String>()
         while (bag.moveToNext()) ids.add(bag.getString(bag.getColumnIndexOrThrow("entity_id")))
         assertEquals(true, ids.contains("1011"))
+        // The heart then saves the product, not the size added to the bag.
+        screen.findViewById<android.view.View>(R.id.floating_wishlist).performClick()
+        assertEquals(listOf(1, 0), listOf("101", "1011").map { Helper(screen).getCountFromWishlist(it) })
     }
 
     @Test

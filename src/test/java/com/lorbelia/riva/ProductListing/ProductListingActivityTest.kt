@@ -23,6 +23,7 @@ class ProductListingActivityTest {
         val rows = AppRun.waitForList(listing, R.id.rcyProductListing)
         val names = { (0 until rows.adapter!!.itemCount).mapNotNull { (rows.adapter as ProductListingActivity.ProductListAdapter).getView(it).name.takeIf { n -> n.isNotEmpty() } } }
         assertEquals(listOf("Linen summer dress", "Evening maxi dress"), names())
+        assertEquals("2 Items", listing.findViewById<android.widget.TextView>(R.id.txtSubTitle).text.toString())
         // Price high to low, applied from the listing's own panel, reloads the list in that order.
         AppRun.click(listing, R.id.radHigh)
         AppRun.click(listing, R.id.btnApplyFilter)
