@@ -3,7 +3,9 @@ package com.lorbelia.riva.Wishlist
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.MyCart.CartActivity
 import com.lorbelia.riva.R
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
@@ -33,6 +35,31 @@ class WishlistActivityTest {
         AppRun.backend.putInWishlist("1", "101")
         val screen = AppRun.start(WishlistActivity::class.java)
         AppRun.waitForList(screen, R.id.rcyWishList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtMoveToBag).performClick()
+        val config = ShadowDialog.getLatestDialog()
+        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
+        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
+        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
+        val add = config.findViewById<View>(R.id.txtAddBag)
+        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
+        add.performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
+    }
+
+    @Test
+    fun theBagsWishlistPageRemovesTheChosenOneOnTheServerAndMovesTheOtherToTheBag() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putInWishlist("1", "101")
+        AppRun.backend.putInWishlist("1", "102")
+        val cart = AppRun.start(CartActivity::class.java)
+        cart.findViewById<TabLayout>(R.id.tabLayoutCart).getTabAt(1)!!.select()
+        // The page lists the newest first.
+        val first = { AppRun.waitForList(cart, R.id.rcyWishList).findViewHolderForAdapterPosition(0)!!.itemView }
+        assertEquals("Leather sandals", first().findViewById<TextView>(R.id.txtTitle).text.toString())
+        first().findViewById<View>(R.id.relDelete).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btnContinue).performClick()
+        AppRun.waitFor { AppRun.backend.wishlistOf("1") == listOf("101") }
+        AppRun.waitFor { first().findViewById<TextView>(R.id.txtTitle).text.toString() == "Linen summer dress" }
+        first().findViewById<View>(R.id.txtMoveToBag).performClick()
         val config = ShadowDialog.getLatestDialog()
         AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
         val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout

@@ -1543,12 +1543,99 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         txtAddToCart?.visibility = View.GONE
         txtOverlay?.visibility = View.VISIBLE
         txtAddToCart?.setOnClickListener {
+            if (model != null) {
+                if (model?.is_saleable == 1) {
+                    // A configurable product is carted under the chosen variant id
+                    // strConfigProdId, not its own entity id. Later steps read getEntity_id after
+                    // this swap.
+                    if (model?.getProduct_type().equals("configurable", ignoreCase = true)) {
+                        model?.setEntity_id(strConfigProdId)
+                    }
 
+                    // Summary of the chosen options as "type : value,"
+                    val arrListValues = this.arrListValues!!
+                    var strOptions = ""
+                    // Example: types ["Color","Size"] and values ["Red","M"] give "Color :
+                    // Red,Size : M,". The trailing comma is kept. arrListType needs at least as
+                    // many entries as arrListValues.
+                    for (i in 0 until arrListValues.size) {
+                        strOptions = strOptions + arrListType!![i] + " : " + arrListValues[i] + ","
+                    }
+                    model?.setDbOptions(strOptions)
+
+                    if (!strUserId.equals("")) {
+                        if (cd?.isConnectingToInternet() == true) {
+                            if (model!!.getProduct_type().equals("configurable", ignoreCase = true)) {
+                                strProductId = strConfigProdId
+                            } else {
+                                strProductId = model?.getEntity_id() ?: ""
+                            }
+                            addToCart(item)
+                        } else {
+                            val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.plz_chk_internet), Snackbar.LENGTH_LONG)
+                            snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
+                            snackBar.setTextColor(ContextCompat.getColor(mActivity, R.color.primary_text))
+                            snackBar.setAction("Action", null).show()
+                        }
+                    } else {
+                        // Only the first comma-separated id left after removeLastCharacter is
+                        // kept, trimmed. For example, "12,34" splits to "12". The local cart key
+                        // is then "<option>,<attribute>".
+                        val strOptionId = globalClass!!.removeLastCharacter(strOptionId).split(",")[0].trim()
+                        val strAttributeId = globalClass!!.removeLastCharacter(strAttributeId).split(",")[0].trim()
+                        if (model?.getProduct_type().equals("configurable", ignoreCase = true)) {
+                            model?.setEntity_id(strConfigProdId)
+                        }
+                        // The local entry stores the variant's remaining quantity and image, so
+                        // the cart shows the chosen variant rather than the parent.
+                        model?.setRemaining_quantity(intRmngQty)
+                        model?.setImage_url(strConfigImage)
+                        if (globalClass != null)
+                            globalClass!!.insertUpdateCart(
+                                    helper!!, model!!, strParentId, "$strOptionId,$strAttributeId"
+                            )
+
+                        // Dismissing the sheet fires the dismiss listener, which sets boolView
+                        // back to false before the event is logged.
+                        btmSheetConfig?.dismiss()
+
+                        //The metadata API
+                        val branchUniversalObject = BranchUniversalObject()
+                                .setContentMetadata(
+                                        ContentMetadata()
+                                                .setProductName(strProductName)
+                                                .setSku(model?.getSku())
+                                                .setPrice(model!!.getFinal_price_with_tax(), AppController.getInstance().getCurrencyType())
+                                                .setQuantity(1.0)
+                                )
+                        branchUniversalObject.setTitle(strProductName)
+                        // The canonical identifier is "item/<entity id>". For configurable
+                        // products, that id is already strConfigProdId at this point.
+                        branchUniversalObject.setCanonicalIdentifier("item/" + model!!.getEntity_id())
+
+                        // Log the add-to-cart event
+                        BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART).addContentItems(branchUniversalObject).logEvent(mActivity)
+                        continueShopping()
+                    }
+                    // The confirmation snackbar is shown on both the signed-in and local paths. On
+                    // the signed-in path, it appears before the server has replied.
+                    val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG)
+                    snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.brown_button_color))
+                    snackBar.setAction("Action", null).show()
+                } else {
+                    val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.out_stock), Snackbar.LENGTH_LONG)
+                    snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
+                    snackBar.setTextColor(ContextCompat.getColor(mActivity, R.color.primary_text))
+                    snackBar.setAction("Action", null).show()
+                }
+            } else {
+                val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.error_dialog), Snackbar.LENGTH_LONG)
+                snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
+                snackBar.setTextColor(ContextCompat.getColor(mActivity, R.color.primary_text))
+                snackBar.setAction("Action", null).show()
+            }
         }
-
-        btmSheetConfig?.setOnDismissListener { dialog: DialogInterface ->
-
-        }
+        btmSheetConfig!!.setOnDismissListener { boolView = false }
     }
 
     /**
@@ -2260,47 +2347,18 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                 (dialog.findViewById(R.id.btnViewCart) as Button).typeface = AppController.instance.boldFont
                 (dialog.findViewById(R.id.btnContinue) as Button).typeface = AppController.instance.boldFont
 
-                (dialog.findViewById(R.id.btnContinue) as Button).setOnClickListener {
-                    // The snackbar is shown only while the fragment still has a view.
-                    val main_view = this@WishListFragment.view
-                    if (main_view != null) {
-                        Snackbar.make(main_view, resources.getString(R.string.item_removed), Snackbar.LENGTH_LONG).show()
-                    }
-
-                    // The entry is removed by the position captured at bind time. When the list
-                    // becomes empty, the dialog stays open and the yes button is rebound. Its next
-                    // tap dismisses the dialog and, if the user is logged in and online, hides the
-                    // RecyclerView.
-                    wishListItem.removeAt(position)
-                    if (wishListItem.size == 0) {
-                        (dialog.findViewById(R.id.btnContinue) as Button).setOnClickListener() {
-                            dialog.dismiss()
-                            if(Authenticate.isLoggedIn())
-                            {
-                                if (view != null) {
-                                    if(AppController.instance.isNetworkAvailable(mContext))
-                                    {
-                                        this@WishListFragment.view?.findViewById<RecyclerView>(R.id.rvWishList)?.visibility = View.GONE
-                                    }
-                                }
-                            }
-                        }
-
-                    } else {
-                        dialog.dismiss()
-                    }
-
+                (dialog.findViewById(R.id.btnContinue) as Button).setOnClickListener { view ->
+                    onBindViewHolderDeleteClick(this@WishListFragment, this, position, dialog, view)
                 }
 
-                (dialog.findViewById(R.id.btnViewCart) as Button).setOnClickListener{
-                    dialog.dismiss()
+                (dialog.findViewById(R.id.btnViewCart) as Button).setOnClickListener { view ->
+                    onBindViewHolderDismissClick(dialog, view)
                 }
 
             }
 
-            holder.itemView.findViewById<TextView>(R.id.txtMoveToBag).setOnClickListener{
-                if (wishListItem[position]?.is_saleable != null && (wishListItem[position]?.is_saleable ?: "0") == "1") {
-                }
+            holder.itemView.findViewById<TextView>(R.id.txtMoveToBag).setOnClickListener { view ->
+                onBindViewHolderItemClick(this, position, view)
             }
         }
 
