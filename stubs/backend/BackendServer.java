@@ -1328,7 +1328,7 @@ public class BackendServer {
             JsonObject prod = e.getAsJsonObject();
             JsonObject h = hit(prod, storeCode);
             if (categoryId != null && !prod.get("category").getAsString().equals(categoryId)) continue;
-            if (!text.isEmpty() && !(prod.get("name").getAsString() + " " + prod.get("brand").getAsString() + " " + prod.get("sku").getAsString())
+            if (!text.isEmpty() && !(h.get("name").getAsString() + " " + prod.get("brand").getAsString() + " " + prod.get("sku").getAsString())
                     .toLowerCase(Locale.ENGLISH).contains(text)) continue;
             if (!facetFiltersMatch(params.get("facetFilters"), h)) continue;
             if (!numericMatch(params.get("numericFilters"), prod)) continue;
@@ -1384,8 +1384,10 @@ public class BackendServer {
         JsonObject category = find("categories", "id", p.get("category").getAsString());
         String path = category.get("path").getAsString();
         int discount = price > fin ? (int) Math.round(100 - fin / price * 100) : 0;
-        return obj("objectID", p.get("entity_id"), "entity_id", p.get("entity_id"), "name", p.get("name"), "sku", p.get("sku"),
-                "_highlightResult", obj("name", obj("value", p.get("name"), "matchLevel", "full")),
+        // An Arabic store's index holds the products' Arabic names.
+        JsonElement name = storeCode.endsWith("_ar") ? p.get("name_ar") : p.get("name");
+        return obj("objectID", p.get("entity_id"), "entity_id", p.get("entity_id"), "name", name, "sku", p.get("sku"),
+                "_highlightResult", obj("name", obj("value", name, "matchLevel", "full")),
                 "image_url", p.get("image_url"), "thumbnail_url", p.get("image_url"), "brand", p.get("brand"), "color", colors,
                 "color_swatch", p.get("color"), "size", sizes, "in_stock", stock(p) > 0 ? 1 : 0, "stock_qty", stock(p), "show_sale_badge", p.get("show_sale_badge"),
                 "sale_img", "", "sale_img_h", "0px", "sale_img_w", "0px", "created_at", p.get("created_at"),

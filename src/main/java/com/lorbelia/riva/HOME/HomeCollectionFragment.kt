@@ -537,7 +537,7 @@ class HomeCollectionFragment : Fragment() {
                                         "banner_height",
                                         collectionGroupsItemModel?.image_height
                                     )
-                                    collectionTermWebView.putExtra("model", has_term)
+                                    collectionTermWebView.putExtra("model", collectionListItemModel)
                                     startActivity(collectionTermWebView)
 
                                     try {

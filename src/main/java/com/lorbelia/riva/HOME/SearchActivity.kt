@@ -543,10 +543,10 @@ class SearchActivity : BaseActivity() {
                             }else
                                 lnrCategory.visibility = View.GONE
 
-                            // The product row is shown only when the parser returns more than one
+                            // The product row is shown only when the parser returns at least one
                             // entry and the query sent is non-empty. strQuery here is the
                             // parameter captured for this request, not the field.
-                            if (results != null && results.size > 1 && strQuery.length > 0) {
+                            if (results != null && results.size > 0 && strQuery.length > 0) {
                                 rcySearch.visibility = View.VISIBLE
                                 lnrSearch.visibility = View.VISIBLE
                                 lnrCategory.visibility = View.VISIBLE

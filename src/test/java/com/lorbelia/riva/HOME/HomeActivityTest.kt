@@ -35,7 +35,11 @@ class HomeActivityTest {
         AppRun.follow(home, ProductDetailActivity::class.java)
         tap(2)
         AppRun.waitFor { shownInHome(EditorialFragment::class.java) }
-        assertEquals(listOf("Holiday edit"), AppRun.texts(AppRun.waitForList(home, R.id.rcyCategories)))
+        val editorials = AppRun.waitForList(home, R.id.rcyCategories)
+        assertEquals(listOf("Holiday edit"), AppRun.texts(editorials))
+        // It opens onto its two products.
+        editorials.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        AppRun.waitFor { editorials.adapter!!.itemCount == 3 }
     }
 
     @Test
@@ -46,5 +50,15 @@ class HomeActivityTest {
         val home = AppRun.start(HomeActivity::class.java, push)
         AppRun.waitFor { org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null }
         AppRun.follow(home, ProductListingActivity::class.java)
+    }
+
+    @Test
+    fun aCollectionPushOntoATileWithTermsOpensItsTermsPage() {
+        AppRun.returning()
+        val push = Intent(RuntimeEnvironment.getApplication(), HomeActivity::class.java)
+            .putExtra("NOTIFICATION", """{"target":"CL","id":"801"}""")
+        val home = AppRun.start(HomeActivity::class.java, push)
+        AppRun.waitFor { org.robolectric.Shadows.shadowOf(home).peekNextStartedActivity() != null }
+        assertEquals("Shirts", AppRun.follow(home, ProductWebActivity::class.java).title)
     }
 }

@@ -21,8 +21,11 @@ class SearchActivityTest {
         AppRun.returning()
         val screen = AppRun.start(SearchActivity::class.java)
         screen.findViewById<EditText>(R.id.edtSearch).setText("dress")
-        val texts = AppRun.texts(AppRun.waitForList(screen, R.id.rcySearch))
+        val rows = AppRun.waitForList(screen, R.id.rcySearch)
+        val texts = AppRun.texts(rows)
         assertTrue(texts.toString(), texts.contains("Linen summer dress"))
+        // Each of the two dresses once, though the English and the Arabic index are both asked.
+        assertEquals(2, rows.adapter!!.itemCount)
     }
 
     @Test

@@ -24,9 +24,9 @@ class EditorialsActivityTest {
         val rows = AppRun.waitForList(editorials, R.id.rcyCategories)
         assertEquals(listOf("Holiday edit"), AppRun.texts(rows))
         rows.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppRun.waitFor { rows.adapter!!.itemCount == 2 }
+        AppRun.waitFor { rows.adapter!!.itemCount == 3 }
         rows.measure(0, 0); rows.layout(0, 0, 1080, 1920)
-        assertEquals("Linen summer dress", AppRun.texts(rows.findViewHolderForAdapterPosition(1)!!.itemView)[0])
+        assertEquals(listOf("Linen summer dress", "Evening maxi dress"), (1..2).map { AppRun.texts(rows.findViewHolderForAdapterPosition(it)!!.itemView)[0] })
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         AppRun.follow(editorials, ProductDetailActivity::class.java)
     }

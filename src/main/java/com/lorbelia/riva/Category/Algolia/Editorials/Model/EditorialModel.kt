@@ -16,7 +16,10 @@ data class EditorialModel(
     val category_path: String,
     val category_level: String,
     val product: StatusModel.Data.EditProducts,
-    override val childList: ArrayList<StatusModel.Data.EditProducts>
+    val products: ArrayList<StatusModel.Data.EditProducts>
 ) : Parent<StatusModel.Data.EditProducts> {
+    /** The screens hand one child carrying all the editorial's products: each product is a child row. */
+    override val childList: List<StatusModel.Data.EditProducts> get() = products.firstOrNull()?.products ?: products
+
     override fun isInitiallyExpanded() = false
 }
