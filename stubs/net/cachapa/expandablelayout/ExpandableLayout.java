@@ -1,8 +1,9 @@
 // Stand-in for ExpandableLayout (net.cachapa), which the registry does not serve: a layout whose
-// content shows when expanded and hides when collapsed.
+// content shows when expanded and hides when collapsed; app:el_expanded gives its first state.
 package net.cachapa.expandablelayout;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -16,6 +17,9 @@ public class ExpandableLayout extends FrameLayout {
 
     public ExpandableLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        TypedArray a = context.obtainStyledAttributes(attrs, com.lorbelia.riva.R.styleable.ExpandableLayout);
+        expanded = a.getBoolean(com.lorbelia.riva.R.styleable.ExpandableLayout_el_expanded, false);
+        a.recycle();
     }
 
     public boolean isExpanded() {

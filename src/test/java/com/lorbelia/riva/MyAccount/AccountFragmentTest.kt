@@ -35,7 +35,7 @@ class AccountFragmentTest {
         assertTrue(AppRun.texts(home.window.decorView).contains("Hello Sara"))
         AppRun.click(home, R.id.relOrders)
         AppRun.waitForList(home, R.id.rcyOrderList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        AppRun.waitFor { AppRun.texts(home.window.decorView).contains("Order summry(1)") }
+        AppRun.waitFor { AppRun.texts(home.window.decorView).contains("Order summary(1)") }
         assertTrue(AppRun.texts(home.window.decorView).contains(orderId))
         home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
         AppRun.click(home, R.id.relProfile)
@@ -56,6 +56,7 @@ class AccountFragmentTest {
         AppRun.click(home, R.id.relComPref)
         val sms = home.findViewById<SwitchCompat>(R.id.switchAccountsOrdersSms)
         AppRun.waitFor { sms.isChecked }
+        AppRun.click(home, R.id.clSms)
         AppRun.click(home, R.id.clAccountsOrdersSms)
         AppRun.waitFor { !sms.isChecked }
         val prefs = JsonParser.parseString(AppRun.backend.customerOf("1")).asJsonObject["comm_pref"].asJsonObject
