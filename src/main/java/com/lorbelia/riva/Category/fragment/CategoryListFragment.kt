@@ -37,6 +37,7 @@ class CategoryListFragment : Fragment() {
     private fun showCategories(rcyCategories: RecyclerView, categories: List<MainCatModel>) {
         rcyCategories.adapter = ExpandableCaSubCattAdapter(requireContext(), ArrayList(categories),
             AppController.getInstance().semiBold, AppController.getInstance().normalFont, false)
+        (parentFragment as? CategoryDataFragment)?.removeSkeleton()
     }
 
     override fun onDestroyView() {
