@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -131,6 +132,8 @@ class ProductDetailActivity : BaseActivity(), OnAttributeSelectListener {
                 val txt = TextView(this)
                 txt.text = attribute.value
                 txt.setPadding(20, 10, 20, 10)
+                txt.setBackgroundResource(R.drawable.bg_size_option)
+                txt.setTextColor(ContextCompat.getColorStateList(this, R.color.size_option_text))
                 txt.tag = option.attribute_id
                 txt.setOnClickListener {
                     for (i in 0 until row.childCount) row.getChildAt(i).isSelected = false
