@@ -24,10 +24,12 @@ class ProductListingActivityTest {
         val names = { (0 until rows.adapter!!.itemCount).mapNotNull { (rows.adapter as ProductListingActivity.ProductListAdapter).getView(it).name.takeIf { n -> n.isNotEmpty() } } }
         assertEquals(listOf("Linen summer dress", "Evening maxi dress"), names())
         // Price high to low, applied from the listing's own panel, reloads the list in that order.
+        AppRun.click(listing, R.id.imgFilter)
         AppRun.click(listing, R.id.radHigh)
         AppRun.click(listing, R.id.btnApplyFilter)
         AppRun.waitFor { names() == listOf("Evening maxi dress", "Linen summer dress") }
         // A size picked from the panel's size tab narrows it.
+        AppRun.click(listing, R.id.imgFilter)
         AppRun.click(listing, R.id.lnrSize)
         val sizes = AppRun.follow(listing, FilterAttributesActivity::class.java)
         val sizeRows = AppRun.waitForList(sizes, R.id.rcyFilterList)

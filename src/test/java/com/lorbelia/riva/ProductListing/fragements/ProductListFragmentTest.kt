@@ -10,8 +10,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+// The host's screen is a phone's (1080x1920 pixels, the size AppRun lays the list out at), so its end shows as few rows as on one.
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ProductListFragmentTest {
     @Test
     fun aLongListingLoadsItsNextPageAtTheEnd() {
