@@ -38,6 +38,8 @@ class CheckoutActivityTest {
         val checkout = AppRun.follow(cart, CheckoutActivity::class.java)
         checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(0).performClick()
         AppRun.advance(500)
+        // The stock checks that opening and the delivery choice start have answered.
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing != true }
         return checkout
     }
 

@@ -31,7 +31,7 @@ class CartActivityTest {
         assertEquals(listOf("Blue", "L"), listOf(R.id.txtColor, R.id.txtSize).map { row.findViewById<TextView>(it).text.toString().trim() })
         // Its size changes from the size sheet: L becomes S on the server.
         row.findViewById<View>(R.id.lnrSize).performClick()
-        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<WheelView>(R.id.wheelView) != null } == true }
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<WheelView>(R.id.wheelView).setSeletion(0)
         sheet.findViewById<View>(R.id.txtDone).performClick()
@@ -58,7 +58,7 @@ class CartActivityTest {
         assertEquals("S", row.findViewById<TextView>(R.id.txtSize).text.toString().trim())
         // The size sheet offers the sizes in stock (S, L); L replaces S in the local bag.
         row.findViewById<View>(R.id.lnrSize).performClick()
-        AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppRun.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<WheelView>(R.id.wheelView) != null } == true }
         ShadowDialog.getLatestDialog().findViewById<WheelView>(R.id.wheelView).setSeletion(1)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtDone).performClick()
         AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).contains("L") }
