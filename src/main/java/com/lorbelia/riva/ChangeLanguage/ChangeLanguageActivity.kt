@@ -137,9 +137,9 @@ class ChangeLanguageActivity : BaseActivity() {
             showProgress()
             val mFirebaseAnalytics = FirebaseAnalytics.getInstance(this)
             dismissProgress()
-            if (strLang.equals("english")){
+            if (strLang.equals("english") && myApp!!.isLangArebic()){
                 myApp!!.changeLanguage()
-            }else if(strLang.equals("arabic")){
+            }else if(strLang.equals("arabic") && !myApp!!.isLangArebic()){
                 myApp!!.changeLanguage()
             }
             myApp!!.setLeft_menu_set(false)

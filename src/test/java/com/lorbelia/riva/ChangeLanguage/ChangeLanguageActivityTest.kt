@@ -22,4 +22,14 @@ class ChangeLanguageActivityTest {
         assertEquals("com.lorbelia.riva.HOME.activity.HomeActivity",
             org.robolectric.Shadows.shadowOf(screen).nextStartedActivity.component!!.className)
     }
+
+    @Test
+    fun savingTheLanguageInUseKeepsIt() {
+        AppRun.returning()
+        AppController.getInstance().changeLanguage()
+        val screen = AppRun.start(ChangeLanguageActivity::class.java)
+        AppRun.click(screen, R.id.relArabic)
+        AppRun.click(screen, R.id.txtApply)
+        assertEquals("kuwait_ar", AppController.getInstance().storeCode)
+    }
 }
