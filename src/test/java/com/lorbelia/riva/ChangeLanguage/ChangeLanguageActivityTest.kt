@@ -1,10 +1,13 @@
 package com.lorbelia.riva.ChangeLanguage
 
+import android.view.View
 import com.lorbelia.riva.AppRun
+import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
 import com.lorbelia.riva.Util.AppController
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -19,8 +22,11 @@ class ChangeLanguageActivityTest {
         AppRun.click(screen, R.id.txtApply)
         AppRun.advance(3000)
         assertEquals("kuwait_ar", AppController.getInstance().storeCode)
-        assertEquals("com.lorbelia.riva.HOME.activity.HomeActivity",
-            org.robolectric.Shadows.shadowOf(screen).nextStartedActivity.component!!.className)
+        // Home opens again in Arabic, read right to left.
+        val home = AppRun.follow(screen, HomeActivity::class.java)
+        AppRun.waitForList(home, R.id.rcyMainLayout)
+        assertTrue(AppRun.texts(home.window.decorView).containsAll(listOf("الرئيسية", "الفئات", "الحساب")))
+        assertEquals(View.LAYOUT_DIRECTION_RTL, home.window.decorView.layoutDirection)
     }
 
     @Test
