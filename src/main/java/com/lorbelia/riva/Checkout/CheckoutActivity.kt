@@ -344,9 +344,9 @@ class CheckoutActivity : BaseActivity() {
             }
         }
         btnRemoveCoupon.setOnClickListener {
-            AlertDialog.Builder(this).setMessage(("cancel_coupon")).setCancelable(false)
-                .setPositiveButton("ok") { dialog, which -> cancelCoupon() }
-                .setNegativeButton("cancel") { dialog, which -> dialog.dismiss() }.show()
+            AlertDialog.Builder(this).setMessage(getString(R.string.cancel_coupon)).setCancelable(false)
+                .setPositiveButton(R.string.ok) { dialog, which -> cancelCoupon() }
+                .setNegativeButton(R.string.cancel) { dialog, which -> dialog.dismiss() }.show()
         }
         (findViewById<View>(R.id.imgClose) as ImageView)
             .setOnClickListener { strCouponCode = ""; applyCoupon() }
@@ -562,8 +562,8 @@ class CheckoutActivity : BaseActivity() {
                 arrListDelivery!!.add(arrList[i])
             }
         }
-        // Delivery slots are shown only for kuwait_en; the first slot is preselected.
-        if (AppController.getInstance().storeCodeEng == "kuwait_en") {
+        // Delivery slots are shown only for kuwait_en home delivery; the first slot is preselected.
+        if (AppController.getInstance().storeCodeEng == "kuwait_en" && strShpngCode != "pickup_pickup") {
             if (arrListDelivery!!.size > 0) {
                 strDeliveryTime = arrListDelivery!![0]
                 (findViewById<View>(R.id.txtDeliveryTime) as TextView).setText(

@@ -95,6 +95,8 @@ class CheckoutActivityTest {
         AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtStoreAddress).text.startsWith("Avenues Mall") }
         // Picking up in a shop costs no delivery.
         AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtGrandTotal).text.toString() == "KWD 19.900" }
+        // The stock check that the shop starts leaves the delivery time hidden.
+        assertEquals(View.GONE, checkout.findViewById<View>(R.id.lnrDelivery).visibility)
         assertEquals(checkout.getString(R.string.free), checkout.findViewById<TextView>(R.id.txtShippingCharges).text.toString())
         // A pickup order asks for the collector's phone.
         checkout.findViewById<EditText>(R.id.edtMobile).setText("55555555")
@@ -114,6 +116,12 @@ class CheckoutActivityTest {
         coupon.setText("WELCOME10")
         AppRun.click(checkout, R.id.btnApplyCoupon)
         AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveCoupon).visibility == View.VISIBLE }
+        // Removing it asks first, in the strings' words; Cancel keeps it.
+        AppRun.click(checkout, R.id.btnRemoveCoupon)
+        val ask = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(listOf(checkout.getString(R.string.cancel_coupon), checkout.getString(R.string.cancel), checkout.getString(R.string.ok)),
+            AppRun.texts(ask.window!!.decorView))
+        ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
         AppRun.click(checkout, R.id.btnApplyStoreCredit)
         AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveStoreCredit).visibility == View.VISIBLE }
         // 19.900 less 10% is 17.910, with 1.000 delivery 18.910, less 5.000 of credit.

@@ -29,6 +29,8 @@ class CartActivityTest {
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Linen summer dress", row.findViewById<TextView>(R.id.txtProductName).text.toString())
         assertEquals(listOf("Blue", "L"), listOf(R.id.txtColor, R.id.txtSize).map { row.findViewById<TextView>(it).text.toString().trim() })
+        // The bag's subtotal is the server's, as for a guest it is the local one.
+        AppRun.waitFor { cart.findViewById<TextView>(R.id.txtSubtotal).text.toString() == "KWD 54.800" }
         // Its size changes from the size sheet: L becomes S on the server.
         row.findViewById<View>(R.id.lnrSize).performClick()
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.let { it.isShowing && it.findViewById<WheelView>(R.id.wheelView) != null } == true }

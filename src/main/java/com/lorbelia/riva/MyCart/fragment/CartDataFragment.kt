@@ -888,6 +888,7 @@ class CartDataFragment : Fragment() {
             view?.findViewById<TextView>(R.id.txtTotalAmount)?.text = AppController.getInstance().getPriceFormatted(totalAmount.toString())
 
         }else {
+            view?.findViewById<TextView>(R.id.txtSubtotal)?.text = AppController.getInstance().getPriceFormatted(strSubtotal)
             view?.findViewById<TextView>(R.id.txtCartTotal)?.text = AppController.getInstance().getPriceFormatted(strSubtotal)
             view?.findViewById<TextView>(R.id.txtTotalAmount)?.text = AppController.getInstance().getPriceFormatted(strSubtotal)
 
