@@ -987,10 +987,11 @@ public class BackendServer {
      * discount and store credit used of a customer's bag.
      */
     private double[] totals(String uid) {
-        double subtotal = 0;
+        double subtotal = 0, savings = 0;
         for (JsonElement e : bag(uid)) {
-            JsonObject row = e.getAsJsonObject();
-            subtotal += product(row.get("entity_id").getAsString())[0].get("final_price").getAsDouble() * row.get("qty").getAsInt();
+            JsonObject row = e.getAsJsonObject(), p = product(row.get("entity_id").getAsString())[0];
+            subtotal += p.get("final_price").getAsDouble() * row.get("qty").getAsInt();
+            savings += (p.get("price").getAsDouble() - p.get("final_price").getAsDouble()) * row.get("qty").getAsInt();
         }
         JsonObject method = find("shipping_methods", "code", shippingMethods.getOrDefault(uid, ""));
         if (method == null) method = list("shipping_methods").get(0).getAsJsonObject();
@@ -998,14 +999,14 @@ public class BackendServer {
         double discount = 0;
         if (coupons.containsKey(uid)) discount = subtotal * find("coupons", "code", coupons.get(uid)).get("percent").getAsDouble() / 100;
         double credit = Math.min(creditUsed.getOrDefault(uid, 0.0), subtotal + shipping - discount);
-        return new double[]{subtotal, shipping, discount, credit};
+        return new double[]{subtotal, shipping, discount, credit, savings};
     }
 
     private JsonObject totalsItems(String uid) {
         double[] t = totals(uid);
         double grand = t[0] + t[1] - t[2] - t[3];
         return obj("discount_amount", t[2], "grand_total", grand, "shipping_amount", t[1], "sub_total", t[0],
-                "sub_total_with_discount", t[0] - t[2], "credit_balance", credit(uid), "special_savings", t[2], "credit_used", t[3],
+                "sub_total_with_discount", t[0] - t[2], "credit_balance", credit(uid), "special_savings", t[4], "credit_used", t[3],
                 "order_value", t[0], "credit_new_balance", credit(uid) - t[3]);
     }
 
@@ -1047,7 +1048,7 @@ public class BackendServer {
                 "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "codfees", 0.5, "tax", money(0), "discount", money(t[2]),
                         "grandtotal", money(t[0] + t[1] - t[2] - t[3]), "store_credit", obj("total_balance", credit(uid),
                                 "new_balance", credit(uid) - t[3], "credit_used", t[3]),
-                        "is_coupon_applied", coupons.containsKey(uid) ? "1" : "0", "special_savings", money(t[2]), "order_value", money(t[0]),
+                        "is_coupon_applied", coupons.containsKey(uid) ? "1" : "0", "special_savings", money(t[4]), "order_value", money(t[0]),
                         "coupon_code", coupons.getOrDefault(uid, "")),
                 "free_shipping_above", 20.0, "checkout_message", "", "storepickup_enabled", true, "store_list", stores,
                 "delivery_time_slots", slots, "isCivilIdRequired", false, "civilid", "");
