@@ -289,6 +289,34 @@ public class BackendServer {
         return list("stores").get(0).getAsJsonObject();
     }
 
+    /** Whether a store code or language ("kuwait_ar", "ar") asks for Arabic. */
+    private static boolean arabic(String lang) {
+        return lang != null && lang.endsWith("ar");
+    }
+
+    /** A seed field in the store's language: an Arabic store reads the key_ar the seed gives beside it. */
+    private static JsonElement text(JsonObject o, String key, String lang) {
+        return arabic(lang) && o.has(key + "_ar") ? o.get(key + "_ar") : o.get(key);
+    }
+
+    /** A copy of seed data with each field in the store's language, the key_ar fields left out. */
+    private static JsonElement inLang(JsonElement e, String lang) {
+        if (e.isJsonArray()) {
+            JsonArray copy = new JsonArray();
+            for (JsonElement x : e.getAsJsonArray()) copy.add(inLang(x, lang));
+            return copy;
+        }
+        if (!e.isJsonObject()) return e;
+        JsonObject copy = new JsonObject();
+        for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet())
+            if (!f.getKey().endsWith("_ar")) copy.add(f.getKey(), inLang(text(e.getAsJsonObject(), f.getKey(), lang), lang));
+        return copy;
+    }
+
+    private static JsonObject inLang(JsonObject o, String lang) {
+        return inLang((JsonElement) o, lang).getAsJsonObject();
+    }
+
     private String currency(String storeCode) {
         return storeByCode(storeCode).get("currency_code_en").getAsString();
     }
@@ -351,11 +379,10 @@ public class BackendServer {
                                 "access_token_mob", "mob-" + Long.toHexString(random.nextLong())));
             case "parent-category-list": {
                 JsonArray data = new JsonArray();
-                boolean arabic = lang.endsWith("ar");
                 for (JsonElement e : list("parent_categories")) {
                     JsonObject c = e.getAsJsonObject();
                     data.add(obj("parent_category_id", c.get("parent_category_id"), "icon", c.get("icon"),
-                            "name_en", arabic ? c.get("name_ar") : c.get("name_en")));
+                            "name_en", arabic(lang) ? c.get("name_ar") : c.get("name_en")));
                 }
                 return obj("status", 200, "success", true, "message", "ok", "data", data);
             }
@@ -367,12 +394,12 @@ public class BackendServer {
             case "editorials":
                 return editorials(q.get("category_id"), lang);
             case "cms": {
-                JsonElement content = seed.getAsJsonObject("cms").get(q.getOrDefault("page", "1"));
+                JsonElement content = text(seed.getAsJsonObject("cms"), q.getOrDefault("page", "1"), lang);
                 return content == null ? status(404, "no such page")
                         : obj("success", "true", "status", 200, "message", "ok", "data", obj("content", content));
             }
             case "faq": {
-                return obj("status", 200, "message", "ok", "data", list("faq"));
+                return obj("status", 200, "message", "ok", "data", inLang(list("faq"), lang));
             }
             case "return-exchange-request": {
                 JsonObject order = orderById(str(body, "riva_order_number"));
@@ -392,16 +419,16 @@ public class BackendServer {
         JsonObject all = seed.getAsJsonObject("collections");
         for (Map.Entry<String, JsonElement> entry : all.entrySet()) {
             for (JsonElement g : entry.getValue().getAsJsonArray()) {
-                JsonObject group = g.getAsJsonObject();
+                JsonObject group = inLang(g.getAsJsonObject(), lang);
                 boolean wanted = parentId != null ? entry.getKey().equals(parentId) : containsItem(group, collectionId);
                 if (!wanted) continue;
                 JsonArray items = new JsonArray();
                 for (JsonElement i : group.getAsJsonArray("items")) {
-                    JsonObject item = i.getAsJsonObject().deepCopy();
+                    JsonObject item = i.getAsJsonObject();
                     if (item.has("products")) {
                         JsonArray products = new JsonArray();
                         for (JsonElement pid : item.remove("products").getAsJsonArray()) {
-                            JsonObject prod = product(pid.getAsString())[0];
+                            JsonObject prod = inLang(product(pid.getAsString())[0], lang);
                             products.add(obj("product_id", prod.get("entity_id"), "name", prod.get("name"), "image", prod.get("image_url"),
                                     "final_price", money(prod.get("final_price").getAsDouble()), "regular_price", money(prod.get("price").getAsDouble())));
                         }
@@ -416,14 +443,10 @@ public class BackendServer {
                         "image_width", group.get("image_width"), "is_timeline", group.get("is_timeline"), "collection_list", items));
             }
         }
-        JsonObject data = obj("collectionGroups", groups,
-                "social_links", obj("facebook", "https://facebook.invalid/riva", "instagram", "https://instagram.invalid/riva"),
-                "contact_us_details", obj("available_time", "9am - 9pm", "support_phone", "+96522000000", "support_email", "help@riva.invalid"),
-                "empty_bag", obj("title", "Your bag is empty"), "empty_wishlist", obj("title", "Your wishlist is empty"),
-                "empty_order", obj("title", "No orders yet"), "empty_product", obj("title", "No products found"),
-                "empty_notification", obj("title", "No notifications"), "empty_promotion", obj("title", "No promotions"),
-                "notification_sub_text", "Offers and order news", "popular_searches", list("popular_searches"),
-                "popular_top_scroll", list("popular_top_scroll"));
+        JsonObject data = inLang(seed.getAsJsonObject("home"), lang);
+        data.add("collectionGroups", groups);
+        data.add("popular_searches", inLang(list("popular_searches"), lang));
+        data.add("popular_top_scroll", inLang(list("popular_top_scroll"), lang));
         return obj("status", 200, "message", "ok", "data", data);
     }
 
@@ -437,7 +460,7 @@ public class BackendServer {
     private JsonElement categoryList(String parentId, String lang) {
         JsonArray main = new JsonArray();
         for (JsonElement e : list("categories")) {
-            JsonObject c = e.getAsJsonObject();
+            JsonObject c = inLang(e.getAsJsonObject(), lang);
             if (parentId != null && !c.get("parent").getAsString().equals(parentId)) continue;
             JsonObject model = obj("image", c.get("image"), "id", c.get("id"), "title", c.get("name"), "type", "C",
                     "type_id", c.get("id"), "path", c.get("path"), "lvl", c.get("level"), "name", c.get("name"),
@@ -454,11 +477,11 @@ public class BackendServer {
     private JsonElement editorials(String categoryId, String lang) {
         JsonArray data = new JsonArray();
         for (JsonElement e : list("editorials")) {
-            JsonObject ed = e.getAsJsonObject();
+            JsonObject ed = inLang(e.getAsJsonObject(), lang);
             if (categoryId != null && !categoryId.isEmpty() && !ed.get("category_id").getAsString().equals(categoryId)) continue;
             JsonArray products = new JsonArray();
-            for (JsonElement pid : ed.getAsJsonArray("products")) products.add(editProduct(product(pid.getAsString())[0]));
-            JsonObject category = find("categories", "id", ed.get("category_id").getAsString());
+            for (JsonElement pid : ed.getAsJsonArray("products")) products.add(editProduct(inLang(product(pid.getAsString())[0], lang)));
+            JsonObject category = inLang(find("categories", "id", ed.get("category_id").getAsString()), lang);
             String path = category.get("path").getAsString();
             data.add(obj("id", ed.get("id"), "image_height", ed.get("image_height"), "image", ed.get("image"), "media_file", "",
                     "media_type", ed.get("media_type"), "media_thumbnail", "", "type", ed.get("type"), "category_id", ed.get("category_id"),
@@ -507,12 +530,12 @@ public class BackendServer {
                 return answer;
             }
             case "stores": {
-                return list("shops");
+                return inLang(list("shops"), parts.size() > 2 ? parts.get(2) : "kuwait_en");
             }
             case "countrylist": {
                 JsonArray websites = new JsonArray();
                 for (JsonElement e : list("countries")) {
-                    JsonObject c = e.getAsJsonObject();
+                    JsonObject c = inLang(e.getAsJsonObject(), sub);
                     JsonArray regions = new JsonArray();
                     int n = 0;
                     for (JsonElement r : c.getAsJsonArray("regions"))
@@ -552,6 +575,7 @@ public class BackendServer {
     }
 
     private JsonObject productDetail(JsonObject p, String storeCode) {
+        p = inLang(p, storeCode);
         JsonArray sizes = new JsonArray();
         for (JsonElement e : p.getAsJsonArray("sizes")) {
             JsonObject s = e.getAsJsonObject();
@@ -564,7 +588,7 @@ public class BackendServer {
         options.add(obj("type", "Size", "attribute_id", "142", "attribute_code", "size", "attributes", sizes, "is_last", "Yes"));
         JsonArray match = new JsonArray();
         for (JsonElement id : p.getAsJsonArray("match_look")) {
-            JsonObject m = product(id.getAsString())[0];
+            JsonObject m = inLang(product(id.getAsString())[0], storeCode);
             match.add(obj("entity_id", m.get("entity_id"), "name", m.get("name"), "image_url", m.get("image_url"),
                     "final_price_with_tax", m.get("final_price")));
         }
@@ -693,30 +717,30 @@ public class BackendServer {
                 JsonObject row = bagRow(uid, str(body, "item_id"));
                 if (row != null) bag(uid).remove(row);
                 addToWishlist(uid, str(body, "product_id"));
-                return wishlistAnswer(uid, "Moved to your wishlist");
+                return wishlistAnswer(uid, "Moved to your wishlist", str(body, "lang"));
             }
             case "addwishlistproduct":
                 addToWishlist(uid, str(body, "product_id"));
-                return wishlistAnswer(uid, "Added to your wishlist");
+                return wishlistAnswer(uid, "Added to your wishlist", str(body, "lang"));
             case "deletewishlistproduct": {
                 JsonArray w = wishlist(uid);
                 for (int i = 0; i < w.size(); i++) {
                     if (w.get(i).getAsJsonObject().get("item_id").getAsString().equals(str(body, "item_id"))) w.remove(i--);
                 }
-                return wishlistAnswer(uid, "Removed from your wishlist");
+                return wishlistAnswer(uid, "Removed from your wishlist", str(body, "lang"));
             }
             case "wishlist":
-                return wishlistAnswer(parts.size() > 2 ? parts.get(2) : uid, "ok");
+                return wishlistAnswer(parts.size() > 2 ? parts.get(2) : uid, "ok", parts.size() > 3 ? parts.get(3) : str(body, "lang"));
             case "wishtocart": {
                 JsonArray w = wishlist(uid);
                 for (int i = 0; i < w.size(); i++) {
                     if (w.get(i).getAsJsonObject().get("item_id").getAsString().equals(str(body, "item_id"))) w.remove(i--);
                 }
                 addToBag(uid, str(body, "product_id"), str(body, "parent_id"), Integer.parseInt(nonEmpty(str(body, "qty"), "1")));
-                return wishlistAnswer(uid, "Moved to your bag");
+                return wishlistAnswer(uid, "Moved to your bag", str(body, "lang"));
             }
             case "shippingaddresslist":
-                return addressAnswer(parts.size() > 2 ? parts.get(2) : uid);
+                return addressAnswer(parts.size() > 2 ? parts.get(2) : uid, parts.size() > 3 ? parts.get(3) : str(body, "lang"));
             case "newshippingaddress":
             case "editshippingaddress": {
                 JsonArray list = addresses(uid);
@@ -732,9 +756,9 @@ public class BackendServer {
                 }
                 list.add(address);
                 JsonArray one = new JsonArray();
-                one.add(fullAddress(address));
+                one.add(fullAddress(address, str(body, "lang")));
                 return obj("success", "true", "status", 200, "message", "Your address is saved",
-                        "data", obj("shipping_address", one, "shipping_method", list("shipping_methods")));
+                        "data", obj("shipping_address", one, "shipping_method", inLang(list("shipping_methods"), str(body, "lang"))));
             }
             case "shippingaddressdelete":
             case "defaultshippingaddress": {
@@ -778,13 +802,13 @@ public class BackendServer {
                 boolean paid = "SUCCESS".equalsIgnoreCase(str(body, "result"));
                 order.addProperty("order_status", paid ? "processing" : "payment_failed");
                 order.addProperty("result", paid ? "SUCCESS" : "FAILURE");
-                return order;
+                return orderIn(order, str(body, "lang"));
             }
             case "orderhistory": {
                 JsonArray answer = new JsonArray();
                 String id = parts.size() > 2 ? parts.get(2) : uid;
                 JsonArray list = new JsonArray();
-                for (JsonElement e : orders(id)) list.add(orderSummary(e.getAsJsonObject()));
+                for (JsonElement e : orders(id)) list.add(orderSummary(orderIn(e.getAsJsonObject(), parts.size() > 3 ? parts.get(3) : "")));
                 // No orders is answered as not found; the screens show their empty state for it.
                 answer.add(obj("status", list.size() == 0 ? "404" : "200", "success", list.size() == 0 ? "false" : "true",
                         "message", list.size() == 0 ? "You have not placed any orders yet" : "ok", "order_history", obj("orders", list)));
@@ -793,7 +817,7 @@ public class BackendServer {
             case "orderdetails": {
                 JsonArray answer = new JsonArray();
                 JsonObject order = parts.size() > 3 ? orderById(parts.get(3)) : null;
-                answer.add(order == null ? status(404, "no such order") : order);
+                answer.add(order == null ? status(404, "no such order") : orderIn(order, parts.size() > 4 ? parts.get(4) : ""));
                 return answer;
             }
             case "cancelorder": {
@@ -902,9 +926,9 @@ public class BackendServer {
                 "firstname", c.get("first_name"), "lastname", c.get("last_name"), "name", "", "message", message, "is_notified", "0");
     }
 
-    private String countryName(String id) {
+    private String countryName(String id, String lang) {
         JsonObject c = find("countries", "country_id", id);
-        return c == null ? id : c.get("country_name").getAsString();
+        return c == null ? id : text(c, "country_name", lang).getAsString();
     }
 
     private double credit(String uid) {
@@ -939,9 +963,9 @@ public class BackendServer {
     }
 
     /** A bag row as the bag, checkout and order screens read it. */
-    private JsonObject item(String itemId, String entityId, int qty) {
+    private JsonObject item(String itemId, String entityId, int qty, String lang) {
         JsonObject[] found = product(entityId);
-        JsonObject p = found[0];
+        JsonObject p = inLang(found[0], lang);
         JsonObject size = found[1];
         JsonArray options = new JsonArray();
         options.add(obj("type", "Color", "attribute_id", "93", "attribute_code", "color",
@@ -971,14 +995,14 @@ public class BackendServer {
         JsonArray items = new JsonArray();
         for (JsonElement e : bag(uid)) {
             JsonObject row = e.getAsJsonObject();
-            items.add(item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), row.get("qty").getAsInt()));
+            items.add(item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), row.get("qty").getAsInt(), lang));
         }
         return obj("items", items, "status", "200", "success", "true", "message", "ok");
     }
 
     private JsonElement cartDetails(String uid, String lang) {
         double[] t = totals(uid);
-        return obj("items", bagAnswer(uid, lang), "shipping_method", list("shipping_methods"),
+        return obj("items", bagAnswer(uid, lang), "shipping_method", inLang(list("shipping_methods"), lang),
                 "totals", obj("subtotal", money(t[0]), "tax", money(0), "grandtotal", money(t[0] + t[1] - t[2])));
     }
 
@@ -1014,7 +1038,7 @@ public class BackendServer {
         JsonArray out = new JsonArray();
         for (JsonElement e : bag(uid)) {
             JsonObject row = e.getAsJsonObject();
-            JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), row.get("qty").getAsInt());
+            JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), row.get("qty").getAsInt(), lang);
             it.addProperty("quantity", row.get("qty").getAsDouble());
             it.addProperty("is_saleable", it.get("qty_available").getAsInt() >= row.get("qty").getAsInt() ? 1.0 : 0.0);
             optionLists(it);
@@ -1025,24 +1049,20 @@ public class BackendServer {
         for (JsonElement e : addresses(uid)) {
             JsonObject a = e.getAsJsonObject();
             if (a.get("customer_address_id").getAsString().equals(addressId) || (address == null && a.get("is_default_shipping").getAsInt() == 1))
-                address = fullAddress(a);
+                address = fullAddress(a, lang);
         }
         JsonArray stores = new JsonArray();
         for (JsonElement e : list("shops")) {
-            JsonObject s = e.getAsJsonObject();
+            JsonObject s = inLang(e.getAsJsonObject(), lang);
             stores.add(obj("store_id", s.get("store_id"), "store_code", "shop" + s.get("store_id").getAsString(), "store_name", s.get("store_name"),
                     "store_manager", "", "store_email", "", "store_phone", s.get("store_phone"), "description", "", "status", "1",
                     "address", s.get("address"), "address_2", "", "state", "", "city", s.get("city"), "region_id", "", "city_id", "",
                     "zipcode", "", "state_id", "", "country", "KW", "status_order", "1", "store_name_ar", s.get("store_name"),
                     "address_ar", s.get("address"), "state_ar", "", "city_ar", s.get("city")));
         }
-        JsonArray slots = new JsonArray();
-        slots.add("9am - 1pm");
-        slots.add("1pm - 5pm");
-        slots.add("5pm - 9pm");
         JsonObject answer = obj("quote_id", "q" + uid, "status", bag(uid).size() == 0 ? "400" : "200", "success", "true",
                 "message", bag(uid).size() == 0 ? "Your bag is empty" : "ok", "items", items, "outofstock_items", out,
-                "zeroprice_items", new JsonArray(), "shipping_method", list("shipping_methods"), "payment_methods", list("payment_methods"),
+                "zeroprice_items", new JsonArray(), "shipping_method", inLang(list("shipping_methods"), lang), "payment_methods", inLang(list("payment_methods"), lang),
                 "configurable_option", new JsonArray(),
                 "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "codfees", 0.5, "tax", money(0), "discount", money(t[2]),
                         "grandtotal", money(t[0] + t[1] - t[2] - t[3]), "store_credit", obj("total_balance", credit(uid),
@@ -1050,7 +1070,7 @@ public class BackendServer {
                         "is_coupon_applied", coupons.containsKey(uid) ? "1" : "0", "special_savings", money(t[2]), "order_value", money(t[0]),
                         "coupon_code", coupons.getOrDefault(uid, "")),
                 "free_shipping_above", 20.0, "checkout_message", "", "storepickup_enabled", true, "store_list", stores,
-                "delivery_time_slots", slots, "isCivilIdRequired", false, "civilid", "");
+                "delivery_time_slots", text(seed, "delivery_time_slots", lang), "isCivilIdRequired", false, "civilid", "");
         if (address != null) answer.add("shipping_address", address);
         return answer;
     }
@@ -1069,11 +1089,11 @@ public class BackendServer {
         wishlist(uid).add(obj("item_id", newId(), "entity_id", parent));
     }
 
-    private JsonObject wishlistAnswer(String uid, String message) {
+    private JsonObject wishlistAnswer(String uid, String message, String lang) {
         JsonArray items = new JsonArray();
         for (JsonElement e : wishlist(uid)) {
             JsonObject row = e.getAsJsonObject();
-            JsonObject p = product(row.get("entity_id").getAsString())[0];
+            JsonObject p = inLang(product(row.get("entity_id").getAsString())[0], lang);
             items.add(obj("item_id", row.get("item_id"), "entity_id", p.get("entity_id"), "short_description", p.get("description"),
                     "name", p.get("name"), "image_url", p.get("image_url"), "regular_price", money(p.get("price").getAsDouble()),
                     "final_price", money(p.get("final_price").getAsDouble()), "is_saleable", stock(p) > 0 ? "1" : "0", "quantity", 1,
@@ -1088,23 +1108,23 @@ public class BackendServer {
         return addresses.computeIfAbsent(uid, k -> new JsonArray());
     }
 
-    private JsonObject fullAddress(JsonObject a) {
+    private JsonObject fullAddress(JsonObject a, String lang) {
         JsonObject full = new JsonObject();
         for (String key : new String[]{"customer_address_id", "firstname", "lastname", "company", "country_id", "country_name", "street",
                 "block", "house", "region", "region_id", "mobile_number", "telephone", "location_type", "postcode", "fax", "city",
                 "address_line", "notes", "extra", "phone_code", "latitude", "longitude", "area", "floor_number", "apartment_number"}) {
             full.addProperty(key, a.has(key) && !a.get(key).isJsonNull() ? a.get(key).getAsString() : "");
         }
-        if (full.get("country_name").getAsString().isEmpty()) full.addProperty("country_name", countryName(full.get("country_id").getAsString()));
+        if (full.get("country_name").getAsString().isEmpty()) full.addProperty("country_name", countryName(full.get("country_id").getAsString(), lang));
         full.addProperty("is_default_shipping", a.has("is_default_shipping") ? a.get("is_default_shipping").getAsInt() : 0);
         return full;
     }
 
-    private JsonElement addressAnswer(String uid) {
+    private JsonElement addressAnswer(String uid, String lang) {
         JsonArray list = new JsonArray();
-        for (JsonElement e : addresses(uid)) list.add(fullAddress(e.getAsJsonObject()));
+        for (JsonElement e : addresses(uid)) list.add(fullAddress(e.getAsJsonObject(), lang));
         return obj("success", "true", "status", 200, "message", "ok",
-                "data", obj("shipping_address", obj("shipping_address", list), "shipping_method", list("shipping_methods")));
+                "data", obj("shipping_address", obj("shipping_address", list), "shipping_method", inLang(list("shipping_methods"), lang)));
     }
 
     // orders
@@ -1147,7 +1167,7 @@ public class BackendServer {
             JsonObject[] found = product(row.get("entity_id").getAsString());
             int qty = row.get("qty").getAsInt();
             if (found[1] != null) found[1].addProperty("qty", found[1].get("qty").getAsInt() - qty);
-            JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), qty);
+            JsonObject it = item(row.get("item_id").getAsString(), row.get("entity_id").getAsString(), qty, "");
             it.addProperty("quantity", (double) qty);
             it.addProperty("is_saleable", 1.0);
             optionLists(it);
@@ -1165,7 +1185,7 @@ public class BackendServer {
         JsonObject orderAddress = address == null ? null : obj("firstname", address.get("firstname"), "lastname", address.get("lastname"),
                 "street", address.get("street"), "block", address.get("block"), "house", address.get("house"), "area", address.get("area"),
                 "city", address.get("city"), "region", address.get("region"), "country_id", address.get("country_id"),
-                "country_name", countryName(address.get("country_id").getAsString()), "postcode", address.get("postcode"),
+                "country_name", countryName(address.get("country_id").getAsString(), ""), "postcode", address.get("postcode"),
                 "mobile_number", address.get("mobile_number"), "phone_code", address.get("phone_code"));
         JsonObject order = obj("status", 200, "message", "Your order is placed", "order_id", orderId, "customer_id", uid,
                 "order_status", cod ? "pending" : "pending_payment", "order_status_label", cod ? "Pending" : "Pending payment",
@@ -1189,7 +1209,29 @@ public class BackendServer {
         carts.put(uid, new JsonArray());
         orders(uid).add(order);
         if (cod) makeOtp(orderId);
-        return order;
+        return orderIn(order, str(body, "lang"));
+    }
+
+    /**
+     * An order as an Arabic store shows it (the order keeps its items and address in English):
+     * its status, its items' names, descriptions and colours, and its country in Arabic.
+     */
+    private JsonObject orderIn(JsonObject order, String lang) {
+        if (!arabic(lang)) return order;
+        JsonObject local = order.deepCopy();
+        JsonElement label = text(seed.getAsJsonObject("order_statuses"), order.get("order_status").getAsString(), lang);
+        if (label != null) local.add("order_status_label", label);
+        for (JsonElement e : local.getAsJsonArray("ordered_items")) {
+            JsonObject it = e.getAsJsonObject();
+            JsonObject p = inLang(product(it.get("entity_id").getAsString())[0], lang);
+            it.add("name", p.get("name"));
+            it.add("short_description", p.get("description"));
+            it.getAsJsonArray("configurable_option").get(0).getAsJsonObject().getAsJsonArray("attributes").get(0).getAsJsonObject().add("value", p.get("color"));
+        }
+        for (String key : new String[]{"shipping_address", "billing_address"}) {
+            if (local.has(key)) local.getAsJsonObject(key).addProperty("country_name", countryName(local.getAsJsonObject(key).get("country_id").getAsString(), lang));
+        }
+        return local;
     }
 
     private JsonObject orderSummary(JsonObject order) {
@@ -1346,7 +1388,7 @@ public class BackendServer {
             return found == null ? status(404, "no such object") : hit(found[0], storeCode);
         }
         JsonObject params = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
-        if (index.endsWith("_categories")) return categoryHits(params);
+        if (index.endsWith("_categories")) return categoryHits(params, storeCode);
         String text = params.has("query") ? params.get("query").getAsString().toLowerCase(Locale.ENGLISH) : "";
         // A category's own index ("..._products_position_in_cat_<id>_asc") holds its products only.
         java.util.regex.Matcher inCategory = java.util.regex.Pattern.compile("_position_in_cat_(\\d+)_").matcher(index);
@@ -1402,6 +1444,8 @@ public class BackendServer {
     }
 
     private JsonObject hit(JsonObject p, String storeCode) {
+        // An Arabic store's index holds the products in Arabic.
+        p = inLang(p, storeCode);
         String cur = currency(storeCode);
         double price = p.get("price").getAsDouble();
         double fin = p.get("final_price").getAsDouble();
@@ -1409,11 +1453,10 @@ public class BackendServer {
         for (JsonElement s : p.getAsJsonArray("sizes")) sizes.add(s.getAsJsonObject().get("value"));
         JsonArray colors = new JsonArray();
         colors.add(p.get("color"));
-        JsonObject category = find("categories", "id", p.get("category").getAsString());
+        JsonObject category = inLang(find("categories", "id", p.get("category").getAsString()), storeCode);
         String path = category.get("path").getAsString();
         int discount = price > fin ? (int) Math.round(100 - fin / price * 100) : 0;
-        // An Arabic store's index holds the products' Arabic names.
-        JsonElement name = storeCode.endsWith("_ar") ? p.get("name_ar") : p.get("name");
+        JsonElement name = p.get("name");
         return obj("objectID", p.get("entity_id"), "entity_id", p.get("entity_id"), "name", name, "sku", p.get("sku"),
                 "_highlightResult", obj("name", obj("value", name, "matchLevel", "full")),
                 "image_url", p.get("image_url"), "thumbnail_url", p.get("image_url"), "brand", p.get("brand"), "color", colors,
@@ -1481,15 +1524,16 @@ public class BackendServer {
     }
 
     /** The category tree: top categories at level 2, their children at level 3, paths joined by " / ". */
-    private JsonElement categoryHits(JsonObject params) {
+    private JsonElement categoryHits(JsonObject params, String storeCode) {
         JsonArray hits = new JsonArray();
         for (JsonElement e : list("parent_categories")) {
             JsonObject c = e.getAsJsonObject();
-            hits.add(obj("objectID", "p" + c.get("parent_category_id").getAsString(), "name", c.get("name_en"), "path", c.get("name_en"),
+            JsonElement name = arabic(storeCode) ? c.get("name_ar") : c.get("name_en");
+            hits.add(obj("objectID", "p" + c.get("parent_category_id").getAsString(), "name", name, "path", name,
                     "level", 2, "icon_url", c.get("icon"), "include_in_menu", 1));
         }
         for (JsonElement e : list("categories")) {
-            JsonObject c = e.getAsJsonObject();
+            JsonObject c = inLang(e.getAsJsonObject(), storeCode);
             hits.add(obj("objectID", c.get("id"), "name", c.get("name"), "path", c.get("path").getAsString().replace(" /// ", " / "),
                     "level", 3, "icon_url", c.get("image"), "include_in_menu", 1));
         }
@@ -1514,7 +1558,7 @@ public class BackendServer {
         long to = Long.parseLong(q.getOrDefault("to", String.valueOf(now)));
         List<JsonObject> sent = new ArrayList<>();
         for (JsonElement e : list("insider_messages")) {
-            JsonObject m = e.getAsJsonObject().deepCopy();
+            JsonObject m = inLang(e.getAsJsonObject(), q.get("lang"));
             long at = now - (long) (m.remove("days_ago").getAsDouble() * 86400000L);
             if (at < from || at > to) continue;
             m.addProperty("date", at / 1000);

@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Date;
+import java.util.Locale;
 
 public class Insider {
     public static final Insider Instance = new Insider();
@@ -38,15 +39,17 @@ public class Insider {
     }
 
     /**
-     * Up to limit messages sent between the two dates, whichever comes first; the callback runs
-     * off the main thread, with no messages when the message center can't be reached.
+     * Up to limit messages sent between the two dates, whichever comes first, in the device's
+     * language; the callback runs off the main thread, with no messages when the message center
+     * can't be reached.
      */
     public void getMessageCenterData(int limit, Date startDate, Date endDate, MessageCenterData callback) {
         long from = Math.min(startDate.getTime(), endDate.getTime());
         long to = Math.max(startDate.getTime(), endDate.getTime());
         new Thread(() -> {
             JSONArray messages = new JSONArray();
-            try (InputStream in = new URL(Global.backend() + "insider/messages?limit=" + limit + "&from=" + from + "&to=" + to).openStream()) {
+            try (InputStream in = new URL(Global.backend() + "insider/messages?limit=" + limit + "&from=" + from + "&to=" + to
+                    + "&lang=" + Locale.getDefault().getLanguage()).openStream()) {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 byte[] buffer = new byte[4096];
                 for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);

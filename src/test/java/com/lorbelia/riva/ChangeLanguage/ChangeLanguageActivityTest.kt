@@ -22,10 +22,10 @@ class ChangeLanguageActivityTest {
         AppRun.click(screen, R.id.txtApply)
         AppRun.advance(3000)
         assertEquals("kuwait_ar", AppController.getInstance().storeCode)
-        // Home opens again in Arabic, read right to left.
+        // Home opens again in Arabic, read right to left, with the Arabic store's collections.
         val home = AppRun.follow(screen, HomeActivity::class.java)
         AppRun.waitForList(home, R.id.rcyMainLayout)
-        assertTrue(AppRun.texts(home.window.decorView).containsAll(listOf("الرئيسية", "الفئات", "الحساب")))
+        assertTrue(AppRun.texts(home.window.decorView).containsAll(listOf("الرئيسية", "الفئات", "الحساب", "وصل حديثاً")))
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.window.decorView.layoutDirection)
     }
 
