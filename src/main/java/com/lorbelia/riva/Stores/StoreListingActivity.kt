@@ -25,6 +25,12 @@ class StoreListingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_store_listing)
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setDisplayShowTitleEnabled(false)
+        // The back arrow points right in a right-to-left layout, as on the app's other screens.
+        supportActionBar!!.setHomeAsUpIndicator(if (AppController.getInstance().isLangArebic()) R.drawable.ic_arrow_right else R.drawable.ic_arrow_left)
+        findViewById<TextView>(R.id.txtHead).text = getString(R.string.our_stores)
         val rcyStores = findViewById<RecyclerView>(R.id.rcyStores)
         rcyStores.layoutManager = LinearLayoutManager(this)
         val url = Global(this).getDOMAIN() + "stores/store/" + AppController.getInstance().getStoreCode() + Global.MAGENTO_TOKEN
@@ -33,6 +39,11 @@ class StoreListingActivity : BaseActivity() {
             .subscribeOn(Schedulers.io())
             .subscribe({ stores -> rcyStores.adapter = StoreAdapter(stores) },
                 { Global.showSnackbar(rcyStores, getString(R.string.error_dialog)) }))
+    }
+
+    override fun onSupportNavigateUp(): Boolean {
+        finish()
+        return true
     }
 
     override fun onDestroy() {
