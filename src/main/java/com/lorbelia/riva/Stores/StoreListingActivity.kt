@@ -30,7 +30,10 @@ class StoreListingActivity : BaseActivity() {
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         // The back arrow points right in a right-to-left layout, as on the app's other screens.
         supportActionBar!!.setHomeAsUpIndicator(if (AppController.getInstance().isLangArebic()) R.drawable.ic_arrow_right else R.drawable.ic_arrow_left)
-        findViewById<TextView>(R.id.txtHead).text = getString(R.string.our_stores)
+        findViewById<TextView>(R.id.txtHead).apply {
+            text = getString(R.string.our_stores)
+            typeface = AppController.getInstance().boldFont
+        }
         val rcyStores = findViewById<RecyclerView>(R.id.rcyStores)
         rcyStores.layoutManager = LinearLayoutManager(this)
         val url = Global(this).getDOMAIN() + "stores/store/" + AppController.getInstance().getStoreCode() + Global.MAGENTO_TOKEN
