@@ -2589,7 +2589,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
         // Only "Size" options change their text view and enabled state. For any other type, only
         // the layout background changes and the view stays clickable.
         if (strType == "Size") {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.eleven_textsize))
+            textView.textSize = globalClass!!.dp2px(resources.getDimension(R.dimen.eleven_textsize)).toFloat()
             textView.setTextColor(resources.getColor(R.color.stroke_color))
             textView.setBackgroundResource(R.drawable.attributes_disable_border)
             textView.isEnabled = false
@@ -2601,7 +2601,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
 
     private fun setUnSelectedState(textView: TextView, strType: String, layout: LinearLayout) {
         if (strType == "Size") {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.eleven_textsize))
+            textView.textSize = globalClass!!.dp2px(resources.getDimension(R.dimen.eleven_textsize)).toFloat()
             textView.setTextColor(resources.getColor(R.color.secondary_color))
             textView.setBackgroundResource(R.drawable.attributes_unsel_border)
             textView.isEnabled = true
@@ -2612,7 +2612,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
 
     private fun setSelectedState(textView: TextView, strType: String, layout: LinearLayout) {
         if (strType == "Size") {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.eleven_textsize))
+            textView.textSize = globalClass!!.dp2px(resources.getDimension(R.dimen.eleven_textsize)).toFloat()
             textView.setTextColor(resources.getColor(R.color.white))
             textView.setBackgroundResource(R.drawable.attributes_sel_border)
             textView.isEnabled = true

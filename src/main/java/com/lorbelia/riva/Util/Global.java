@@ -10,7 +10,6 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -178,12 +177,16 @@ public class Global {
         return str == null ? "" : str;
     }
 
-    public float dp2px(float dp) {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    /**
+     * Every caller hands a text-size dimension read in pixels (getDimension, getDimensionPixelSize)
+     * and sets the answer as a text size, which is in sp: this gives those pixels back in sp.
+     */
+    public float dp2px(float px) {
+        return px / context.getResources().getDisplayMetrics().scaledDensity;
     }
 
-    public int dp2px(int dp) {
-        return Math.round(dp2px((float) dp));
+    public int dp2px(int px) {
+        return Math.round(dp2px((float) px));
     }
 
     public String firstLetterCaps(Context context, String text) {
