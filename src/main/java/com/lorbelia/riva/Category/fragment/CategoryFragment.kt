@@ -52,7 +52,9 @@ class CategoryFragment : Fragment() {
         }
         childFragmentManager.beginTransaction().add(R.id.fragment_home, productListFragment)
             .addToBackStack(fragment?.tag).commitAllowingStateLoss()
-        (activity as HomeActivity?)?.displayHeaderInHome(collectionData.collectionItemModel?.title ?: "", "", this)
+        // The list is on top once added: the header then shows its title, back arrow and filter.
+        childFragmentManager.executePendingTransactions()
+        (activity as HomeActivity?)?.displayCategoryHeader()
     }
 
     /** Pops the top child; false when only the category pages are left. */

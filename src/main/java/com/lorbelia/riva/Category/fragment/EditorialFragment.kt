@@ -1,6 +1,7 @@
 package com.lorbelia.riva.Category.fragment
 
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,7 +36,11 @@ class EditorialFragment : Fragment() {
     fun getHeader(): String? = arguments?.getString("name")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(inflater.context).apply { id = R.id.rcyCategories; layoutManager = LinearLayoutManager(inflater.context) }
+        RecyclerView(inflater.context).apply {
+            id = R.id.rcyCategories; layoutManager = LinearLayoutManager(inflater.context)
+            // It lies over the home feed in the same container: opaque, and taking the taps.
+            setBackgroundColor(Color.WHITE); isClickable = true
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

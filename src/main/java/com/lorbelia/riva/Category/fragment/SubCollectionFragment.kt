@@ -1,5 +1,6 @@
 package com.lorbelia.riva.Category.fragment
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -32,7 +33,11 @@ class SubCollectionFragment : Fragment() {
     fun getHeader(): String? = arguments?.getString("name")
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        RecyclerView(inflater.context).apply { id = R.id.rcyMainLayout; layoutManager = LinearLayoutManager(inflater.context) }
+        RecyclerView(inflater.context).apply {
+            id = R.id.rcyMainLayout; layoutManager = LinearLayoutManager(inflater.context)
+            // It lies over the home feed in the same container: opaque, and taking the taps.
+            setBackgroundColor(Color.WHITE); isClickable = true
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
