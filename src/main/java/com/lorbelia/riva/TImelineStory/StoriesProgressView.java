@@ -4,7 +4,13 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -49,8 +55,15 @@ public class StoriesProgressView extends LinearLayout {
         for (int i = 0; i < count; i++) {
             ProgressBar bar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
             bar.setMax(MAX);
-            LayoutParams params = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f);
-            params.setMargins(2, 0, 2, 0);
+            // Plain bars that show on the dark story: a see-through white track, filled white.
+            LayerDrawable track = new LayerDrawable(new Drawable[]{new ColorDrawable(0x66FFFFFF),
+                    new ClipDrawable(new ColorDrawable(Color.WHITE), Gravity.START, ClipDrawable.HORIZONTAL)});
+            track.setId(0, android.R.id.background);
+            track.setId(1, android.R.id.progress);
+            bar.setProgressDrawable(track);
+            float density = getResources().getDisplayMetrics().density;
+            LayoutParams params = new LayoutParams(0, Math.round(3 * density), 1f);
+            params.setMargins(Math.round(2 * density), 0, Math.round(2 * density), 0);
             addView(bar, params);
             bars.add(bar);
         }
@@ -147,14 +160,12 @@ public class StoriesProgressView extends LinearLayout {
         if (animator != null) animator.resume();
     }
 
-    /** Hides the bars and holds the story, as while a product sheet is open over it. */
+    /** Holds the story, as while its picture loads or a product sheet is open over it; the bars stay shown. */
     public void pauseView() {
         pause();
-        setVisibility(INVISIBLE);
     }
 
     public void resumeView() {
-        setVisibility(VISIBLE);
         resume();
     }
 
