@@ -2346,6 +2346,9 @@ class ProductListingActivity : BaseActivity() {
 
     private fun creteToggle(name: String): ToggleButton {
         val tbtn = ToggleButton(this)
+        // Measured in the chip's bold face at its selected, larger size, so a chosen name fits.
+        tbtn.typeface = typeBold
+        tbtn.textSize = txtSizeSelect
         val text = name
         val textPaint = tbtn.paint
         val width = textPaint.measureText(text)

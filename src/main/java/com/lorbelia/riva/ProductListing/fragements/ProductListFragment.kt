@@ -2985,6 +2985,9 @@ class ProductListFragment : Fragment()
 
     private fun creteToggle(name:String): ToggleButton{
         val toggle = ToggleButton(mActivity!!)
+        // Measured in the chip's bold face at its selected, larger size, so a chosen name fits.
+        toggle.typeface = typeBold
+        toggle.textSize = txtSizeSelect
         val width = (toggle.paint.measureText(name)).toInt()
         // The width is the measured text width plus two tenDp. For example, 80 px of text gives
         // 100.
