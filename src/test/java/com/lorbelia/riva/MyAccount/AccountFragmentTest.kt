@@ -33,6 +33,7 @@ class AccountFragmentTest {
         val orderId = AppRun.backend.placeOrder("1", "cashondelivery")
         val home = accountTab()
         assertTrue(AppRun.texts(home.window.decorView).contains("Hello Sara"))
+        AppRun.waitFor { AppRun.shown(home.window.decorView, R.id.relOrders) != null }
         AppRun.click(home, R.id.relOrders)
         AppRun.waitForList(home, R.id.rcyOrderList).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         AppRun.waitFor { AppRun.texts(home.window.decorView).contains("Order summary(1)") }
