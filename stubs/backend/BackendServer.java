@@ -1072,7 +1072,8 @@ public class BackendServer {
                         "coupon_code", coupons.getOrDefault(uid, "")),
                 "free_shipping_above", 20.0, "checkout_message", "", "storepickup_enabled", true, "store_list", stores,
                 "delivery_time_slots", text(seed, "delivery_time_slots", lang), "isCivilIdRequired", false, "civilid", "");
-        if (address != null) answer.add("shipping_address", address);
+        // No address is answered as an empty list: the app then reads the answer as its no-address kind.
+        answer.add("shipping_address", address != null ? address : new JsonArray());
         return answer;
     }
 
@@ -1214,12 +1215,17 @@ public class BackendServer {
     }
 
     /**
-     * An order as an Arabic store shows it (the order keeps its items and address in English):
-     * its status, its items' names, descriptions and colours, and its country in Arabic.
+     * An order as the store shows it: its payment and shipping methods by their titles (the order
+     * keeps their codes); for an Arabic store (the order keeps its items and address in English)
+     * those titles, its status, its items' names, descriptions and colours, and its country in Arabic.
      */
     private JsonObject orderIn(JsonObject order, String lang) {
-        if (!arabic(lang)) return order;
         JsonObject local = order.deepCopy();
+        for (String key : new String[]{"payment_method", "shipping_method"}) {
+            JsonObject method = find(key + "s", "code", order.get(key).getAsString());
+            if (method != null) local.add(key, text(method, "title", lang));
+        }
+        if (!arabic(lang)) return local;
         JsonElement label = text(seed.getAsJsonObject("order_statuses"), order.get("order_status").getAsString(), lang);
         if (label != null) local.add("order_status_label", label);
         for (JsonElement e : local.getAsJsonArray("ordered_items")) {

@@ -27,9 +27,9 @@ import androidx.recyclerview.widget.RecyclerView
 @RunWith(RobolectricTestRunner::class)
 class CheckoutActivityTest {
     /** From the bag to the checkout screen, with home delivery chosen. */
-    private fun openCheckout(): CheckoutActivity {
+    private fun openCheckout(address: Boolean = true): CheckoutActivity {
         AppRun.returning(signedIn = true)
-        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        if (address) AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
         AppRun.backend.putInBag("1", "1013", 1)
         val cart = AppRun.start(CartActivity::class.java)
         AppRun.waitForList(cart, R.id.rcyCartList)
@@ -80,13 +80,14 @@ class CheckoutActivityTest {
         shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, paid)
         val summary = AppRun.follow(payment, OrderSummaryActivity::class.java)
         val order = payment.intent.getSerializableExtra("model") as OrderResponseModel
-        assertEquals("knet_cc", order.payment_method)
+        assertEquals("KNET", order.payment_method)
         assertTrue(AppRun.texts(summary.window.decorView).contains("Order #" + order.order_id))
     }
 
     @Test
-    fun storePickupOrderNamesTheChosenShop() {
-        val checkout = openCheckout()
+    fun storePickupOrderNamesTheChosenShopWithNoSavedAddress() {
+        val checkout = openCheckout(address = false)
+        assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.txtAddAddress).visibility)
         checkout.findViewById<RadioGroup>(R.id.radioGroupDelivery).getChildAt(1).performClick()
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         val shops = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.lvStore)
@@ -97,7 +98,8 @@ class CheckoutActivityTest {
         AppRun.waitFor { checkout.findViewById<TextView>(R.id.txtGrandTotal).text.toString() == "KWD 19.900" }
         // The stock check that the shop starts leaves the delivery time hidden.
         assertEquals(View.GONE, checkout.findViewById<View>(R.id.lnrDelivery).visibility)
-        assertEquals(checkout.getString(R.string.free), checkout.findViewById<TextView>(R.id.txtShippingCharges).text.toString())
+        // With no saved address the add-address prompt stays, and the delivery charge row is hidden rather than free.
+        assertEquals(View.GONE, checkout.findViewById<View>(R.id.lnrShippingCharges).visibility)
         // A pickup order asks for the collector's phone.
         checkout.findViewById<EditText>(R.id.edtMobile).setText("55555555")
         val placed = shadowOf(placeOrder(checkout, payment = 0)).peekNextStartedActivity().getSerializableExtra("model") as OrderResponseModel
