@@ -16,6 +16,18 @@ import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class WishlistActivityTest {
+    /** In the open option sheet, picks the first size and adds it: it leaves the wishlist for the bag. */
+    private fun addTheFirstSizeToTheBag() {
+        val config = ShadowDialog.getLatestDialog()
+        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
+        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
+        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
+        val add = config.findViewById<View>(R.id.txtAddBag)
+        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
+        add.performClick()
+        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
+    }
+
     @Test
     fun wishlistShowsTheSavedProductAndRemovesItOnConfirm() {
         AppRun.returning(signedIn = true)
@@ -35,14 +47,7 @@ class WishlistActivityTest {
         AppRun.backend.putInWishlist("1", "101")
         val screen = AppRun.start(WishlistActivity::class.java)
         AppRun.waitForList(screen, R.id.rcyWishList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtMoveToBag).performClick()
-        val config = ShadowDialog.getLatestDialog()
-        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
-        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
-        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
-        val add = config.findViewById<View>(R.id.txtAddBag)
-        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
-        add.performClick()
-        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
+        addTheFirstSizeToTheBag()
     }
 
     @Test
@@ -60,13 +65,6 @@ class WishlistActivityTest {
         AppRun.waitFor { AppRun.backend.wishlistOf("1") == listOf("101") }
         AppRun.waitFor { first().findViewById<TextView>(R.id.txtTitle).text.toString() == "Linen summer dress" }
         first().findViewById<View>(R.id.txtMoveToBag).performClick()
-        val config = ShadowDialog.getLatestDialog()
-        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
-        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
-        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
-        val add = config.findViewById<View>(R.id.txtAddBag)
-        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
-        add.performClick()
-        AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
+        addTheFirstSizeToTheBag()
     }
 }
