@@ -37,6 +37,9 @@ object AppRun {
     /** Lets the main clock run on, for the screens' timed steps. */
     fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Waits for a message bar with the text; the clock runs on meanwhile, as one shows only once the one before it has gone. */
+    fun waitForMessage(activity: Activity, text: String) = waitFor { advance(50); texts(activity.window.decorView).contains(text) }
+
     /** The activity that the given one started last, created and resumed. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val started: Intent = shadowOf(from).nextStartedActivity ?: error("no activity started from ${from.javaClass.simpleName}")

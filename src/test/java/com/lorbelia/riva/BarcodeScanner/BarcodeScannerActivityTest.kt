@@ -19,7 +19,7 @@ class BarcodeScannerActivityTest {
         val scanner = AppRun.start(BarcodeScannerActivity::class.java)
         scanner.findViewById<EditText>(R.id.edtBarcode).setText("123")
         AppRun.click(scanner, R.id.btnScan)
-        AppRun.waitFor { AppRun.texts(scanner.window.decorView).contains("No product has this barcode") }
+        AppRun.waitForMessage(scanner, "No product has this barcode")
         scanner.onCodeScanned("6281000000102")
         AppRun.waitFor { shadowOf(scanner).peekNextStartedActivity() != null }
         assertEquals("102", AppRun.follow(scanner, ProductDetailActivity::class.java).intent.getStringExtra("id"))

@@ -114,7 +114,7 @@ class CheckoutActivityTest {
         val coupon = checkout.findViewById<EditText>(R.id.edtCoupon)
         coupon.setText("NOPE")
         AppRun.click(checkout, R.id.btnApplyCoupon)
-        AppRun.waitFor { AppRun.texts(checkout.window.decorView).contains(checkout.getString(R.string.invalid_coupon_code)) }
+        AppRun.waitForMessage(checkout, checkout.getString(R.string.invalid_coupon_code))
         coupon.setText("WELCOME10")
         AppRun.click(checkout, R.id.btnApplyCoupon)
         AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveCoupon).visibility == View.VISIBLE }

@@ -28,7 +28,7 @@ class ReturnExchangeActivityTest {
         screen.findViewById<CheckBox>(R.id.chkTerms).isChecked = true
         screen.findViewById<EditText>(R.id.edtOrderNo).setText("999")
         AppRun.click(screen, R.id.btnSubmit)
-        AppRun.waitFor { AppRun.texts(screen.window.decorView).contains("There is no order with this number") }
+        AppRun.waitForMessage(screen, "There is no order with this number")
         screen.findViewById<EditText>(R.id.edtOrderNo).setText(orderId)
         AppRun.click(screen, R.id.btnSubmit)
         AppRun.waitFor { JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString == "return_requested" }
