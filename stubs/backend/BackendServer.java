@@ -45,6 +45,7 @@ public class BackendServer {
     private final Map<String, JsonArray> orders = new HashMap<>();
     private final Map<String, String> otps = new HashMap<>();
     private final Map<String, String> coupons = new HashMap<>();
+    private final Map<String, String> paymentMethods = new HashMap<>();
     private final Map<String, Double> creditUsed = new HashMap<>();
     private final Map<String, String> shippingMethods = new HashMap<>();
     private final JsonArray messages = new JsonArray();
@@ -70,6 +71,7 @@ public class BackendServer {
         orders.clear();
         otps.clear();
         coupons.clear();
+        paymentMethods.clear();
         creditUsed.clear();
         shippingMethods.clear();
     }
@@ -538,8 +540,13 @@ public class BackendServer {
                     JsonObject c = inLang(e.getAsJsonObject(), sub);
                     JsonArray regions = new JsonArray();
                     int n = 0;
-                    for (JsonElement r : c.getAsJsonArray("regions"))
-                        regions.add(obj("city_code", c.get("country_id").getAsString() + (++n), "city_name", r, "has_city", "0", "cities", new JsonArray()));
+                    for (JsonElement r : c.getAsJsonArray("regions")) {
+                        JsonArray cities = new JsonArray();
+                        String code = c.get("country_id").getAsString() + (++n);
+                        if (c.has("cities"))
+                            for (JsonElement city : c.getAsJsonArray("cities").get(n - 1).getAsJsonArray()) cities.add(obj("ct_code", code + "-" + (cities.size() + 1), "ct_name", city));
+                        regions.add(obj("city_code", code, "city_name", r, "has_city", cities.size() > 0 ? "1" : "0", "cities", cities));
+                    }
                     websites.add(obj("code", c.get("country_id"), "label", c.get("country_name"), "phone_code", c.get("phone_code"),
                             "zip_required", "0", "has_region", "1", "regions", regions));
                 }
@@ -747,6 +754,9 @@ public class BackendServer {
                 JsonObject address = body.getAsJsonObject().deepCopy();
                 String id = name.equals("newshippingaddress") ? newId() : str(body, "address_id");
                 address.addProperty("customer_address_id", id);
+                JsonObject country = find("countries", "country_id", str(body, "country_id"));
+                // The form sends no phone code: the address takes its country's, as the seed's have.
+                if (str(body, "phone_code").isEmpty() && country != null) address.add("phone_code", country.get("phone_code"));
                 address.addProperty("is_default_shipping", list.size() == 0 ? 1 : 0);
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getAsJsonObject().get("customer_address_id").getAsString().equals(id)) {
@@ -776,9 +786,15 @@ public class BackendServer {
             }
             case "cartitemstock":
                 if (!str(body, "shipping_method").isEmpty()) shippingMethods.put(uid, str(body, "shipping_method"));
+                paymentMethods.put(uid, str(body, "payment_method"));
                 return stockCheck(uid, str(body, "address_id"), str(body, "lang"));
             case "redeemcouponcode": {
                 String code = str(body, "coupon_id");
+                // An empty code removes the coupon applied.
+                if (code.isEmpty()) {
+                    coupons.remove(uid);
+                    return obj("status", "200", "message", "Coupon removed", "items", totalsItems(uid));
+                }
                 JsonObject coupon = find("coupons", "code", code.toUpperCase(Locale.ENGLISH));
                 if (coupon == null) return obj("status", "404", "message", "This coupon code is not valid", "items", totalsItems(uid));
                 coupons.put(uid, coupon.get("code").getAsString());
@@ -786,7 +802,7 @@ public class BackendServer {
             }
             case "applycredit": {
                 if ("1".equals(str(body, "remove-credit"))) creditUsed.remove(uid);
-                else creditUsed.put(uid, Math.min(credit(uid), totals(uid)[0] + totals(uid)[1] - totals(uid)[2]));
+                else creditUsed.put(uid, Math.min(credit(uid), totals(uid)[0] + totals(uid)[1] + totals(uid)[5] - totals(uid)[2]));
                 JsonObject items = totalsItems(uid);
                 items.addProperty("status", 200);
                 items.addProperty("message", "Store credit updated");
@@ -1008,7 +1024,8 @@ public class BackendServer {
 
     /**
      * Subtotal, shipping (the price of the shipping method last chosen, or of the first), coupon
-     * discount and store credit used of a customer's bag.
+     * discount, store credit used, special savings and the cash-on-delivery fee (when cash on
+     * delivery is the payment method last sent) of a customer's bag.
      */
     private double[] totals(String uid) {
         double subtotal = 0, savings = 0;
@@ -1022,13 +1039,15 @@ public class BackendServer {
         double shipping = subtotal > 0 ? method.get("shipping_price").getAsDouble() : 0;
         double discount = 0;
         if (coupons.containsKey(uid)) discount = subtotal * find("coupons", "code", coupons.get(uid)).get("percent").getAsDouble() / 100;
-        double credit = Math.min(creditUsed.getOrDefault(uid, 0.0), subtotal + shipping - discount);
-        return new double[]{subtotal, shipping, discount, credit, savings};
+        JsonObject payment = find("payment_methods", "code", paymentMethods.getOrDefault(uid, ""));
+        double cod = subtotal > 0 && payment != null ? payment.get("cod_price").getAsDouble() : 0;
+        double credit = Math.min(creditUsed.getOrDefault(uid, 0.0), subtotal + shipping + cod - discount);
+        return new double[]{subtotal, shipping, discount, credit, savings, cod};
     }
 
     private JsonObject totalsItems(String uid) {
         double[] t = totals(uid);
-        double grand = t[0] + t[1] - t[2] - t[3];
+        double grand = t[0] + t[1] + t[5] - t[2] - t[3];
         return obj("discount_amount", t[2], "grand_total", grand, "shipping_amount", t[1], "sub_total", t[0],
                 "sub_total_with_discount", t[0] - t[2], "credit_balance", credit(uid), "special_savings", t[4], "credit_used", t[3],
                 "order_value", t[0], "credit_new_balance", credit(uid) - t[3]);
@@ -1065,8 +1084,8 @@ public class BackendServer {
                 "message", bag(uid).size() == 0 ? "Your bag is empty" : "ok", "items", items, "outofstock_items", out,
                 "zeroprice_items", new JsonArray(), "shipping_method", inLang(list("shipping_methods"), lang), "payment_methods", inLang(list("payment_methods"), lang),
                 "configurable_option", new JsonArray(),
-                "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "codfees", 0.5, "tax", money(0), "discount", money(t[2]),
-                        "grandtotal", money(t[0] + t[1] - t[2] - t[3]), "store_credit", obj("total_balance", credit(uid),
+                "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "codfees", t[5], "tax", money(0), "discount", money(t[2]),
+                        "grandtotal", money(t[0] + t[1] + t[5] - t[2] - t[3]), "store_credit", obj("total_balance", credit(uid),
                                 "new_balance", credit(uid) - t[3], "credit_used", t[3]),
                         "is_coupon_applied", coupons.containsKey(uid) ? "1" : "0", "special_savings", money(t[4]), "order_value", money(t[0]),
                         "coupon_code", coupons.getOrDefault(uid, "")),
@@ -1175,8 +1194,9 @@ public class BackendServer {
             optionLists(it);
             ordered.add(it);
         }
-        double[] t = totals(uid);
         String payment = str(body, "payment_method");
+        paymentMethods.put(uid, payment);
+        double[] t = totals(uid);
         boolean cod = payment.equals("cashondelivery");
         String orderId = "10000" + newId();
         JsonObject address = null;
@@ -1198,7 +1218,7 @@ public class BackendServer {
                 "payment_url", cod ? "" : url() + "ext/pay.invalid/checkout?order=" + orderId,
                 "success_url", url() + "ext/pay.invalid/success", "failure", url() + "ext/pay.invalid/failure",
                 "total", obj("subtotal", money(t[0]), "shipping", money(t[1]), "tax", money(0), "discount", money(t[2]),
-                        "grandtotal", money(t[0] + t[1] - t[2] - t[3]), "store_credit", money(t[3]), "codfees", cod ? 0.5 : 0.0),
+                        "grandtotal", money(t[0] + t[1] + t[5] - t[2] - t[3]), "store_credit", money(t[3]), "codfees", t[5]),
                 "ordered_items", ordered);
         if (orderAddress != null) {
             order.add("shipping_address", orderAddress);
@@ -1208,6 +1228,7 @@ public class BackendServer {
         c.addProperty("store_credit", credit(uid) - t[3]);
         creditUsed.remove(uid);
         coupons.remove(uid);
+        paymentMethods.remove(uid);
         carts.put(uid, new JsonArray());
         orders(uid).add(order);
         if (cod) makeOtp(orderId);

@@ -12,6 +12,7 @@ import com.lorbelia.riva.Util.Global
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 /**
@@ -44,7 +45,25 @@ object AppRun {
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val started: Intent = shadowOf(from).nextStartedActivity ?: error("no activity started from ${from.javaClass.simpleName}")
         check(started.component?.className == type.name) { "started ${started.component?.className}, not ${type.name}" }
-        return Robolectric.buildActivity(type, started).setup().get()
+        return open(Robolectric.buildActivity(type, started))
+    }
+
+    /** The screens started so far in this test's app. */
+    private val screens = ArrayList<ActivityController<out Activity>>()
+
+    /**
+     * Closes the screens an earlier test left open, so that none of them answers this test's events
+     * (a bag screen stays subscribed to EventBus until it pauses).
+     */
+    fun closeEarlierScreens() {
+        val app = RuntimeEnvironment.getApplication()
+        screens.removeAll { old -> (old.get().application !== app).also { if (it) runCatching { old.pause().stop().destroy() } } }
+    }
+
+    private fun <T : Activity> open(screen: ActivityController<T>): T {
+        closeEarlierScreens()
+        screens.add(screen)
+        return screen.setup().get()
     }
 
     /** The visible texts under a view, in order. */
@@ -94,12 +113,13 @@ object AppRun {
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {
         backend
-        return Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)).setup().get()
+        return open(Robolectric.buildActivity(type, intent ?: Intent(RuntimeEnvironment.getApplication(), type)))
     }
 }
 
 /** The state a returning customer's run starts from: store chosen, and signed in when asked. */
 fun AppRun.returning(signedIn: Boolean = false) {
+    closeEarlierScreens()
     // A bag screen of an earlier run may still be writing its rows to the local tables.
     java.util.concurrent.FutureTask { }.also { android.os.AsyncTask.SERIAL_EXECUTOR.execute(it) }.get(10, java.util.concurrent.TimeUnit.SECONDS)
     backend.reset()

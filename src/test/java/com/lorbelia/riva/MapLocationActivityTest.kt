@@ -6,6 +6,7 @@ import android.widget.TextView
 import com.lorbelia.riva.Address.AddAddressActivity
 import com.lorbelia.riva.Address.AddressListActivity
 import com.lorbelia.riva.Address.SearchPlacesActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,14 +37,18 @@ class MapLocationActivityTest {
         AppRun.waitFor { shadowOf(map).peekNextStartedActivity() != null }
         val form = AppRun.follow(map, AddAddressActivity::class.java)
         AppRun.waitFor { form.findViewById<EditText>(R.id.edtStreet).text.toString() == "Gulf Road" }
-        for ((id, text) in listOf(R.id.edtFirstName to "Sara", R.id.edtSecondName to "Ali", R.id.edtCity to "Kuwait City",
-                R.id.edtArea to "Sharq", R.id.edtBlock to "1", R.id.edtHouse to "2", R.id.edtMobile to "55555555"))
+        // The city is the geocoded one, found among its governorate's cities.
+        assertEquals("Kuwait City", form.findViewById<EditText>(R.id.edtCity).text.toString())
+        for ((id, text) in listOf(R.id.edtFirstName to "Sara", R.id.edtSecondName to "Ali", R.id.edtArea to "Sharq", R.id.edtBlock to "1", R.id.edtHouse to "2", R.id.edtMobile to "55555555"))
             form.findViewById<EditText>(id).setText(text)
         save(form, R.string.add_address_success)
         val book = AppRun.start(AddressListActivity::class.java)
         val row = AppRun.waitForList(book, R.id.rcyAddressList).findViewHolderForAdapterPosition(0)!!.itemView
-        assertTrue(AppRun.texts(row).any { it.contains("Gulf Road") && it.endsWith("Kuwait") })
+        assertTrue(AppRun.texts(row).joinToString(", ").contains("Gulf Road, 1, 2, Sharq, Kuwait City, Capital, Kuwait"))
         row.findViewById<TextView>(R.id.txtEdit).performClick()
         save(AppRun.follow(book, AddAddressActivity::class.java), R.string.edit_address_success)
+        // Edited, it keeps its city and its country's phone code.
+        val edited = AppRun.waitForList(AppRun.start(AddressListActivity::class.java), R.id.rcyAddressList).findViewHolderForAdapterPosition(0)!!.itemView
+        assertTrue(AppRun.texts(edited).joinToString(", ").let { it.contains("Kuwait City, Capital") && it.contains("+965 55555555") })
     }
 }

@@ -880,10 +880,11 @@ class AddAddressActivity : BaseActivity() {
                                             listCountries[i].getRegions()[j].getCity_code()!!
                                         setCity(listCountries[i].getRegions()[j].getCities(), false)
 
-                                        var k = 0
+                                        // Index 0 is the list's "City" placeholder, not a city.
+                                        var k = 1
                                         val totalCity =
                                             listCountries[i].getRegions()[j].getCities().size
-                                        if (totalCity > 0) {
+                                        if (totalCity > 1) {
                                             do {
                                                 var cityName = ""
                                                 cityName = listCountries[i].getRegions()[j].getCities()[k].getCt_name()
@@ -1774,10 +1775,11 @@ class AddAddressActivity : BaseActivity() {
                                                         false
                                                     )
 
-                                                    var k = 0
+                                                    // Index 0 is the list's "City" placeholder, not a city.
+                                                    var k = 1
                                                     val totalCity =
                                                         countryList[count].getRegions()[j].getCities().size
-                                                    if (totalCity > 0) {
+                                                    if (totalCity > 1) {
                                                         do {
                                                             if (modelAddress!!.getArea().contains(
                                                                     countryList[count].getRegions()[j].getCities()[k].getCt_name()

@@ -243,7 +243,7 @@ public class AppController extends Application implements SharedPreferences.OnSh
     }
 
     public String getReturnUrl() {
-        return new Global(this).DOMAIN + "payment/return";
+        return new Global(this).DOMAIN + "payment/return/";
     }
 
     private static final List<String> AREA_COUNTRIES = Arrays.asList("KW", "BH", "OM");

@@ -18,8 +18,8 @@ public class Helper {
     // Database fields
     private SQLiteDatabase database;
     /**
-     * Shared single instance. Every Helper uses the same connection, and close() from any of them
-     * closes it for all.
+     * Shared single instance. Every Helper uses the same connection, which stays open for the
+     * app's life.
      */
     private final DatabaseHelper dbHelper;
     private final Global globalClass;
@@ -48,10 +48,10 @@ public class Helper {
       }
 
     /**
-     * Close.
+     * Close. The connection is shared by every Helper, on every thread, so it stays open: closing
+     * it here would close it under another Helper's read or write.
      */
     public void close() {
-        dbHelper.close();
     }
 
     /**
@@ -581,7 +581,7 @@ public class Helper {
             ContentValues cv = new ContentValues();
             cv.put("quantity", count + 1);
             database.update("shoppingcart", cv, "entity_id = ? AND  celeb_id  = ?", new String[]{number, "0"});
-            database.close();
+            close();
         }
         else {
             ContentValues cv = new ContentValues();
@@ -591,7 +591,7 @@ public class Helper {
             open();
             // Matches every row with oldentityId, whatever its celeb_id.
             database.update("shoppingcart", cv, "entity_id = ? " , new String[]{oldentityId});
-            database.close();
+            close();
         }
     }
 

@@ -59,6 +59,8 @@ class CheckoutActivityTest {
         (checkout.findViewById<RadioGroup>(R.id.radioGroup).getChildAt(0) as RadioButton).isChecked = true
         // The stock check that the payment choice starts sets the first slot again when it answers.
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == false }
+        // The total counts the cash-on-delivery fee listed beside it: 19.900 + 1.000 delivery + 0.500.
+        assertEquals(listOf("KWD 0.500", "KWD 21.400"), listOf(R.id.txtCodCharges, R.id.txtGrandTotal).map { checkout.findViewById<TextView>(it).text.toString() })
         AppRun.click(checkout, R.id.txtDeliveryTime)
         val slots = ShadowDialog.getLatestDialog()
         slots.findViewById<WheelView>(R.id.wheelView).setSeletion(1)
@@ -66,7 +68,7 @@ class CheckoutActivityTest {
         placeOrder(checkout, payment = 0)
         val otp = AppRun.follow(checkout, VerifyOtpActivity::class.java)
         val placed = otp.intent.getSerializableExtra("model") as OrderResponseModel
-        assertTrue(AppRun.backend.orderOf(placed.order_id)!!.contains("\"delivery_time\":\"1pm - 5pm\""))
+        assertTrue(AppRun.backend.orderOf(placed.order_id)!!.let { it.contains("\"delivery_time\":\"1pm - 5pm\"") && it.contains("\"grandtotal\":\"21.400\"") })
         assertTrue(AppRun.backend.bagOf("1").isEmpty())
         assertTrue(AppRun.texts(otp.window.decorView).contains("+965-55555555"))
     }
@@ -124,6 +126,15 @@ class CheckoutActivityTest {
         assertEquals(listOf(checkout.getString(R.string.cancel_coupon), checkout.getString(R.string.cancel), checkout.getString(R.string.ok)),
             AppRun.texts(ask.window!!.decorView))
         ask.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertEquals(View.VISIBLE, checkout.findViewById<View>(R.id.btnRemoveCoupon).visibility)
+        // Ok removes it, and the total is whole again; then it is applied once more.
+        AppRun.click(checkout, R.id.btnRemoveCoupon)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
+        AppRun.waitFor { checkout.findViewById<View>(R.id.btnApplyCoupon).visibility == View.VISIBLE }
+        assertEquals("KWD 20.900", checkout.findViewById<TextView>(R.id.txtGrandTotal).text.toString())
+        coupon.setText("WELCOME10")
+        AppRun.click(checkout, R.id.btnApplyCoupon)
+        AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveCoupon).visibility == View.VISIBLE }
         AppRun.click(checkout, R.id.btnApplyStoreCredit)
         AppRun.waitFor { checkout.findViewById<View>(R.id.btnRemoveStoreCredit).visibility == View.VISIBLE }
         // 19.900 less 10% is 17.910, with 1.000 delivery 18.910, less 5.000 of credit.

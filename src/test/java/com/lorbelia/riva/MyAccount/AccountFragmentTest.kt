@@ -1,5 +1,7 @@
 package com.lorbelia.riva.MyAccount
 
+import android.Manifest
+import android.content.pm.PackageManager
 import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
@@ -7,12 +9,14 @@ import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.Profile.MyProfileActivity
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Stores.StoreListingActivity
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AccountFragmentTest {
@@ -59,6 +63,21 @@ class AccountFragmentTest {
         AppRun.waitFor { !sms.isChecked }
         val prefs = JsonParser.parseString(AppRun.backend.customerOf("1")).asJsonObject["comm_pref"].asJsonObject
         assertEquals(listOf(0, 1), listOf(prefs["sms_order"].asInt, prefs["sms_all"].asInt))
+    }
+
+    @Test
+    fun ourStoresOpensAfterTheLocationPromptRefusedOrGranted() {
+        AppRun.returning()
+        val home = accountTab()
+        for (granted in listOf(false, true)) {
+            AppRun.click(home, R.id.relStores)
+            val asked = shadowOf(home).lastRequestedPermission
+            if (granted) shadowOf(home.application).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION)
+            // The system hands the answer to the screen that hosts the account tab.
+            home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                intArrayOf(if (granted) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED))
+            AppRun.follow(home, StoreListingActivity::class.java)
+        }
     }
 
     @Test

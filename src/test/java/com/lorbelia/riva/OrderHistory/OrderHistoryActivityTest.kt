@@ -28,7 +28,7 @@ class OrderHistoryActivityTest {
         val details = AppRun.follow(screen, OrderDetailActivity::class.java)
         AppRun.waitFor { AppRun.texts(details.window.decorView).contains(orderId) }
         val shown = AppRun.texts(details.window.decorView)
-        assertTrue(shown.contains("KWD 46.000") && shown.any { it.startsWith("Gulf Road") })
+        assertTrue(shown.contains("KWD 46.500") && shown.any { it.startsWith("Gulf Road") })
         // The payment and the delivery are named by their titles.
         assertTrue(shown.containsAll(listOf("Cash on delivery", "Home delivery")))
     }

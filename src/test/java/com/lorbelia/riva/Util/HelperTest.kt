@@ -37,6 +37,16 @@ class HelperTest {
     }
 
     @Test
+    fun oneHelpersCloseLeavesTheBagOpenForAnother() {
+        addToBag("41", 1)
+        // The bag's load reads its rows while a wishlist page or the badge closes its own Helper.
+        val rows = Helper(RuntimeEnvironment.getApplication()).cartProducts
+        helper.getCount("wishlist")
+        assertEquals(1, rows.count)
+        assertEquals(1, Helper(RuntimeEnvironment.getApplication()).getCountFromCartWithNullCeleb("41", 0))
+    }
+
+    @Test
     fun wishlistAddsAndRemovesByProduct() {
         helper.insertProductsToWishlist("5", "31", "Bag", "", "50", "50", "1", "img", "SKU31")
         assertEquals(1, helper.getCountFromWishlist("31"))
