@@ -1,6 +1,8 @@
 package com.lorbelia.riva.ChangeLanguage
 
 import android.view.View
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
@@ -27,6 +29,10 @@ class ChangeLanguageActivityTest {
         AppRun.waitForList(home, R.id.rcyMainLayout)
         assertTrue(AppRun.texts(home.window.decorView).containsAll(listOf("الرئيسية", "الفئات", "الحساب", "وصل حديثاً")))
         assertEquals(View.LAYOUT_DIRECTION_RTL, home.window.decorView.layoutDirection)
+        // The account tab's quick language row names the other language.
+        home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
+        AppRun.advance(500)
+        assertEquals("English", home.findViewById<TextView>(R.id.txtChangeLang).text.toString())
     }
 
     @Test
