@@ -1024,8 +1024,8 @@ public class BackendServer {
 
     /**
      * Subtotal, shipping (the price of the shipping method last chosen, or of the first), coupon
-     * discount, store credit used, special savings and the cash-on-delivery fee (when cash on
-     * delivery is the payment method last sent) of a customer's bag.
+     * discount, store credit used, special savings and the cash-on-delivery fee (the `cod_price` of
+     * the payment method last sent, none for a card) of a customer's bag.
      */
     private double[] totals(String uid) {
         double subtotal = 0, savings = 0;

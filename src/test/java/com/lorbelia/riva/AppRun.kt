@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
@@ -109,6 +111,17 @@ object AppRun {
     fun returnResult(from: Activity, to: Activity) {
         shadowOf(to).receiveResult(from.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
         waitFor { true }
+    }
+
+    /** In the open option sheet, picks the size at the index and adds it to the bag. */
+    fun addSizeFromSheet(index: Int) {
+        val config = ShadowDialog.getLatestDialog()
+        waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
+        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup
+        (sizes.getChildAt(index) as ViewGroup).getChildAt(0).performClick()
+        val add = config.findViewById<View>(R.id.txtAddBag)
+        waitFor { add.visibility == View.VISIBLE && add.isEnabled }
+        add.performClick()
     }
 
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T {

@@ -3,7 +3,6 @@ package com.lorbelia.riva.HOME
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
@@ -44,13 +43,7 @@ class TimeStoryFragmentActivityTest {
         val product = ShadowDialog.getLatestDialog()
         AppRun.waitFor { true }
         product.findViewById<View>(R.id.txtCart).performClick()
-        val config = ShadowDialog.getLatestDialog()
-        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
-        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
-        (sizes.getChildAt(1) as LinearLayout).getChildAt(0).performClick()
-        val add = config.findViewById<View>(R.id.txtAddBag)
-        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
-        add.performClick()
+        AppRun.addSizeFromSheet(1)
         AppRun.waitFor { AppRun.backend.bagOf("1").contains("1022") }
     }
 }

@@ -1,7 +1,6 @@
 package com.lorbelia.riva.Wishlist
 
 import android.view.View
-import android.widget.LinearLayout
 import android.widget.TextView
 import com.google.android.material.tabs.TabLayout
 import com.lorbelia.riva.AppRun
@@ -18,13 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 class WishlistActivityTest {
     /** In the open option sheet, picks the first size and adds it: it leaves the wishlist for the bag. */
     private fun addTheFirstSizeToTheBag() {
-        val config = ShadowDialog.getLatestDialog()
-        AppRun.waitFor { config.findViewById<LinearLayout>(R.id.linCustomOpt).childCount > 0 }
-        val sizes = (config.findViewById<LinearLayout>(R.id.linCustomOpt).getChildAt(0) as LinearLayout).getChildAt(1) as LinearLayout
-        (sizes.getChildAt(0) as LinearLayout).getChildAt(0).performClick()
-        val add = config.findViewById<View>(R.id.txtAddBag)
-        AppRun.waitFor { add.visibility == View.VISIBLE && add.isEnabled }
-        add.performClick()
+        AppRun.addSizeFromSheet(0)
         AppRun.waitFor { AppRun.backend.bagOf("1") == listOf("1011") && AppRun.backend.wishlistOf("1").isEmpty() }
     }
 
