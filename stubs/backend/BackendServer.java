@@ -186,7 +186,11 @@ public class BackendServer {
         JsonElement answer;
         int code = 200;
         try {
-            answer = route(exchange.getRequestMethod(), path, query, body);
+            // Calls are answered one at a time, as the run's own calls (reset, putInBag...) are:
+            // the state is plain maps and JSON trees.
+            synchronized (this) {
+                answer = route(exchange.getRequestMethod(), path, query, body);
+            }
         } catch (RuntimeException e) {
             answer = status(500, e.toString());
             code = 500;
