@@ -45,7 +45,8 @@ class AccountFragmentTest {
         home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.account_nav
         AppRun.click(home, R.id.relProfile)
         val profile = AppRun.follow(home, MyProfileActivity::class.java)
-        // Logging out from the profile forgets the customer and goes back to Home.
+        // Logging out from the profile forgets the customer and goes back to Home; it shows once the profile has loaded.
+        AppRun.waitFor { AppRun.shown(profile.window.decorView, R.id.txtLogout) != null }
         AppRun.click(profile, R.id.txtLogout)
         AppRun.follow(profile, HomeActivity::class.java)
         assertEquals("", com.lorbelia.riva.Util.SharedPreferencesManager.getString(profile, "user_id", "x"))
