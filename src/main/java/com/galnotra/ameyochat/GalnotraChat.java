@@ -86,15 +86,25 @@ public final class GalnotraChat {
     }
 
     /**
-     * Smooch.init completes asynchronously. The customer-details block below runs right after the
-     * call, without waiting for the callback.
+     * Smooch.init completes asynchronously. The customer-details block runs inside the init
+     * callback, once the SDK has finished initialising.
      */
-    public static void openWithChatInfo(Application application, final Activity activity, HashMap<String, Object> customerDetails, String appId, final GalnotraChatInitListener galnotraChatInitListener) {
+    public static void openWithChatInfo(Application application, final Activity activity, final HashMap<String, Object> customerDetails, String appId, final GalnotraChatInitListener galnotraChatInitListener) {
         Settings settings = new Settings(appId);
 
         Smooch.init(application, settings, new SmoochCallback() {
             @Override
             public void run(Response response) {
+                if (customerDetails != null) {
+                    JSONObject json = new JSONObject(customerDetails);
+                    Map<String, Object> map = new HashMap<>();
+                    map.put(GalnotraChatConstants.ADDITIONAL_PARAMS, json);
+                    User.getCurrentUser().addProperties(map);
+                    if (Smooch.getConversation() != null) {
+                        Message message = new Message("", "", map);
+                        Smooch.getConversation().sendMessage(message);
+                    }
+                }
                 // The listener hears the response before the screen opens. The screen opens
                 // regardless of status, but only when both activity and listener are non-null.
                 if (activity != null && galnotraChatInitListener != null) {
@@ -104,17 +114,6 @@ public final class GalnotraChat {
                 }
             }
         });
-
-        if (customerDetails != null) {
-            JSONObject json = new JSONObject(customerDetails);
-            Map<String, Object> map = new HashMap<>();
-            map.put(GalnotraChatConstants.ADDITIONAL_PARAMS, json);
-            User.getCurrentUser().addProperties(map);
-            if (Smooch.getConversation() != null) {
-                Message message = new Message("", "", map);
-                Smooch.getConversation().sendMessage(message);
-            }
-        }
     }
 
     public static void login(String jwtToken, String userName, final GalnotraChatResponseCallback galnotraChatResponseCallback) {
