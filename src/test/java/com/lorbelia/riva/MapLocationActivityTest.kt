@@ -2,6 +2,7 @@ package com.lorbelia.riva
 
 import android.widget.EditText
 import android.widget.ListView
+import android.widget.Spinner
 import android.widget.TextView
 import com.lorbelia.riva.Address.AddAddressActivity
 import com.lorbelia.riva.Address.AddressListActivity
@@ -46,7 +47,12 @@ class MapLocationActivityTest {
         val row = AppRun.waitForList(book, R.id.rcyAddressList).findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(AppRun.texts(row).joinToString(", ").contains("Gulf Road, 1, 2, Sharq, Kuwait City, Capital, Kuwait"))
         row.findViewById<TextView>(R.id.txtEdit).performClick()
-        save(AppRun.follow(book, AddAddressActivity::class.java), R.string.edit_address_success)
+        val editing = AppRun.follow(book, AddAddressActivity::class.java)
+        // Its governorate picker offers Kuwait's three, after its placeholder.
+        val governorates = editing.findViewById<Spinner>(R.id.spinState)
+        AppRun.waitFor { governorates.adapter != null }
+        assertEquals(4, governorates.adapter.count)
+        save(editing, R.string.edit_address_success)
         // Edited, it keeps its city and its country's phone code.
         val edited = AppRun.waitForList(AppRun.start(AddressListActivity::class.java), R.id.rcyAddressList).findViewHolderForAdapterPosition(0)!!.itemView
         assertTrue(AppRun.texts(edited).joinToString(", ").let { it.contains("Kuwait City, Capital") && it.contains("+965 55555555") })

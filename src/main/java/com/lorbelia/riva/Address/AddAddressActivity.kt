@@ -454,7 +454,7 @@ class AddAddressActivity : BaseActivity() {
                 addScroll,
                 resources.getString(R.string.add_country)
             )
-            strRegion.isEmpty() -> Global.showSnackbar(
+            relState.visibility == View.VISIBLE && strRegion.isEmpty() -> Global.showSnackbar(
                 addScroll,
                 resources.getString(R.string.add_region)
             )
@@ -1607,7 +1607,7 @@ class AddAddressActivity : BaseActivity() {
                         var count = 0
                         do {
                             val totlaRegions = countryList[count].getRegions().size
-                            if (totlaRegions > 0) {
+                            if (totlaRegions > 0 && strCountry_id == countryList[count].getCode()) {
                                 var j = 0
                                 do {
                                     setState(countryList[count].getRegions(), false)
