@@ -262,7 +262,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
                         markerLocation = LatLng(strDefaultLat, strDefaultLong)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
-                    } else if (gps!!.latitude > 0 && gps!!.longitude > 0) {
+                    } else if (gps!!.latitude != 0.0 || gps!!.longitude != 0.0) {
                         markerLocation = LatLng(gps!!.latitude, gps!!.longitude)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
@@ -275,7 +275,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
                         markerLocation = LatLng(strDefaultLat, strDefaultLong)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
-                    } else if (gps!!.latitude > 0 && gps!!.longitude > 0) {
+                    } else if (gps!!.latitude != 0.0 || gps!!.longitude != 0.0) {
                         markerLocation = LatLng(gps!!.latitude, gps!!.longitude)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
@@ -617,7 +617,7 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
 
     /**
      * Reads result.geometry.location. If that is missing, the catch keeps the previous
-     * markerLocation, which must already be set for the lines after the catch.
+     * markerLocation, or returns early when there is none.
      */
     private fun addressListFromPlace(jsonObj: JSONObject) {
         try {
@@ -632,6 +632,10 @@ class MapLocationAcitivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUser
             markerLocation = LatLng(latitude!!, longitude!!)
 
         } catch (e: Exception) {
+            if (markerLocation == null) {
+                is_from_search = false
+                return
+            }
         }
 
         latitude = markerLocation!!.latitude
