@@ -40,6 +40,7 @@ class SearchPlacesActivity : BaseActivity() {
     private var adapter: PlacesAdapter? = null
     private val tag_json_obj = "jobj_req"
     private var appController: AppController? = null
+    private var lastPlacesRequest: JsonObjectRequest? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -105,6 +106,8 @@ class SearchPlacesActivity : BaseActivity() {
         }) {
 
         }
+        lastPlacesRequest?.cancel()
+        lastPlacesRequest = jsonObjReq
         AppController.instance!!.addToRequestQueue(jsonObjReq, tag_json_obj)
     }
 
