@@ -72,6 +72,7 @@ class CategoryDataFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mCompositeDisposable = CompositeDisposable()
+        isSkeletonRemoved = false
         // The host must be HomeActivity; any other host makes this cast throw ClassCastException.
         globalClass = Global(activity as HomeActivity)
 
