@@ -29,7 +29,9 @@ class CategoryFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        childFragmentManager.beginTransaction().add(R.id.fragment_home, CategoryDataFragment()).commitAllowingStateLoss()
+        if (savedInstanceState == null) {
+            childFragmentManager.beginTransaction().add(R.id.fragment_home, CategoryDataFragment()).commitAllowingStateLoss()
+        }
     }
 
     override fun onResume() {
