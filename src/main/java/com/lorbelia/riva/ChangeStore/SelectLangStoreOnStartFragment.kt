@@ -174,7 +174,7 @@ class SelectLangStoreOnStartFragment : Fragment() {
 
         val status = getToken.status
         // Only status 200 stores the tokens and goes on to the store list. Any other status, or a
-        // null one, does nothing further.
+        // null one, hides the loading overlay.
         if (status != null) {
             if (status == 200) {
                 // If data or the token is null, toString() stores the text "null" rather than a
@@ -190,9 +190,16 @@ class SelectLangStoreOnStartFragment : Fragment() {
                 getCountries()
             }
         }
+        if (status != 200 && !mActivity!!.isFinishing) {
+            loadingView?.hide()
+        }
     }
 
     private fun handleTokenError(error: Throwable) {
+        if (!mActivity!!.isFinishing) {
+            loadingView?.hide()
+        }
+        relMainHolder?.let { Global.showErrorSnackbar(it) }
     }
 
     private fun getCountries() {
