@@ -408,7 +408,12 @@ class SelectStoreActivity : BaseActivity() {
     }
 
     private fun handleTokenError(error: Throwable) {
-
+        if (relNoResult != null) {
+            relNoResult?.visibility = View.VISIBLE
+        }
+        if (swipe_refresh_layout != null) {
+            swipe_refresh_layout?.visibility = View.VISIBLE
+        }
     }
 
     private fun getCountries() {
