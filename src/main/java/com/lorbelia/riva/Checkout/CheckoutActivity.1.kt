@@ -103,12 +103,8 @@ class CheckoutActivity : BaseActivity() {
             startActivityForResult(intent, RESULT_CODE_ADDRESS)
         }
         btnPlaceorder.setOnClickListener {
-            // Cash on delivery skips every check below: mobile, civil ID, payment, address and
-            // delivery slot.
-            if (strPayment.equals("cod")) {
-                call(strPayment)
-            }
-            else
+            // Cash on delivery goes through every check below: mobile, civil ID, payment, address
+            // and delivery slot.
                 if (edtMobile.text.toString().length == 0) {
                     dispErrorDialog("please_enter_mobile_number")
                 } else if (edtMobile.text.toString().length != 10) {
@@ -145,6 +141,9 @@ class CheckoutActivity : BaseActivity() {
                             if (stockModel!!.total.grand_total <= AppController.getInstance().codAmt) {
                                 call(strPayment)
                             } else dispErrorDialog("upayment_limit")
+                        }
+                        else if (strPayment.equals("cod")) {
+                            call(strPayment)
                         }
         }
         edtCivilID.setOnFocusChangeListener { _, _ -> }
@@ -230,10 +229,10 @@ class CheckoutActivity : BaseActivity() {
                 }
                 setTotal()
             }
-            // Only methods coded "wallet" or with enableForCheckout "no" are attached to the
-            // group. Buttons for the other methods are built but never added.
+            // Only methods coded "wallet" or with enableForCheckout other than "no" are attached
+            // to the group. Buttons for the other methods are built but never added.
             if (stockModel!!.payment_methods[i].method_code.equals("wallet",ignoreCase=true)
-                || stockModel!!.payment_methods[i].enableForCheckout.equals("no",ignoreCase=true)) {
+                || !stockModel!!.payment_methods[i].enableForCheckout.equals("no",ignoreCase=true)) {
                 paymentOptionLayout.setMargins(0, 0, 10, 0)
                 radioGroup.addView(radioButton, paymentOptionLayout)
 
@@ -309,15 +308,15 @@ class CheckoutActivity : BaseActivity() {
         // English puts a space between the label and the currency; other languages do not.
         if (AppController.getInstance().getIsLangEnglish()) {
             txtStoreAppliedCredit.setText(
-                (getString(R.string.applied_store_credit_label)
+                (getString(R.string.applied_store_credit_label).replace("8", getString(R.string.cur))
                         + " " + getString(R.string.cur)
-                        + helper!!.priceFormat(java.lang.Double.valueOf(stockModel!!.total.store_credit.applied))).replace("8", getString(R.string.cur))
+                        + helper!!.priceFormat(java.lang.Double.valueOf(stockModel!!.total.store_credit.applied)))
             )
         } else {
             txtStoreAppliedCredit.setText(
-                (getString(R.string.applied_store_credit_label)
+                (getString(R.string.applied_store_credit_label).replace("8", getString(R.string.cur))
                         + getString(R.string.cur)
-                        + "" + helper!!.priceFormat(java.lang.Double.valueOf(stockModel!!.total.store_credit.applied))).replace("8", getString(R.string.cur))
+                        + "" + helper!!.priceFormat(java.lang.Double.valueOf(stockModel!!.total.store_credit.applied)))
             )
         }
         // Credit cannot be applied with no balance or with nothing left to pay.
@@ -364,10 +363,10 @@ class CheckoutActivity : BaseActivity() {
             )
             if (stockModel!!.shipping_method != null && stockModel!!.shipping_method.size > 0) {
                 if (!TextUtils.isEmpty(strShpngCode)) {
-                    (radioGroup2.findViewWithTag<View>(strShpngCode) as RadioButton).isChecked = true
+                    (radioGroup2.findViewWithTag<View>(strShpngCode) as? RadioButton)?.isChecked = true
                 } else {
                     strShpngCode = stockModel!!.shipping_method[0].code
-                    (radioGroup2.findViewWithTag<View>(strShpngCode) as RadioButton).isChecked = true
+                    (radioGroup2.findViewWithTag<View>(strShpngCode) as? RadioButton)?.isChecked = true
                 }
                 for (i in stockModel!!.shipping_method.indices) {
                     // Only methods marked active "yes" get a button. Button ids are list indexes,
