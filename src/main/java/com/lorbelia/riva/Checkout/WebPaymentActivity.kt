@@ -152,7 +152,7 @@ class WebPaymentActivity : BaseActivity() {
                             intent.putExtra("data", jsonObject.toString())
                             intent.putExtra("flag", "web")
                             intent.putExtra("model", model)
-                            intent.putExtra("credit_used",intent.getStringExtra("credit_used"))
+                            intent.putExtra("credit_used",this@WebPaymentActivity.intent.getStringExtra("credit_used"))
                             intent.putExtra("json",jsonObject.toString())
                             startActivity(intent)
                             finish()
