@@ -241,4 +241,9 @@ class ForgotPasswordActivity : BaseActivity() {
             else -> return super.onOptionsItemSelected(item)
         }
     }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        super.onDestroy()
+    }
 }
