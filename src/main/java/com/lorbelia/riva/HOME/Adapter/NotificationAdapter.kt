@@ -51,15 +51,19 @@ class NotificationAdapter(private val arrListNotifications: ArrayList<Notificati
             arrListNotifications[position].imageurl,
             holder.itemView.imgNotification
         )
-        // The title is trimmed before display; a null or empty title leaves the view's current
-        // text as it is.
+        // The title is trimmed before display; a null or empty title clears the view's
+        // text.
         if (arrListNotifications[position].title?.isNotEmpty() == true) {
             holder.itemView.txtTitle.text = (arrListNotifications[position].title).toString().trim()
+        } else {
+            holder.itemView.txtTitle.text = ""
         }
 
         if (arrListNotifications[position].message?.isNotEmpty() == true) {
             holder.itemView.txtSubTitle.text =
                 (arrListNotifications[position].message).toString().trim()
+        } else {
+            holder.itemView.txtSubTitle.text = ""
         }
 
         // Only a non-null deep link is passed on; tapping a row without one does nothing.
