@@ -308,7 +308,7 @@ class TimeLineAdapter constructor(private val dataList: ArrayList<CollectionList
                     // Outside home, non-empty category fields overwrite type_id, path, lvl and
                     // title on the shared list item before it is posted, so later taps on this
                     // item see the rewritten values.
-                    if (dataList[position].category_id.toString() != null && dataList[position].category_id.toString().length > 0)
+                    if (dataList[position].category_id != null && dataList[position].category_id.toString().length > 0)
                         dataList[position].type_id = dataList[position].category_id.toString()
                     if (dataList[position].category_path != null && dataList[position].category_path?.length != 0)
                         dataList[position].path = dataList[position].category_path
