@@ -51,7 +51,12 @@ public class SearchResultsJsonParser {
 
                             if (hitObject != null) {
 
-                                SearchList searchList = productParser.parse(hitObject, currencyId, langName);
+                                SearchList searchList = null;
+                                try {
+                                    searchList = productParser.parse(hitObject, currencyId, langName);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
 
                                 if (searchList != null) {
                                     JSONObject jsonObject1 = hitObject.optJSONObject("_highlightResult");
