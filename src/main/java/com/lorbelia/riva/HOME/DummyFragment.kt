@@ -926,7 +926,7 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
                     bundle.putString("\$ProductName", strProductName)
                     // An empty or non-numeric price throws NumberFormatException here. The catch
                     // below swallows it, so no event is logged.
-                    bundle.putDouble("\$Price", strWishFinalPrice.toDouble())
+                    bundle.putDouble("\$Price", (strWishFinalPrice ?: "").toDouble())
                     bundle.putString("\$CurrName", isoCode3)
                     instance.onEvent("\$AddProduct2WishList", bundle)
                 } else {
@@ -1001,6 +1001,7 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
                 strWishItemID,AppController.getInstance().storeCode!!)
 
             mCompositeDisposable?.add(methodService.removeFromWishlist(globalClass!!.DOMAIN + "customer/deletewishlistproduct", list)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { data -> this.handleDelWish(data) },
@@ -1015,6 +1016,7 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
     override fun onDestroy() {
         AppController.getInstance().logD("TIMELINE", "POST $position DESTROYED")
         AppController.getInstance().cancelPendingRequests(Global.REQ_TAG)
+        mCompositeDisposable?.clear()
         super.onDestroy()
     }
 
@@ -1407,7 +1409,7 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
                     getModel()!!.dbOptions = strOptions
                     // A non-empty user id goes through addToCart and needs a connection. Otherwise
                     // the item is saved to the local cart through helper.
-                    if (getStrUserId() != "") {
+                    if (strUserId != "") {
                         if (cd!!.isConnectingToInternet()) {
                             strProductId = if (getModel()!!.product_type.equals("configurable", ignoreCase = true)) {
                                 strConfigProdId
@@ -1446,9 +1448,9 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
 
                         BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART).addContentItems(branchUniversalObject).logEvent(mActivity)
                         continueShopping()
+                        Snackbar.make(relMain!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG).setAction("Action", null).show()
 
                     }
-                    Snackbar.make(relMain!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG).setAction("Action", null).show()
                 } else {
                     Snackbar.make(relMain!!, resources.getString(R.string.out_stock), Snackbar.LENGTH_LONG).setAction("Action", null).show()
                 }
@@ -2294,6 +2296,8 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
                 }
             }
         } else {
+            strAttributeId = ""
+            strOptionId = ""
 
             for (i in 0..arrLstArrConfigBool!!.size - 1) {
                 for (j in 0..arrLstArrConfigBool!![i].size - 1) {
@@ -3076,8 +3080,8 @@ class DummyFragment : Fragment, StoriesProgressView.StoriesListener {
 
                     imgProduct.load(imgURL) {
                         crossfade(true)
-                        // The image is requested at twenty_five_dp pixels in both dimensions.
-                        size(resources.getDimension(R.dimen.twenty_five_dp).toInt(), resources.getDimension(R.dimen.twenty_five_dp).toInt())
+                        // The image is requested at the grid cell size.
+                        size(gridWidth, grideHeight)
                         allowConversionToBitmap(true)
                         bitmapConfig(Bitmap.Config.ARGB_8888)
                         allowHardware(true)
