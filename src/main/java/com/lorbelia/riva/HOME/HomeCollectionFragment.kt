@@ -512,6 +512,7 @@ class HomeCollectionFragment : Fragment() {
             // starts. Any exception in this block is swallowed, which leaves the home page
             // displayed without the jump.
             if (isTypeClPresent) {
+                isTypeClPresent = false
                 for (collectionGroupsItemModel in homeList.data!!.collectionGroups as ArrayList<CollectionGroupsItemModel?>) {
 
                     val arrayList = collectionGroupsItemModel?.collection_list
@@ -657,9 +658,9 @@ class HomeCollectionFragment : Fragment() {
         // list.
         arrListTime = java.util.ArrayList()
 
-        // A sale header row is prepended only when both dates are non-empty. A null date here
-        // throws because of the non-null assertion.
-        if (saleModel != null && saleModel.sale_start_date!!.isNotEmpty() && saleModel.sale_end_date!!.isNotEmpty()) {
+        // A sale header row is prepended only when both dates are non-empty. A null date counts
+        // as empty.
+        if (saleModel != null && !saleModel.sale_start_date.isNullOrEmpty() && !saleModel.sale_end_date.isNullOrEmpty()) {
 
             val collectionGroupsModel = CollectionGroupsItemModel(null,
                 null ,
