@@ -495,10 +495,11 @@ class SearchActivity : BaseActivity() {
             indexQueries,
             strategy,
             object : CompletionHandler {
-                // Every keystroke sends its own request, and each response redraws the lists for
-                // the query it was sent with. This handler touches views directly, so it relies on
-                // being delivered on the main thread.
+                // Every keystroke sends its own request, and a response redraws the lists only
+                // while its query still matches the text in the box. This handler touches views
+                // directly, so it relies on being delivered on the main thread.
                 override fun requestCompleted(jsonObject: JSONObject?, e: AlgoliaException?) {
+                    if (strQuery != edtSearch.text.toString()) return
                     try {
                         if (jsonObject != null) {
                             val results = resultsParser.parseResults(jsonObject)
