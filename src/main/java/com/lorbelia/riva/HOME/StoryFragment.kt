@@ -799,6 +799,7 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
             if (mCompositeDisposable != null) {
                 mCompositeDisposable!!.add(
                         mService.removeFromWishlist(globalClass!!.getDOMAIN() + "customer/deletewishlistproduct", removeWList)
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribeOn(Schedulers.io())
                                 .subscribe(
                                         { wishListModel -> handleDelWish(wishListModel) }
@@ -1445,12 +1446,14 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                     continueShopping()
 
                 }
-                // Runs after both the signed-in and the local branch.
-                Snackbar.make(
-                    relMain!!, resources.getString(R.string.product_added_cart),
-                    Snackbar.LENGTH_LONG
-                ).setAction("Action", null)
-                    .show()
+                // Runs after the local branch only; the signed-in path reports through handleResponse.
+                if (strUserId == "") {
+                    Snackbar.make(
+                        relMain!!, resources.getString(R.string.product_added_cart),
+                        Snackbar.LENGTH_LONG
+                    ).setAction("Action", null)
+                        .show()
+                }
 
             } else {
                 Snackbar.make(
@@ -2459,8 +2462,10 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                 }
             }
         } else {
-            // Unlike the other branch, the id strings are not cleared here, so new ids are
-            // appended to whatever the strings already hold.
+            // As in the other branch, the id strings are cleared first and rebuilt from the
+            // selection flags.
+            strAttributeId = ""
+            strOptionId = ""
             size = if (arrLstArrConfigBool == null) 0 else arrLstArrConfigBool!!.size
 
             if (size > 0) {
@@ -2769,6 +2774,11 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
         // Falls back to "" when no user id is stored.
         strUserId = SharedPreferencesManager.getString(mActivity!!, "user_id", "")
         getWishlistIds()
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.dispose()
+        super.onDestroy()
     }
 
     /**
