@@ -114,7 +114,7 @@ class NotificationMessagesActivity : BaseActivity() {
             if (size > 0) {
                 for (data in 0 until size) {
                     // camp_type is required. getString throws if it is missing, and the catch
-                    // below then skips the rest, including the UI rebuild.
+                    // below then skips the rest of the messages.
                     val campType = messageArray.getJSONObject(data).getString("camp_type")
                     // Optional fields that are absent become empty strings, not nulls.
                     val message = if (messageArray.getJSONObject(data).has("message")) messageArray.getJSONObject(data).getString("message") else ""
@@ -153,27 +153,27 @@ class NotificationMessagesActivity : BaseActivity() {
                     }
                 }
             }
-            // UI work is posted to the main thread, because the list building above may run on the
-            // callback's thread.
-            runOnUiThread {
-                dismissProgress()
-                val adapter = ViewPagerNotificationAdapter(this, supportFragmentManager, arrlist, arrListNotifications, arrListActiveCoupons)
-
-                viewPagerNotification.adapter = adapter
-                viewPagerNotification.setSaveFromParentEnabled(false)
-                // A limit equal to the tab count keeps both pages alive, so switching tabs does
-                // not recreate them.
-                viewPagerNotification.offscreenPageLimit = arrlist.size
-                tabLayoutNotification.setupWithViewPager(viewPagerNotification)
-                tabLayoutNotification.getTabAt(currentTabPosition)
-                viewPagerNotification.currentItem = currentTabPosition
-
-                Global.setTabFont(tabLayoutNotification, this)
-
-                // Swiping between pages is turned off, so pages change only through the tabs.
-                viewPagerNotification.setPagingEnabled(false)
-            }
         } catch (e: Exception) {
+        }
+        // UI work is posted to the main thread, because the list building above may run on the
+        // callback's thread. It runs after a parse error too, with the messages read before it.
+        runOnUiThread {
+            dismissProgress()
+            val adapter = ViewPagerNotificationAdapter(this, supportFragmentManager, arrlist, arrListNotifications, arrListActiveCoupons)
+
+            viewPagerNotification.adapter = adapter
+            viewPagerNotification.setSaveFromParentEnabled(false)
+            // A limit equal to the tab count keeps both pages alive, so switching tabs does
+            // not recreate them.
+            viewPagerNotification.offscreenPageLimit = arrlist.size
+            tabLayoutNotification.setupWithViewPager(viewPagerNotification)
+            tabLayoutNotification.getTabAt(currentTabPosition)
+            viewPagerNotification.currentItem = currentTabPosition
+
+            Global.setTabFont(tabLayoutNotification, this)
+
+            // Swiping between pages is turned off, so pages change only through the tabs.
+            viewPagerNotification.setPagingEnabled(false)
         }
     }
 
