@@ -171,10 +171,10 @@ class ActiveCouponFragment : Fragment() {
                 if (AppController.instance.lang.equals("ar")) {
                     getAlgoliaPathForPushDeeplink(
                         jobj.getString("id"),
-                        jobj.getString("namear")
+                        jobj.optString("namear")
                     )
                 } else {
-                    getAlgoliaPathForPushDeeplink(jobj.getString("id"), jobj.getString("name"))
+                    getAlgoliaPathForPushDeeplink(jobj.getString("id"), jobj.optString("name"))
                 }
             } else if (jobj.has("target") && jobj.getString("target").equals("O", true)) {
                 // Order details open only for a logged-in user; otherwise the tap is ignored.
@@ -182,9 +182,9 @@ class ActiveCouponFragment : Fragment() {
                     val intent = Intent(activity as NotificationMessagesActivity, OrderDetailActivity::class.java)
                     intent.putExtra("order_id", jobj.getString("id"))
                     if (AppController.instance.lang.equals("ar")) {
-                        intent.putExtra("name", jobj.getString("namear"))
+                        intent.putExtra("name", jobj.optString("namear"))
                     } else {
-                        intent.putExtra("name", jobj.getString("name"))
+                        intent.putExtra("name", jobj.optString("name"))
                     }
                     startActivity(intent)
                 }
@@ -193,9 +193,9 @@ class ActiveCouponFragment : Fragment() {
                 // For web targets the id field carries the URL.
                 intent.putExtra("url", jobj.getString("id"))
                 if (AppController.instance.lang.equals("ar")) {
-                    intent.putExtra("name", jobj.getString("namear"))
+                    intent.putExtra("name", jobj.optString("namear"))
                 } else {
-                    intent.putExtra("name", jobj.getString("name"))
+                    intent.putExtra("name", jobj.optString("name"))
                 }
                 startActivity(intent)
             } else if (jobj.has("taget") && jobj.getString("taget").equals("CA", true)) {
@@ -212,8 +212,8 @@ class ActiveCouponFragment : Fragment() {
         strObjectID: String,
         strName: String
     ) {
-        // The dialog is not cancelable, so it closes only through dismissProgress: on a successful
-        // hit or in the catch below.
+        // The dialog is not cancelable, so it closes only through dismissProgress, which always
+        // runs when the search callback finishes.
         showProgress()
         client = Client(
             resources.getString(R.string.algolia_app_id_Live), resources.getString(
@@ -299,6 +299,8 @@ class ActiveCouponFragment : Fragment() {
             } catch (e1: Exception) {
                 dismissProgress()
                 e1.printStackTrace()
+            } finally {
+                dismissProgress()
             }
         }
     }
@@ -319,8 +321,8 @@ class ActiveCouponFragment : Fragment() {
     }
 
     private fun dismissProgress(){
-        // Dismissal is skipped while the host is finishing; the dialog goes with the window.
-        if (!(activity as NotificationMessagesActivity).isFinishing) {
+        // Dismissal is skipped while the host is finishing or gone; the dialog goes with the window.
+        if ((activity as NotificationMessagesActivity?)?.isFinishing == false) {
             if (loading != null && loading!!.isShowing) {
                 loading?.dismiss()
             }
