@@ -79,11 +79,13 @@ class HomeFragment : Fragment() {
         }
         // This adds rather than replaces. Later screens stack on top of this child in the same
         // container, and this base child is not put on the back stack.
-        childFragmentManager
-            .beginTransaction()
-            .add(R.id.fragment_home, homeDataFragment)
-            .show(homeDataFragment)
-            .commitAllowingStateLoss()
+        if (childFragmentManager.findFragmentById(R.id.fragment_home) == null) {
+            childFragmentManager
+                .beginTransaction()
+                .add(R.id.fragment_home, homeDataFragment)
+                .show(homeDataFragment)
+                .commitAllowingStateLoss()
+        }
     }
 
     override fun onResume() {
