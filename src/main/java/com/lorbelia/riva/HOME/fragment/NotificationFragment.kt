@@ -82,8 +82,8 @@ class NotificationFragment : Fragment()
                 // opens until the search returns.
                 if (AppController.getInstance().lang.equals("ar")) getAlgoliaPathForPushDeeplink(
                     jobj.getString("id"),
-                    jobj.getString("namear")
-                ) else getAlgoliaPathForPushDeeplink(jobj.getString("id"), jobj.getString("name"))
+                    jobj.optString("namear")
+                ) else getAlgoliaPathForPushDeeplink(jobj.getString("id"), jobj.optString("name"))
             } else if (jobj.has("target") && jobj.getString("target")
                     .equals("O", ignoreCase = true)
             ) {
@@ -94,8 +94,8 @@ class NotificationFragment : Fragment()
                     intent.putExtra("order_id", jobj.getString("id"))
                     if (AppController.getInstance().lang.equals("ar")) intent.putExtra(
                         "name",
-                        jobj.getString("namear")
-                    ) else intent.putExtra("name", jobj.getString("name"))
+                        jobj.optString("namear")
+                    ) else intent.putExtra("name", jobj.optString("name"))
                     startActivity(intent)
                 }
             } else if (jobj.has("target") && jobj.getString("target")
@@ -107,8 +107,8 @@ class NotificationFragment : Fragment()
                 intent.putExtra("url", jobj.getString("id"))
                 if (AppController.getInstance().lang.equals("ar")) intent.putExtra(
                     "name",
-                    jobj.getString("namear")
-                ) else intent.putExtra("name", jobj.getString("name"))
+                    jobj.optString("namear")
+                ) else intent.putExtra("name", jobj.optString("name"))
                 startActivity(intent)
             } else if (jobj.has("taget") && jobj.getString("taget")
                     .equals("CA", ignoreCase = true)
@@ -325,7 +325,7 @@ class NotificationFragment : Fragment()
 
     private fun dismissProgress() {
         // Nothing is dismissed while the activity is finishing or when no dialog is showing.
-        if (!(activity as NotificationMessagesActivity).isFinishing) if (loading != null && loading!!.isShowing) {
+        if ((activity as NotificationMessagesActivity?)?.isFinishing == false) if (loading != null && loading!!.isShowing) {
             loading!!.dismiss()
         }
     }
