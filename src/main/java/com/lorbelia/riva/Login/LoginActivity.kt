@@ -213,7 +213,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
                                 loginResult.accessToken,
                                 GraphRequest.GraphJSONObjectCallback { `object`, response ->
                                     try {
-                                        if (`object`!!.has("email") ) {
+                                        if (`object` != null && `object`.has("email") ) {
                                             strFbEmail = `object`.getString("email")
 
                                             strFbName = if (`object`.has("first_name") ) {
@@ -845,11 +845,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
             val result = opr.get()
             handleSignInResult(result)
         } else {
-            // The asynchronous result is received here; the local handler below is never invoked.
-            opr.setResultCallback {
-                fun onResult(result: GoogleSignInResult) {
-                    handleSignInResult(result)
-                }
+            // The asynchronous result is received here and passed to the handler.
+            opr.setResultCallback { result: GoogleSignInResult ->
+                handleSignInResult(result)
             }
         }
     }
