@@ -953,6 +953,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
         }
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun hideKeyboard() {
         // Check if no view has focus:
         var view: View? = currentFocus
