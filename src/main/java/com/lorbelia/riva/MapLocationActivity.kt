@@ -318,8 +318,8 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                         markerLocation = LatLng(strDefaultLat, strDefaultLong)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
-                    } else if (gps!!.latitude > 0.0) {
-                        if (gps!!.longitude > 0) {
+                    } else if (gps!!.latitude != 0.0) {
+                        if (gps!!.longitude != 0.0) {
                             markerLocation = LatLng(gps!!.latitude,
                                     gps!!.longitude)
                             latitude = markerLocation!!.latitude
@@ -340,8 +340,8 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
                         markerLocation = LatLng(strDefaultLat, strDefaultLong)
                         latitude = markerLocation!!.latitude
                         longitude = markerLocation!!.longitude
-                    } else if (gps!!.latitude > 0.0) {
-                        if (gps!!.longitude > 0) {
+                    } else if (gps!!.latitude != 0.0) {
+                        if (gps!!.longitude != 0.0) {
                             markerLocation = LatLng(gps!!.latitude,
                                     gps!!.longitude)
                             latitude = markerLocation!!.latitude
@@ -776,9 +776,11 @@ class MapLocationActivity : BaseActivity(), TouchableWrapper.UpdateMapAfterUserI
             markerLocation = LatLng(latitude!!, longitude!!)
 
         } catch (e: Exception) {
+            e.printStackTrace()
+            if (markerLocation == null) return
         }
-        // markerLocation must be non-null here. A failed parse keeps the previous marker, so the
-        // camera returns to it.
+        // A failed parse keeps the previous marker, so the camera returns to it; with no marker,
+        // nothing moves.
         latitude = markerLocation!!.latitude
         longitude = markerLocation!!.longitude
 
