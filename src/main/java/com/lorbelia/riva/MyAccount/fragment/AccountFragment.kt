@@ -50,10 +50,11 @@ class AccountFragment : Fragment() {
 
         // The base child is added without a back stack entry, so popping never removes it.
         // Committing with allowed state loss means the add can be lost if state was already saved.
-        childFragmentManager.beginTransaction()
-            .add(R.id.fragment_account, accountDataFragment)
-            .show(accountDataFragment)
-            .commitAllowingStateLoss()
+        if (childFragmentManager.fragments.isEmpty())
+            childFragmentManager.beginTransaction()
+                .add(R.id.fragment_account, accountDataFragment)
+                .show(accountDataFragment)
+                .commitAllowingStateLoss()
 
     }
 
