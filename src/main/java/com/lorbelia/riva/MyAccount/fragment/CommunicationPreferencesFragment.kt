@@ -391,6 +391,14 @@ class CommunicationPreferencesFragment : Fragment() {
         SharedPreferencesManager.getString(mActivity, "email_id", "")
     }
 
+    override fun onDestroyView() {
+        mCompositeDisposable?.clear()
+        if (!mActivity.isFinishing) {
+            loadingView?.hide()
+        }
+        super.onDestroyView()
+    }
+
     companion object {
         /**
          * Use this factory method to create a new instance of
