@@ -220,7 +220,7 @@ class CartActivity : BaseActivity() {
                             Intent.ACTION_DIAL,
                             Uri.parse("tel:" + phone)
                         )
-                        // Without CALL_PHONE the permission is requested and nothing is dialled.
+                        // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it.
                         // In both branches the dialog is closed.
                         if (ContextCompat.checkSelfPermission(
                                 this,
@@ -228,7 +228,7 @@ class CartActivity : BaseActivity() {
                             )
                             != PackageManager.PERMISSION_GRANTED
                         ) {
-                            globalClass.requestCallPermission(this)
+                            startActivity(callIntent)
                         } else {
                             dialog.dismiss()
                             startActivity(callIntent)
