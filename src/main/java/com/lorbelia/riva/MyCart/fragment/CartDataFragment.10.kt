@@ -188,7 +188,7 @@ class CartDataFragment : Fragment() {
                     }
 
                     // Returning true from onDown makes the detector report the down event itself
-                    // as handled, so the tap branch below runs from the first touch.
+                    // as handled; the tap branch below still acts only on the lift.
                     override fun onDown(e: MotionEvent?): Boolean {
                         return true
                     }
@@ -202,11 +202,12 @@ class CartDataFragment : Fragment() {
                     }
                 })
 
-                // When the detector consumes the event, the detail screen opens and the event is
-                // consumed. Otherwise the parent pager is asked not to intercept, and the event is
+                // When the detector reports a completed tap on the lift, the detail screen opens
+                // and the event is consumed. Otherwise the parent pager is asked not to intercept;
+                // the down event is kept so the rest of the gesture arrives, and other events are
                 // passed on.
                 userViewHolder.imgProduct.setOnTouchListener { v, event ->
-                        if (gestureDetector.onTouchEvent(event)) {
+                        if (gestureDetector.onTouchEvent(event) && event.action == MotionEvent.ACTION_UP) {
                             run {
                                 val categories =
                                     Intent(
@@ -261,7 +262,7 @@ class CartDataFragment : Fragment() {
                             true
                         } else {
                             viewPagerParent?.requestDisallowInterceptTouchEvent(true)
-                            false
+                            event.action == MotionEvent.ACTION_DOWN
                         }
 
                 }
@@ -412,28 +413,28 @@ class CartDataFragment : Fragment() {
                             val alert: AlertDialog =
                                 alertDialogBuilder.show()
                             alert.setCancelable(false)
-                            alert.findViewById<TextView>(R.id.txtAlert).setText(resources.getString(R.string.are_you_sure))
-                            alert.findViewById<TextView>(R.id.txtAlertMsg).setText(resources.getString(R.string.remove_from_bag))
-                            alert.findViewById<Button>(R.id.btnContinue).setText(
+                            alert.findViewById<TextView>(R.id.txtAlert)?.setText(resources.getString(R.string.are_you_sure))
+                            alert.findViewById<TextView>(R.id.txtAlertMsg)?.setText(resources.getString(R.string.remove_from_bag))
+                            alert.findViewById<Button>(R.id.btnContinue)?.setText(
                                 resources.getString(R.string.no)
                             )
-                            alert.findViewById<Button>(R.id.btnViewCart).setText(
+                            alert.findViewById<Button>(R.id.btnViewCart)?.setText(
                                 resources.getString(R.string.yes)
                             )
 
                             alert.findViewById<TextView>(R.id.txtAlertMsg)
-                                .setTypeface(AppController.instance.normalFont)
+                                ?.setTypeface(AppController.instance.normalFont)
                             alert.findViewById<Button>(R.id.btnContinue)
-                                .setTypeface(AppController.instance.boldFont)
+                                ?.setTypeface(AppController.instance.boldFont)
                             alert.findViewById<Button>(R.id.btnViewCart)
-                                .setTypeface(AppController.instance.boldFont)
+                                ?.setTypeface(AppController.instance.boldFont)
                             alert.findViewById<TextView>(R.id.txtAlert)
-                                .setTypeface(
+                                ?.setTypeface(
                                     AppController.instance.boldFont
                                 )
 
                             alert.findViewById<Button>(R.id.btnViewCart)
-                                .setOnClickListener { view ->
+                                ?.setOnClickListener { view ->
                                     alert.dismiss()
                                     try {
                                         helper = Helper(mContext)
@@ -443,15 +444,15 @@ class CartDataFragment : Fragment() {
                                             "0"
                                         )
                                         helper!!.close()
-                                        // The position is the one captured at bind time. An
-                                        // IndexOutOfBoundsException from it is caught below, so
-                                        // the dialog just closes.
-                                        if (mainArrListCart!!.size > 0) {
-                                            mainArrListCart!!.removeAt(position)
+                                        // The row is looked up by its item, since earlier removals
+                                        // may have shifted the position captured at bind time.
+                                        val pos = mainArrListCart!!.indexOf(bm)
+                                        if (pos >= 0) {
+                                            mainArrListCart!!.removeAt(pos)
+                                            // This is sent after the list has shrunk, so the adapter's
+                                            // count matches the data.
+                                            notifyItemRemoved(pos)
                                         }
-                                        // This is sent after the list has shrunk, so the adapter's
-                                        // count matches the data.
-                                        notifyItemRemoved(position)
                                         // An online, logged-in user has the row deleted on the
                                         // server. Otherwise a local snackbar confirms the removal,
                                         // the cart is reloaded and the whole list is redrawn.
@@ -501,7 +502,7 @@ class CartDataFragment : Fragment() {
                                 }
                             // if decline button is clicked, close the custom dialog
                             alert.findViewById<Button>(R.id.btnContinue)
-                                .setOnClickListener { // Close dialog
+                                ?.setOnClickListener { // Close dialog
                                     alert.dismiss()
                                 }
 
