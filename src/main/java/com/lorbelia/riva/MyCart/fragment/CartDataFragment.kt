@@ -566,6 +566,7 @@ class CartDataFragment : Fragment() {
 
     private fun stockCartNOADDRESS(modelMain: StockResponseModel_NOADD) {
         dismissProgress()
+        Global.hideDialog()
 
         // The order goes to checkout only with status "200" and at least one item. A "200" with an
         // empty item list falls through to the last branch and shows the server message.
@@ -688,6 +689,7 @@ class CartDataFragment : Fragment() {
      */
     private fun handleStockErrorNOADD(error: Throwable?) {
         dismissProgress()
+        Global.hideDialog()
         Global.showErrorSnackbar(relMainHolder!!)
     }
 
@@ -930,6 +932,9 @@ class CartDataFragment : Fragment() {
      * calling.
      */
     private fun moveToWishList(strProId: String,productNM: String,strfinalPrice:String) {
+        strProductId = strProId
+        strProductName = productNM
+        strFinal_Price = strfinalPrice
         Global.itemAddedWishlistInsider(productNM, strProId,"",strfinalPrice)
         showProgress()
         val ri = RequestInterface.create()
@@ -2171,6 +2176,8 @@ class CartDataFragment : Fragment() {
                 }
 
                 // Only the first two configuration options are shown
+                productInfoData.txtColor.text = ""
+                productInfoData.txtSize.text = ""
                 if (strUserId != "") {
                     var strConfigOptions: ArrayList<String> = ArrayList()
                     strConfigOptions = ArrayList(
