@@ -273,16 +273,15 @@ class NeedHelpActivity : BaseActivity() {
                                 R.string.contact_other_store
                             )
                         )
-                        // ACTION_DIAL only opens the dialer with the number filled in. The dialer
-                        // is started here only when CALL_PHONE is already granted; otherwise the
-                        // permission is requested and nothing is dialed.
+                        // ACTION_DIAL only opens the dialer with the number filled in, so the
+                        // dialer is started whether or not CALL_PHONE is granted.
                         val callIntent = Intent(Intent.ACTION_DIAL, number)
                         if (ContextCompat.checkSelfPermission(
                                 this,
                                 Manifest.permission.CALL_PHONE
                             ) != PackageManager.PERMISSION_GRANTED
                         ) {
-                            globalClass!!.requestCallPermission(this)
+                            startActivity(callIntent)
                         } else {
                             dialog.dismiss()
                             startActivity(callIntent)
@@ -306,17 +305,17 @@ class NeedHelpActivity : BaseActivity() {
 
     }
 
-    // The store listing opens from here only when GPSTracker reports that a location is available.
-    // Otherwise this call does nothing.
+    // The store listing opens from here whether or not GPSTracker reports that a location is
+    // available.
     private fun getLocation() {
         gps = GPSTracker(this)
         if (gps!!.canGetLocation()) {
 
             val telephonyManager = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             telephonyManager.getNetworkCountryIso()
-            startActivity(Intent(this, StoreListingActivity::class.java))
 
         }
+        startActivity(Intent(this, StoreListingActivity::class.java))
     }
 
     override fun onResume() {
@@ -388,8 +387,7 @@ class NeedHelpActivity : BaseActivity() {
                     if (ContextCompat.checkSelfPermission(this,
                                     Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                        // Even after permission is granted, getLocation may open nothing if
-                        // location is unavailable.
+                        // getLocation opens the listing even if location is unavailable.
                         getLocation()
                     }
                 } else {
