@@ -505,7 +505,7 @@ class OrderDetailActivity : BaseActivity() {
                 }
 
                 findViewById<TextView>(R.id.txtPhoneNumber).setText(phoneNumber)
-                strPhoneNumer = phoneNumber
+                strPhoneNumer = if (!mobile_number.isNullOrEmpty() && !phoneCode.isNullOrEmpty()) "+" + phoneCode + " " + mobile_number else phoneNumber
             } else {
                 findViewById<TextView>(R.id.txtAddress).setVisibility(GONE)
                 findViewById<TextView>(R.id.txtPhoneNumber).setText(orderModel!!.customer_phone)
@@ -736,7 +736,7 @@ class OrderDetailActivity : BaseActivity() {
         }
         findViewById<TextView>(R.id.txtPhoneNumber).setOnClickListener {
             val alertDialogBuilder = androidx.appcompat.app.AlertDialog.Builder(this@OrderDetailActivity)
-            alertDialogBuilder.setMessage(resources.getString(R.string.call) + " " + strPhoneNumer)
+            alertDialogBuilder.setMessage(resources.getString(R.string.call) + " " + findViewById<TextView>(R.id.txtPhoneNumber).text)
                     .setCancelable(false)
                     .setPositiveButton(
                             resources.getString(R.string.yes_a)
@@ -1012,7 +1012,7 @@ class OrderDetailActivity : BaseActivity() {
                             }
 
                             findViewById<TextView>(R.id.txtPhoneNumber).setText(phoneNumber)
-                            strPhoneNumer = phoneNumber
+                            strPhoneNumer = if (!mobile_number.isNullOrEmpty() && !phoneCode.isNullOrEmpty()) "+" + phoneCode + " " + mobile_number else phoneNumber
                         } else {
                             findViewById<TextView>(R.id.txtAddress).setVisibility(GONE)
                             findViewById<TextView>(R.id.txtPhoneNumber).setText(orderDetail[0].customer_phone)
@@ -1446,6 +1446,7 @@ class OrderDetailActivity : BaseActivity() {
                 holder.txtProductPrice.typeface = typeNormal
                 holder.txtQuntity.typeface = typeNormal
                 holder.txtProductName.typeface = typeNormal
+                holder.lnrAttribute.removeAllViews()
                 if (stockModel.configurable_option != null) {
                     val optionSize = stockModel.configurable_option.size
                     if (optionSize > 0) {
