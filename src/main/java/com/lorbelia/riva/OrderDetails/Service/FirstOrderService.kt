@@ -14,6 +14,7 @@ import com.lorbelia.riva.Util.SharedPreferencesManager
 import com.facebook.appevents.AppEventsLogger
 
 import io.reactivex.disposables.CompositeDisposable
+import java.io.IOException
 
 /**
  * IntentService handles intents one at a time on a worker thread, so the blocking execute() call
@@ -56,8 +57,11 @@ class FirstOrderService : IntentService("FirstOrderService") {
             FirstOrderRequestModel(user_id, AppController.instance.getStoreCode(), order_id.toString())
 
 
-        val response =
+        val response = try {
             ri!!.firstOrder(globalClass!!.DOMAIN + "customer/customerinfo", requestClass).execute()
+        } catch (e: IOException) {
+            return
+        }
 
         // A failed call or empty body ends silently with no tracking.
         if (!response.isSuccessful || response.body() == null) return
