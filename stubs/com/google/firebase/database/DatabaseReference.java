@@ -54,6 +54,15 @@ public class DatabaseReference extends Query {
         database.changed(path);
     }
 
+    /** Runs the handler on a copy of the value here; on success its result is written in one step. */
+    public void runTransaction(Transaction.Handler handler) {
+        Map<String, Object> copy = new LinkedHashMap<>();
+        copy.put("value", plain(value()));
+        Transaction.Result result = handler.doTransaction(new MutableData(copy, "value"));
+        if (result.success) setValue(copy.get("value"));
+        handler.onComplete(null, result.success, snapshot());
+    }
+
     private static Object plain(Object value) {
         if (value == null || value instanceof String || value instanceof Boolean) return value;
         if (value instanceof Number) {

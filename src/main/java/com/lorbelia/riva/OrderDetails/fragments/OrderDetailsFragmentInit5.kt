@@ -4,6 +4,8 @@ import com.lorbelia.riva.OrderDetails.FirebaseSalesModel
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import kotlin.jvm.internal.Ref
 
@@ -63,18 +65,30 @@ class OrderDetailsFragmentInit5(private val boolSale : Ref.BooleanRef,
                         // of 2 adds 20.0.
                         totalSale += fragment.orderModel!!.ordered_items[m].final_price.toDouble()*fragment.orderModel!!.ordered_items[m].quantity
 
+                        val addCount = fragment.orderModel!!.ordered_items[m].quantity.toInt()
+                        val addSale = fragment.orderModel!!.ordered_items[m].final_price.toDouble()*fragment.orderModel!!.ordered_items[m].quantity
                         val ref = database.getReference("Product_Sales")
+                        // total_count and total_sale are updated together in one transaction on
+                        // the stored values.
                         ref.child(fragment.getMyApp()!!.storeName)
                             .child(fragment.orderModel!!.ordered_items[m].sku)
-                            .child("total_count")
-                            .setValue(totalCount)
+                            .runTransaction(object : Transaction.Handler {
+                                override fun doTransaction(currentData: MutableData): Transaction.Result {
+                                    val c = currentData.child("total_count").value
+                                    val s = currentData.child("total_sale").value
+                                    if (c == null || s == null) {
+                                        currentData.child("total_count").value = totalCount
+                                        currentData.child("total_sale").value = totalSale
+                                    } else {
+                                        currentData.child("total_count").value = c.toString().toInt() + addCount
+                                        currentData.child("total_sale").value = s.toString().toDouble() + addSale
+                                    }
+                                    return Transaction.success(currentData)
+                                }
 
-                        // total_sale is written separately from total_count, so the two values
-                        // change in two steps.
-                        ref.child(fragment.getMyApp()!!.storeName)
-                            .child(fragment.orderModel!!.ordered_items[m].sku)
-                            .child("total_sale")
-                            .setValue(totalSale)
+                                override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+                                }
+                            })
 
                     }
                 }
