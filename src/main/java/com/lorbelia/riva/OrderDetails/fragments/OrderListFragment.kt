@@ -166,8 +166,10 @@ class OrderListFragment : Fragment() {
 
             if (cd!!.isConnectingToInternet())
                 loadOrderList()
-            else
+            else {
+                swipe_refresh_layout.isRefreshing = false
                 Global.showSnackbar(relMain, resources.getString(R.string.noInternet))
+            }
         }
 
         // Order matters only loosely: the request started above delivers on the main thread via
@@ -440,10 +442,10 @@ class OrderListFragment : Fragment() {
                 holder.itemView.rcyImages.adapter = orderItemDetailsAdapter
                 orderItemDetailsAdapter.notifyDataSetChanged()
 
-                screenWidth = displayMetrics.widthPixels
-                productWidth = screenWidth
-                productheight = (productWidth / 1.75).toInt()
-                screenHeight = productheight / 2
+                val screenWidth = displayMetrics.widthPixels
+                val productWidth = screenWidth
+                val productheight = (productWidth / 1.75).toInt()
+                val screenHeight = productheight / 2
                 val searchParams = RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT,
                     productheight
