@@ -234,6 +234,7 @@ class OrderHistoryActivity : BaseActivity() {
                         // keeps hide() to loads that created one.
                         loadingView!!.hide()
                     }
+                    Global.showErrorSnackbar(relMain)
                 }))
     }
 
