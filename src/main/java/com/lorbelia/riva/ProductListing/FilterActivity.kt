@@ -758,6 +758,17 @@ class FilterActivity : BaseActivity() {
     }
 
     /**
+     * Counts selected values across all lists, plus 1 when the price range is narrowed.
+     */
+    private fun countSelectedFilters(): Int {
+        var total = 0
+        for (list in listOf(arrListColor, arrListSize, arrListCategory, arrListDiscount, arrListBrand))
+            total += list.count { it.is_added() }
+        if (!(maxPrice == originalMaxPrice && !(minPrice > 0))) total++
+        return total
+    }
+
+    /**
      * Only RESULT_OK is handled. A cancelled sub-screen leaves every list, price and flag as it
      * was. The requestCode selects which section to rebuild, matching the codes passed to
      * startActivityForResult.
@@ -973,6 +984,7 @@ class FilterActivity : BaseActivity() {
                     (findViewById<TextView>(R.id.txtBrand)).setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.nine_sp_textsize))
                 }
             }
+            filterCount = countSelectedFilters()
             data!!.getBooleanExtra("filter", false)
             sortPost = sort_post
 
