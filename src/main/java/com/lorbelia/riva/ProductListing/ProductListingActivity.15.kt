@@ -240,7 +240,7 @@ class ProductListingActivity : BaseActivity() {
                     product.regular_price = product.final_price
                 }
 
-                if (product.final_price != null && product.regular_price != null) {
+                if (product.final_price?.toDoubleOrNull() != null && product.regular_price?.toDoubleOrNull() != null) {
                     if (product.regular_price!!.toDouble() != product.final_price!!.toDouble()) {
                         itemHolder.txtProductPrice!!.setTextColor(colorFinalPrice)
                         itemHolder.txtProductPrice!!.setTypeface(typeBold)
@@ -368,7 +368,7 @@ class ProductListingActivity : BaseActivity() {
                     var temp = ""
                     var update : Boolean = false
                     if (privacyBundle != null) {
-                        temp = privacyBundle.getString("UPDATE")!!
+                        temp = privacyBundle.getString("UPDATE") ?: ""
                         if (temp.equals("YES")) {
                             update = true
                         }
@@ -448,7 +448,7 @@ class ProductListingActivity : BaseActivity() {
                                 } catch (nfe: Exception) {
                                     Global.showToast(mContext, nfe.message!!)
                                 }
-                            } else itemHolder.togWishList!!.performClick()
+                            } else itemHolder.rltWishList!!.performClick()
 
                         } else {
                             // Add path: the request map is built from whichever price fields are
