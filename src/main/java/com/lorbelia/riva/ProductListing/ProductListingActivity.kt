@@ -144,6 +144,7 @@ class ProductListingActivity : BaseActivity() {
     private var isFromPush = false
 
     private var pattern_index = 0
+    private var patternsShifted = false
 
     private var txtSizeSelect = 0f
     private var txtSizeUnSelect = 0f
@@ -504,10 +505,10 @@ class ProductListingActivity : BaseActivity() {
         lnrLow.setOnClickListener { lowToHigh() }
         linGrid.setOnClickListener {
             // Each toggle builds a new layout manager and adapter over the same arrProducts list.
-            // The boolean selects grid (true) or list (false), and strSort_Order records the mode.
+            // The boolean selects grid (true) or list (false), and isList records the mode.
             layoutManagerGlobal = GridLayoutManager(this@ProductListingActivity, 2)
             rcyProductListing!!.layoutManager = layoutManagerGlobal
-            strSort_Order = "GRID"
+            isList = true
             setAdapter(arrListfeatureData, "grid", "featured", 2)
             imgGrid.setImageResource(R.drawable.ic_grid_thumbnail_select)
             imgList.setImageResource(R.drawable.ic_list_gray)
@@ -517,7 +518,7 @@ class ProductListingActivity : BaseActivity() {
         linList.setOnClickListener {
             layoutManagerGlobal = GridLayoutManager(this@ProductListingActivity, 1)
             rcyProductListing!!.layoutManager = layoutManagerGlobal
-            strSort_Order = "LIST"
+            isList = false
             setAdapter(arrListfeatureData, "list", "featured", 1)
             imgGrid.setImageResource(R.drawable.ic_grid_thumbnail_gray)
             imgList.setImageResource(R.drawable.ic_list_select)
@@ -1354,8 +1355,8 @@ class ProductListingActivity : BaseActivity() {
                 jsonObjFacets.put("categories.level3", catLevel3)
 
                 // jobjFacets and strSort_Order are lateinit and must be set before this callback
-                // runs; any exception, including that one, ends the method silently without
-                // loading products.
+                // runs; any exception, including that one, skips the rest of this block and the
+                // product list is then requested from the catch block.
                 activity.jobjFacets.put("facets", jsonObjFacets)
 
                 // The tree is built only once; the flag is cleared after the first build, so later
@@ -1579,6 +1580,9 @@ class ProductListingActivity : BaseActivity() {
                 }
 
             } catch (e: Exception) {
+                if (activity.intent.getStringExtra("from_search") == "1")
+                    activity.strSearchedWord = activity.intent.getStringExtra("name") ?: ""
+                activity.productListAlgolia(activity.strSort_Order, activity.strSearchedWord, false)
             }
         }
     }
@@ -1849,10 +1853,9 @@ class ProductListingActivity : BaseActivity() {
             if (ConstantsData.is_add_color) {
             } else {
                 txtTitle!!.text = strPath
-                // On a null response the title is updated but the list and empty view keep their
-                // previous state.
+                // A null response is passed on as well, so the no-result state is shown.
                 if (jsonObject == null) {
-                    // no results
+                    this.displayResults(jsonObject, error)
                 } else {
                     findViewById<View>(R.id.empty_view).visibility = View.GONE
                     this.displayResults(jsonObject, error)
@@ -1934,15 +1937,16 @@ class ProductListingActivity : BaseActivity() {
                 // always occupies position 0, ahead of all hits and pattern items.
                 var productBanner = ProductData.Data.Product("", "", "RIVA", "", "", "Yes", "", false, "No", null, 0, "0", ArrayList(), false, "no", "", "0px", "0px","")
                 arrProducts.add(productBanner)
-                if (homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
+                if (!patternsShifted && homeModel!!.has_pattern != null && homeModel!!.has_pattern == 1) {
+                    patternsShifted = true
                     var sizePatterns = homeModel?.pattern?.size ?: 0
                     if (sizePatterns > 0) {
                         for (j in 0 until sizePatterns) {
                             if(homeModel?.pattern?.get(j) != null){
                                 // Adds 1 to every pattern_number because the banner row
                                 // now sits at position 0 ahead of the hits. The change is
-                                // made in place on homeModel's patterns, so each call with
-                                // a banner adds 1 again.
+                                // made in place on homeModel's patterns, so it is made
+                                // only once.
                                 homeModel?.pattern?.get(j)?.pattern_number = homeModel?.pattern?.get(j)?.pattern_number?.plus(1)
                             }
                         }
@@ -3533,6 +3537,10 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
                     // The Algolia page is wrapped as a successful ProductData with status "true"
                     // and code 200. handleLoadMore then treats it like any other page.
                     handleLoadMore(ProductData("true", 200, "", productlistModel))
+                } else {
+                    isLoading = false
+                    currentPage = currentPage - 1
+                    Utilz.displayMessage(this@ProductListingActivity, resources.getString(R.string.error_message_network_available))
                 }
 
             }
