@@ -314,13 +314,15 @@ class ProductListFragment : Fragment() {
                         holderView.txtBrandName.setText(product.brand)
                     }
 
-                    // Nothing is written to txtProductPrice when final_price is null or empty.
+                    // txtProductPrice is cleared when final_price is null or empty.
                     if (product.final_price != null && product.final_price?.isNotEmpty()!!) {
                         holderView.txtProductPrice.setText(
                             AppController.instance.getPriceFormatted(
                                 product.final_price
                             )
                         )
+                    } else {
+                        holderView.txtProductPrice.setText("")
                     }
                     try {
                         // Normalises the regular price before display and comparison. The Arabic
@@ -347,6 +349,7 @@ class ProductListFragment : Fragment() {
 
                     // If either price is missing, only the final price is shown, with no
                     // crossed-out price and no discount.
+                    try {
                     if (product.final_price == null || product.regular_price == null) {
                         holderView.txtProductPrice.setTextColor(colorFinalPrice)
                         holderView.txtProductPrice.setTypeface(typeSemibold)
@@ -400,6 +403,10 @@ class ProductListFragment : Fragment() {
                                 holderView.txtProductPrice.setTextColor(colrAmazingPrice)
                             }
                         }
+                    }
+                    } catch (ex: Exception) {
+                        holderView.txtRegularPrice.visibility = View.GONE
+                        holderView.txtDiscountPrice.visibility = View.GONE
                     }
                     // This hides the discount label on every path. The percentage reaches the user
                     // only through txtDiscountPrice.
