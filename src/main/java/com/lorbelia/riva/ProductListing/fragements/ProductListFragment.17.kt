@@ -116,7 +116,7 @@ class ProductListFragment : Fragment() {
                     // discount_percent, so the price tiers below use the discount. Otherwise they
                     // use this integer final price. A null final_price throws here through the !!
                     // operator.
-                    indexFilter = arrListProduct!![position]?.final_price?.toInt()!!
+                    indexFilter = arrListProduct!![position]?.final_price?.toDouble()?.toInt()!!
                     checkFilterGiftCard = indexFilter > 0
                 }
                 // checkDiscountPercent stays true when the sale flag is off. In that case the
