@@ -611,8 +611,8 @@ class ProductListFragment : Fragment()
                             completionHandler
                         )
                         // The product is built only when image, name, height and
-                        // show_container_grid are all present. If it stays null, the casts below
-                        // throw, and the outer catch ends model parsing at that pattern.
+                        // show_container_grid are all present. If it stays null, that pattern
+                        // entry is skipped.
                         var product: ProductData.Data.Product? = null
                         if (patternsProduct.image != null  && patternsProduct.name != null && patternsProduct.height != null && patternsProduct.show_container_grid != null)
                             product = ProductData.Data.Product(
@@ -640,6 +640,7 @@ class ProductListFragment : Fragment()
                                 videoUrl
                             )
 
+                        if (product == null) continue
                         // Group the products by pattern number, missing numbers count as 0
                         if (mapPattern?.containsKey(patternsProduct.pattern_number ?: 0) == true) {
                             // TreeMap keeps keys ascending, so patterns numbered 3, 1, 2 are read
@@ -661,7 +662,7 @@ class ProductListFragment : Fragment()
                         }
                     }
                 }
-                strPath = homeModel?.path.toString()
+                strPath = homeModel?.path?.toString() ?: ""
                 strLevel = homeModel?.lvl.toString()
                 strBanner = homeModel?.banner.toString()
                 has_banner = homeModel?.has_banner.toString()
@@ -719,10 +720,9 @@ class ProductListFragment : Fragment()
         // "*" asks Algolia to return counts for every facet.
         query!!.setFacets("*")
         swipeRefreshLayout?.setProgressViewOffset(false, 0, 300)
-        // The refresh indicator is cleared only while a connection is reported.
+        // A pull reloads the list after a short delay, or shows the no-internet note when offline.
         swipeRefreshLayout?.setOnRefreshListener {
-            if (cd!!.isConnectingToInternet)
-                swipeRefreshLayout?.isRefreshing = false
+            onSwipeRefresh(this@ProductListFragment)
         }
 
         // Categories are requested only when online; otherwise a no-internet snackbar is shown on
@@ -943,7 +943,7 @@ class ProductListFragment : Fragment()
             { catLevel0: JSONObject, catLevel1: JSONObject, catLevel2: JSONObject, catLevel3: JSONObject, fragment: ProductListFragment, result: JSONObject?, e: AlgoliaException? ->
                 if (result != null && e == null) {
                     // Any JSON error here, such as a hit without "level" or "icon_url", aborts the
-                    // rest of the callback, including the product load.
+                    // rest of the callback; the product list is then still requested.
                     try {
                         val jsonHits = result.getJSONArray("hits")
                         val hitCount = jsonHits.length()
@@ -1104,6 +1104,8 @@ class ProductListFragment : Fragment()
                             }
                         }
                     } catch (ignored: Exception) {
+                        if (fragment.intent?.getString("from_search") == "1") fragment.strSearchedWord = fragment.intent?.getString("name") ?: ""
+                        fragment.productListAlgolia(fragment.strSort_Order, fragment.strSearchedWord, false)
                     }
                 }
             }
@@ -1798,7 +1800,7 @@ class ProductListFragment : Fragment()
                     java.util.ArrayList()
             // When has_banner is "1", a placeholder row sits at position 0 ahead of the hits.
             // Pattern keys therefore count it as a list position.
-            if (this.homeModel != null && this.homeModel!!.has_banner != null)
+            if (this::homeModel.isInitialized && this.homeModel!!.has_banner != null)
                 if (this.homeModel!!.has_banner.equals("1")) {
                     val product = ProductData.Data.Product(
                             "",
@@ -2396,7 +2398,7 @@ class ProductListFragment : Fragment()
         var banner_index = 0
         // When the home model has a banner, one list entry is taken by it, so results need at
         // least two entries.
-        if(homeModel != null && homeModel?.has_banner.equals("1")){
+        if(this::homeModel.isInitialized && homeModel?.has_banner.equals("1")){
             banner_index = 1
         }
 
@@ -2525,7 +2527,7 @@ class ProductListFragment : Fragment()
 
             addLoadMoreListener()
             // The loading footer is added only while more pages remain, e.g. page 2 of 5 gets one.
-            if (currentPage < totalPages) adapter?.addLoadingFooter() else isLastPage = true
+            if (currentPage + 1 < totalPages) adapter?.addLoadingFooter() else isLastPage = true
 
         }else{
 
@@ -3158,6 +3160,10 @@ class ProductListFragment : Fragment()
             // The Algolia page is wrapped as a ProductData so it takes the same append path as
             // other loads.
             handleLoadMore(ProductData("true", 200, "", data))
+        } else {
+            adapter?.removeLoadingFooter()
+            isLoading = false
+            currentPage -= 1
         }
     }
 
@@ -3240,6 +3246,7 @@ class ProductListFragment : Fragment()
             }
         }
 
+        adapter?.notifyDataSetChanged()
         // This list only ever gets the raw hits, never pattern items.
         arrListfeatureData.addAll(productmodel.data.products)
         addLoadMoreListener()
@@ -3802,7 +3809,7 @@ class ProductListFragment : Fragment()
                     if (discounted) holder.txtDiscounts.text = "(" + Math.round(100 - final / regular * 100) + "%)"
                     holder.txtProductPrice.setTextColor(if (final <= amazingPrice) colrAmazingPrice else colorFinalPrice)
                     holder.relSold.visibility = if (product.is_saleable == "1") View.GONE else View.VISIBLE
-                    holder.txtSale.visibility = if (product.show_sale_badge == "1") View.VISIBLE else View.GONE
+                    holder.txtSale.visibility = if (product.show_sale_badge.equals("Yes", true)) View.VISIBLE else View.GONE
                     Global.loadImagesUsingCoil(mContext, product.image_url, holder.imgProduct)
                     holder.rcyColorSwatch.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                     holder.rcyColorSwatch.adapter = ColorSwatchAdapter(mContext, product.arrListColors ?: ArrayList())

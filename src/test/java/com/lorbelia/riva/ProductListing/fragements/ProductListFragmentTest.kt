@@ -6,6 +6,9 @@ import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
 import com.lorbelia.riva.returning
+import androidx.recyclerview.widget.RecyclerView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,10 +23,7 @@ class ProductListFragmentTest {
     fun aLongListingLoadsItsNextPageAtTheEnd() {
         AppRun.returning()
         AppRun.backend.putCopies("103", 45)
-        val home = AppRun.start(HomeActivity::class.java)
-        val banners = AppRun.waitForList(home, R.id.rcyMainLayout).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewPager>(R.id.pagerGroup)
-        (banners.adapter!!.instantiateItem(banners, 0) as View).findViewById<View>(R.id.relMain).performClick()
-        val list = AppRun.waitForList(home, R.id.rcyProductListing)
+        val list = firstBannersListing()
         AppRun.waitFor { list.adapter!!.itemCount >= 40 }
         // Scrolled to its end, it asks for the second page and shows its seven rows.
         list.scrollToPosition(list.adapter!!.itemCount - 1)
@@ -32,5 +32,24 @@ class ProductListFragmentTest {
         list.scrollToPosition(46)
         AppRun.layOut(list)
         assertTrue(AppRun.texts(list).contains("Evening maxi dress 45"))
+    }
+
+    @Test
+    fun aOnePageListingEndsAtItsLastProductAndBadgesTheSaleOnes() {
+        AppRun.returning()
+        val list = firstBannersListing()
+        AppRun.waitFor { AppRun.texts(list).contains("Linen summer dress") }
+        AppRun.layOut(list)
+        val adapter = list.adapter as ProductListFragment.ProductListAdapter
+        assertNotEquals(adapter.VIEW_TYPE_FOOTER, adapter.getItemViewType(adapter.itemCount - 1))
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { AppRun.texts(it).contains("Linen summer dress") }
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txtSale).visibility)
+    }
+
+    private fun firstBannersListing(): RecyclerView {
+        val home = AppRun.start(HomeActivity::class.java)
+        val banners = AppRun.waitForList(home, R.id.rcyMainLayout).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<ViewPager>(R.id.pagerGroup)
+        (banners.adapter!!.instantiateItem(banners, 0) as View).findViewById<View>(R.id.relMain).performClick()
+        return AppRun.waitForList(home, R.id.rcyProductListing)
     }
 }
