@@ -246,7 +246,6 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                         ShowSnackBAr(resources.getString(R.string.invalid_mobile))
                     }
                     else {
-                        SharedPreferencesManager.writeString(this@EditProfileActivity, "password", strNewPass)
                         if (cd!!.isConnectingToInternet) {
                             editProfileRequest()
                         } else {
@@ -362,6 +361,9 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
         dismissProgress()
         try {
             if (userModel.status == 200) {
+                if (strChangePass == "1") {
+                    SharedPreferencesManager.writeString(this@EditProfileActivity, "password", strNewPass)
+                }
                 val sharedPreferences =
                     getSharedPreferences("login_detail", 0)
                 val editor = sharedPreferences.edit()
@@ -561,8 +563,10 @@ class EditProfileActivity : BaseActivity(), DatePickerDialog.OnDateSetListener {
                         bitmap, 0, 0, bitmap.width,
                         bitmap.height, matrix, true
                     )
-                    cropToSquare(newbitmap)
-                    (findViewById<View>(R.id.imgUserProfile) as CircleImageView).setImageBitmap(bitmap)
+                    val croppedBitmap = cropToSquare(newbitmap)
+                    (findViewById<View>(R.id.imgUserProfile) as CircleImageView).setImageBitmap(croppedBitmap)
+                    isImageChange = true
+                    bitmapLogo = croppedBitmap
                 }
             } catch (e: Exception) {
             }
