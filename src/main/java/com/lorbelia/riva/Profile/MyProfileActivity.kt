@@ -671,8 +671,13 @@ private var isActivityOpened : Boolean=false
         if (setDefaultAddress.status == 200) {
             isFromRefresh = true
             getAddressList()
-           }
-        Global.showSnackbar(findViewById<LinearLayout>(R.id.linHead) as View, getString(R.string.set_address_default_success))
+            Global.showSnackbar(findViewById<LinearLayout>(R.id.linHead) as View, getString(R.string.set_address_default_success))
+           } else {
+            runOnUiThread {
+                if (loadingView != null)
+                    loadingView!!.hide()
+            }
+        }
     }
 
 
@@ -683,6 +688,7 @@ private var isActivityOpened : Boolean=false
      * server message is still shown.
      */
     private fun handleDeleteAddress(deleteAddress: DeleteAddressResponseModel) {
+        runOnUiThread {
         if (deleteAddress.status == 200) {
             if (arrListShipping != null && !arrListShipping!!.isEmpty()) {
                 var i = 0
@@ -702,6 +708,7 @@ private var isActivityOpened : Boolean=false
                     } while (j < size)
                 }
             }
+        }
         }
         Global.showSnackbar(findViewById<LinearLayout>(R.id.linHead) as View, deleteAddress.message)
         runOnUiThread {
