@@ -658,13 +658,13 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
                     dismissProgress()
                     val snackbar = Snackbar.make(lnrMain, userModel.message, Snackbar.LENGTH_LONG)
                     snackbar.show()
-                }
 
-                var isSocialRegister:Boolean = SharedPreferencesManager.getBoolean(this, "is_social_register", false)
-                if (globalClass.isFingerPrintSupported(this@RegisterActivity) && !isSocialRegister) {
-                    showFingerEnableDisableAlert()
-                } else {
-                    finish()
+                    var isSocialRegister:Boolean = SharedPreferencesManager.getBoolean(this, "is_social_register", false)
+                    if (globalClass.isFingerPrintSupported(this@RegisterActivity) && !isSocialRegister) {
+                        showFingerEnableDisableAlert()
+                    } else {
+                        finish()
+                    }
                 }
             } else {
 
@@ -694,7 +694,7 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
         mCompositeDisposable?.add(requestInterface.addCART(globalClass.DOMAIN+ "customer/addcartproduct",jsonObject)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(this::handleResponse, this::handleError))
+                .subscribe(this::handleResponse, this::handleCartError))
 
     }
 
@@ -722,6 +722,18 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
         Global.showErrorSnackbar(lnrMain)
 
 
+    }
+
+    // The account is made even when the bag upload fails, so registration ends as it does after
+    // the upload.
+    private fun handleCartError(error: Throwable) {
+        dismissProgress()
+        val isSocialRegister = SharedPreferencesManager.getBoolean(this, "is_social_register", false)
+        if (globalClass.isFingerPrintSupported(this@RegisterActivity) && !isSocialRegister) {
+            showFingerEnableDisableAlert()
+        } else {
+            finish()
+        }
     }
 
     private fun showFingerEnableDisableAlert() {
@@ -864,6 +876,11 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
             }
             else -> return super.onOptionsItemSelected(item)
         }
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        super.onDestroy()
     }
 
     private fun hideKeyboard() {

@@ -619,7 +619,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListe
                 AddCartRequestModel(strUserId, strProduct_IdMultiple, strCategory_Multiple, strQuantity_Multiple, AppController.getInstance().storeCode!!))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe({ this.handleResponse(it) }, { this.handleError(it) }))
+                .subscribe({ this.handleResponse(it) }, { this.handleCartError(it) }))
     }
 
     private fun handleResponse(cartModel: AddCartResponseModel) {
@@ -640,6 +640,18 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListe
     fun handleError(error: Throwable) {
         dismissProgress()
         Global.showErrorSnackbar(findViewById<LinearLayout>(R.id.lnrMain))
+    }
+
+    // The account is made even when the bag upload fails, so registration ends as it does after
+    // the upload.
+    private fun handleCartError(error: Throwable) {
+        dismissProgress()
+        val isSocialRegister = SharedPreferencesManager.getBoolean(this@RegisterActivity, "is_social_register", false)
+        if (globalClass.isFingerPrintSupported(this) && !isSocialRegister) {
+            showFingerEnableDisableAlert()
+        } else {
+            finish()
+        }
     }
 
     private fun showFingerEnableDisableAlert() {
