@@ -195,6 +195,7 @@ class ReturnExchangeActivity : BaseActivity() {
             strContact=edtContactNo.text.toString()
             strReson=edtReason.text.toString()
             strSKU=edtSku.text.toString()
+            strUserEmail=edtEmail.text.toString()
 
             if(!cd!!.isConnectingToInternet){
                 Global.showSnackbar(scrollReturn,resources.getString(R.string.plz_chk_internet))
@@ -294,10 +295,17 @@ class ReturnExchangeActivity : BaseActivity() {
     }
 
     fun handleError(error: Throwable) {
+        dismissProgress()
         Global.showErrorSnackbar(
             scrollReturn
         )
 
+    }
+
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        dismissProgress()
+        super.onDestroy()
     }
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {

@@ -34,4 +34,23 @@ class ReturnExchangeActivityTest {
         AppRun.waitFor { JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString == "return_requested" }
         AppRun.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
+
+    @Test
+    fun aGuestRequestsAReturnWithTheEmailTheyType() {
+        AppRun.returning()
+        AppRun.backend.putAddress("1", "Sara", "Gulf Road", "Kuwait City")
+        AppRun.backend.putInBag("1", "1013", 1)
+        val orderId = AppRun.backend.placeOrder("1", "cashondelivery")
+        val screen = AppRun.start(ReturnExchangeActivity::class.java)
+        screen.findViewById<EditText>(R.id.edtName).setText("Sara")
+        screen.findViewById<EditText>(R.id.edtEmail).setText("sara@example.com")
+        screen.findViewById<EditText>(R.id.edtContactNo).setText("55555555")
+        screen.findViewById<EditText>(R.id.edtReason).setText("Too small")
+        screen.findViewById<EditText>(R.id.edtSku).setText("DR-101")
+        screen.findViewById<RadioButton>(R.id.radioReturn).isChecked = true
+        screen.findViewById<CheckBox>(R.id.chkTerms).isChecked = true
+        screen.findViewById<EditText>(R.id.edtOrderNo).setText(orderId)
+        AppRun.click(screen, R.id.btnSubmit)
+        AppRun.waitFor { JsonParser.parseString(AppRun.backend.orderOf(orderId)).asJsonObject["order_status"].asString == "return_requested" }
+    }
 }
