@@ -505,6 +505,12 @@ class SplashActivity : BaseActivity() {
         Adjust.onPause()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        mCompositeDisposable?.clear()
+        super.onDestroy()
+    }
+
     override fun onResume() {
         super.onResume()
         // The filter action "registrationComplete" must match whatever sends the local broadcast.
