@@ -17,6 +17,7 @@ public class ViewBinderHelper {
     public void bind(SwipeRevealLayout layout, String id) {
         layouts.values().remove(layout);
         layouts.put(id, layout);
+        layout.openListener = null;
         if (openIds.contains(id)) layout.open(false);
         else layout.close(false);
         layout.openListener = opened -> {
