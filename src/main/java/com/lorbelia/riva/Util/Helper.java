@@ -619,7 +619,7 @@ public class Helper {
     public Cursor getCartTotal()
     {
         open();
-        String query = "select DISTINCT entity_id, final_price_with_tax, quantity from shoppingcart";
+        String query = "select entity_id, final_price_with_tax, quantity from shoppingcart";
         return database.rawQuery(query, null);
     }
 
@@ -653,7 +653,7 @@ public class Helper {
         open();
         // Marks every unread notification as read.
         database.update("notifications", cv, "read = ? ", new String[]{"0"});
-        database.close();
+        close();
     }
 
     /** An amount in the store's format, without the currency. */
