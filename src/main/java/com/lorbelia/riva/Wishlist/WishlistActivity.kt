@@ -245,6 +245,8 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
         // myApp, so init must run before it.
         myApp = getApplicationContext() as AppController
         globalClass = Global(this)
+        screenWidth = resources.displayMetrics.widthPixels
+        screenHeight = resources.displayMetrics.heightPixels
 
         // Typeface
         val txtHead = findViewById<TextView>(R.id.txtHead)
@@ -1346,9 +1348,9 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
                                 // A "size" type, in any case, writes slot 1 and every other type
                                 // writes slot 0, so arrListValues needs at least two entries.
                                 if (arrLstCompareConfig[j].type.equals("size", ignoreCase = true)) {
-                                    arrListValues?.set(1, arrLstCompareConfig[j].attributes?.get(i)?.value ?: "")
+                                    arrListValues?.set(1, arrLstCompareConfig[j].attributes?.get(0)?.value ?: "")
                                 } else {
-                                    arrListValues?.set(0, arrLstCompareConfig[j].attributes?.get(i)?.value ?: "")
+                                    arrListValues?.set(0, arrLstCompareConfig[j].attributes?.get(0)?.value ?: "")
                                 }
 
                                 // A missing is_last, or exactly "Yes", clears the pending types.
