@@ -180,7 +180,11 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         if (arrListData.size != null)
             dbCount = arrListData.size
         var i = 0
-        while (i < dbCount) {
+        while (i < (arrListWishListItems?.size ?: 0)) {
+            if (arrListData.any { it.product_id.toString().equals(arrListWishListItems?.get(i)!!.getProduct_id().toString()) }) {
+                i++
+                continue
+            }
             var itemType = ""
             if (arrListWishListItems?.get(i)!!.getField_product_type() != null){
                 itemType = arrListWishListItems?.get(i)!!.getField_product_type()!!
@@ -190,7 +194,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                             arrListWishListItems?.get(i)!!.getImage(),
                             arrListWishListItems?.get(i)!!.getName(),
                             arrListWishListItems?.get(i)!!.getSpecial_price().toString(),
-                            arrListWishListItems?.get(i)!!.getQty()!!,
+                            arrListWishListItems?.get(i)!!.getQty() ?: 1,
                             arrListWishListItems?.get(i)!!.getProduct_id().toString(), itemType
                     )
             i++
@@ -198,7 +202,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         try {
             dbCount = arrListWishListItems!!.size
             if (arrListData != null)
-                for (i in 0 until arrListData.size) {
+                for (i in arrListData.size - 1 downTo 0) {
                     for (j in 0 until arrListWishListItems!!.size) {
                         if (arrListData.get(i).product_id.toString().equals(arrListWishListItems!!.get(j).getProduct_id().toString())) {
                             arrListData.removeAt(i)
@@ -208,12 +212,12 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                         }
                     }
                 }
-            if (isInWishList!!) {
+            if (arrListData.isNotEmpty()) {
                 dbHandler.deleteFromDb(arrListData.get(0).product_id!!)
                 arrListData.removeAt(0)
             }
         } catch (ex: java.lang.Exception) {
-            Snackbar.make(this.view!!, ex.message!!, Snackbar.LENGTH_LONG).show()
+            Snackbar.make(this.view!!, ex.message ?: ex.toString(), Snackbar.LENGTH_LONG).show()
         }
         btmSheetConfig = BottomSheetDialog(mActivity)
         val createView = LayoutInflater.from(mActivity).inflate(R.layout.layout_product_config, null)
