@@ -634,6 +634,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
             // Image sizes scale with the screen width. A 1080 px width gives a width of 130 + 270
             // = 400 and a height of 560. The loading area is then 680 tall, and the pager is 1080
             // by 560.
+            screenWidth = mActivity.resources.displayMetrics.widthPixels
             val productWidth=  130 + screenWidth / 4
             val finalHeight = (productWidth * 1.4).toInt()
             if (showBack) {
@@ -2115,6 +2116,10 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
         }
     }
 
+    private fun parsePrice(price: String): Double {
+        return price.replace("\u066B", ".").replace(",", "").replace("$", "").trim().toDouble()
+    }
+
     /** Disposes pending subscriptions when the fragment is destroyed */
     override fun onDestroy() {
         super.onDestroy()
@@ -2236,7 +2241,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
             // row may carry visibility from a previous item.
             if (wishListItem[position]?.regular_price != null && wishListItem[position]?.final_price != null) {
                 if (wishListItem[position]?.regular_price?.isEmpty() == false && wishListItem[position]?.final_price?.isEmpty() == false) {
-                    if (wishListItem[position]?.regular_price!!.toDouble() > wishListItem[position]?.final_price!!.toDouble()) {
+                    if (parsePrice(wishListItem[position]?.regular_price!!) > parsePrice(wishListItem[position]?.final_price!!)) {
                         holder.itemView.findViewById<TextView>(R.id.txtRegularPrice).visibility = View.VISIBLE
                         holder.itemView.findViewById<TextView>(R.id.txtFinalPrice).typeface = AppController.instance.boldFont
                         holder.itemView.findViewById<TextView>(R.id.txtFinalPrice).setTextColor(colorBlack)
@@ -2254,7 +2259,7 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
             // This runs after the block above, so a final price at or below amazingPrice overrides
             // the black set there with the accent color.
             if (wishListItem[position]!!.final_price?.isNotEmpty() == true) {
-                if (wishListItem[position]!!.final_price!!.toDouble() <= AppController.instance.amazingPrice) {
+                if (parsePrice(wishListItem[position]!!.final_price!!) <= AppController.instance.amazingPrice) {
                     holder.itemView.findViewById<TextView>(R.id.txtFinalPrice).setTextColor(colorAccent)
                 }
             }
