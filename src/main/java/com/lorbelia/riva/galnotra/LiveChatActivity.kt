@@ -120,7 +120,7 @@ class LiveChatActivity : ConversationActivity() {
         val recyclerView = conversationView?.findViewById<RecyclerView>(com.facebook.R.id.scrollView)
 
         // Mirror the chat list and input bar for right-to-left layout
-        if (AppController.instance.lang.equals("ar")) {
+        if (AppController.instance.lang.equals("ar") && conversationView != null) {
 
             val ediTextMessage = conversationView?.findViewById<EditText>(R.id.Smooch_inputText)
             val buttonSend = conversationView?.findViewById<ImageButton>(R.id.Smooch_btnSend)
