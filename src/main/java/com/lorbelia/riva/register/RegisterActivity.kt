@@ -584,6 +584,7 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListe
                         .logEvent(this)
                 if (arrList.size > 0) {
                     addToCart()
+                    return
                 } else {
                     dismissProgress()
                     Snackbar.make(findViewById<LinearLayout>(R.id.lnrMain), userModel.message, Snackbar.LENGTH_LONG).show()
