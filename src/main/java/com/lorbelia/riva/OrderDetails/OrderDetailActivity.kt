@@ -743,12 +743,10 @@ class OrderDetailActivity : BaseActivity() {
                     ) { dialog, id ->
                         val call = Uri.parse("tel:$strPhoneNumer")
                         val intent = Intent(Intent.ACTION_DIAL, call)
-                        // Dialing happens only when CALL_PHONE is already granted. Otherwise this
-                        // tap only requests the permission, and the user has to tap again after
-                        // granting it.
+                        // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it.
                         if (ContextCompat.checkSelfPermission(this,
                                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            globalClass!!.requestCallPermission(this@OrderDetailActivity)
+                            startActivity(intent)
                         } else {
                             dialog.dismiss()
                             startActivity(intent)
@@ -812,13 +810,11 @@ class OrderDetailActivity : BaseActivity() {
                     ) { dialog, id ->
                         val call = Uri.parse("tel:$contentphone")
                         val intent = Intent(Intent.ACTION_DIAL, call)
-                        // This uses the same rule as the order phone dialog: no dialing until
-                        // CALL_PHONE is granted, with a request instead.
+                        // This uses the same rule as the order phone dialog: the dialer opens with
+                        // or without CALL_PHONE.
                         if (ContextCompat.checkSelfPermission(context,
                                         Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                            if (globalClass != null) {
-                                globalClass!!.requestCallPermission(this@OrderDetailActivity)
-                            }
+                            startActivity(intent)
                         } else {
                             dialog.dismiss()
                             startActivity(intent)

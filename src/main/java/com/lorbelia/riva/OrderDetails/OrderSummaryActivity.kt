@@ -482,12 +482,11 @@ class OrderSummaryActivity : BaseActivity() {
                 .setCancelable(false)
                 .setPositiveButton(this@OrderSummaryActivity.resources.getString(R.string.yes_a)) { dialog, id ->
                     val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$strContact_us"))
-                    // Without CALL_PHONE, the permission is requested and no dial happens; the
-                    // user has to tap again after granting.
+                    // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it.
                     if (ContextCompat.checkSelfPermission(this@OrderSummaryActivity, Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED
                     ) {
-                        globalClass!!.requestCallPermission(this@OrderSummaryActivity)
+                        startActivity(callIntent)
                     } else {
                         dialog.dismiss()
                         startActivity(callIntent)

@@ -317,14 +317,14 @@ class OtpActivity : BaseActivity(), TextWatcher {
                     )
 
 
-                    // Without the call permission the dial is not started and a permission request
-                    // is made instead. The dialog is closed in both branches.
+                    // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it. The
+                    // dialog is closed in both branches.
                     if (ContextCompat.checkSelfPermission(
                             this,
                             Manifest.permission.CALL_PHONE
                         ) != PackageManager.PERMISSION_GRANTED
                     ) {
-                        globalClass!!.requestCallPermission(this)
+                        startActivity(intent)
                     } else {
                         dialog.dismiss()
                         startActivity(intent)

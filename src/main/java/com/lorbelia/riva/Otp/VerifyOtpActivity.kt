@@ -326,13 +326,12 @@ class VerifyOtpActivity : BaseActivity(), TextWatcher {
             dialog_builder.setMessage(resources.getString(R.string.call) + " " + phoneNumber)
                     .setCancelable(false).setPositiveButton(resources.getString(R.string.yes_a)) { dialog, id ->
                 val callIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber))
-                // When CALL_PHONE is missing, the permission is requested and the dialog closes
-                // without dialling. The user has to tap again after granting.
+                // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it, and the
+                // dialog closes.
                 if (ContextCompat.checkSelfPermission(this@VerifyOtpActivity,
                                 Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) {
-                    //ask for permission
-                    globalClass!!.requestCallPermission(this@VerifyOtpActivity)
+                    startActivity(callIntent)
                 } else {
                     dialog.dismiss()
                     startActivity(callIntent)

@@ -558,10 +558,10 @@ class HomeActivity : BaseActivity() {
             builder.setMessage(resources.getString(R.string.call) + " " + contactNumber).setCancelable(false).setPositiveButton(resources.getString(R.string.yes_a)) { dialog, id1 ->
                 val phoneNumber = "tel:$contactNumber"
                 val call = Intent(Intent.ACTION_DIAL, Uri.parse(phoneNumber))
-                // Without CALL_PHONE the permission is requested through global and the dialer is
-                // not opened. The dialog closes either way.
+                // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it. The
+                // dialog closes either way.
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                    global?.requestCallPermission(this)
+                    startActivity(call)
                 } else {
                     dialog.dismiss()
                     startActivity(call)

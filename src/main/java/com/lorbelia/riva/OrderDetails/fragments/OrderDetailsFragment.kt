@@ -2166,19 +2166,17 @@ class OrderDetailsFragment : Fragment(){
             ) { dialog, _ ->
 
                 val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+strPhoneNumer))
-                // The dialer opens only when CALL_PHONE is granted. Otherwise permission is
-                // requested and the intent is not started.
+                // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it.
                 if (ContextCompat.checkSelfPermission((activity as HomeActivity), android.Manifest.permission.CALL_PHONE)
                     != PackageManager.PERMISSION_GRANTED
                 ) {
-                    getGlobalClass()?.requestCallPermission(activity as HomeActivity)
+                    startActivity(intent)
                 } else {
                     dialog.dismiss()
                     startActivity(intent)
                 }
 
-                // This runs after both branches, so the dialog also closes when permission had to
-                // be requested.
+                // This runs after both branches, so the dialog closes either way.
                 dialog.dismiss()
             }
             .setNegativeButton(

@@ -301,10 +301,10 @@ class HuaweiOtpCheckActivity : BaseActivity(), TextWatcher {
                         this,
                         Manifest.permission.CALL_PHONE
                     )
-                    // The dialer opens only once CALL_PHONE is granted. Otherwise permission is
-                    // requested, the dialog closes, and the user has to tap again.
+                    // ACTION_DIAL needs no CALL_PHONE, so the dialer opens with or without it, and
+                    // the dialog closes.
                     if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
-                        globalClass!!.requestCallPermission(this)
+                        startActivity(intent)
                     } else {
                         dialog.dismiss()
                         startActivity(intent)
