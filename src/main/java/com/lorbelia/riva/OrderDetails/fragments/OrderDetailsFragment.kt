@@ -374,9 +374,10 @@ class OrderDetailsFragment : Fragment(){
                             )
                         )
                     fragment.requireView().findViewById<TextView>(R.id.txtPhoneNumber).setText(strPhone)
-                    // Keeps the number that was actually displayed, so the fragment holds the same
-                    // value as txtPhoneNumber on both the delivery and pickup paths.
-                    fragment.strPhoneNumer = strPhone
+                    // Keeps the number to dial: "+" code, space, number in both languages.
+                    val phoneCode = arrayList.get(0).getShipping_address().getPhone_code()
+                    fragment.strPhoneNumer = if (strPhone.isEmpty() || phoneCode.isNullOrEmpty()) strPhone
+                        else "+" + phoneCode + " " + arrayList.get(0).getShipping_address().getMobile_number()
                 } else {
                     fragment.requireView().findViewById<LinearLayout>(R.id.linAddress).setVisibility(View.GONE)
                     fragment.requireView().findViewById<TextView>(R.id.txtPhoneNumber).setText(arrayList[0].getCustomer_phone())
@@ -1312,11 +1313,11 @@ class OrderDetailsFragment : Fragment(){
                     } else {
                         orderModel!!.shipping_address.mobile_number
                     }) else ""
-                // strPhoneNumer holds the same string that is displayed above.
+                // strPhoneNumer holds the number to dial: "+" code, space, number in both languages.
                 strPhoneNumer = (if (orderModel!!.shipping_address.mobile_number != null &&
                     orderModel!!.shipping_address.mobile_number != ""
                 ) (if (orderModel!!.shipping_address.phone_code != null && orderModel!!.shipping_address.phone_code != "") {
-                    if (!AppController.getInstance()?.isLangArebic()!!) "+" + orderModel!!.shipping_address.phone_code + " " + orderModel!!.shipping_address.mobile_number else orderModel!!.shipping_address.mobile_number + " " + orderModel!!.shipping_address.phone_code + "+"
+                    "+" + orderModel!!.shipping_address.phone_code + " " + orderModel!!.shipping_address.mobile_number
                 } else {
                     orderModel!!.shipping_address.mobile_number
                 }) else ""
@@ -2159,7 +2160,7 @@ class OrderDetailsFragment : Fragment(){
 
         // The dialog is not cancelable, so only yes or no closes it.
         var call_builder = androidx.appcompat.app.AlertDialog.Builder(activity as HomeActivity)
-            .setMessage(resources.getString(R.string.call)+" "+strPhoneNumer)
+            .setMessage(resources.getString(R.string.call)+" "+requireView().findViewById<TextView>(R.id.txtPhoneNumber).text)
             .setCancelable(false)
             .setPositiveButton(
                 resources.getString(R.string.yes_a)
