@@ -809,6 +809,7 @@ class CheckoutActivity : BaseActivity() {
                 }
                 // This adds one label per configurable option. Color and Size are matched ignoring
                 // case and use localized captions. Any other type shows its raw type text.
+                porductHolder.lnrAttribute.removeAllViews()
                 if (objModel.configurable_option != null) {
                     val optionsSize =
                         objModel.configurable_option!!.size
