@@ -237,8 +237,15 @@ class OrderListFragment : Fragment() {
                 if (!isFromRefresh!!) {
                     loadingView!!.hide()
                 }
+                Global.showErrorSnackbar(relMain)
             }))
 
+    }
+
+    override fun onDestroyView() {
+        mCompositeDisposable?.clear()
+        loadingView?.hide()
+        super.onDestroyView()
     }
 
     private fun setOnclickListener() {
