@@ -487,8 +487,7 @@ class MyAccountActivity : BaseActivity() {
 
     }
 
-    // When permission was just granted but the tracker reports no location available, nothing is
-    // opened.
+    // The store list opens whether or not the tracker reports a location.
     private fun getLocation() {
         gps = GPSTracker(this@MyAccountActivity)
         if (gps!!.canGetLocation()) {
@@ -496,11 +495,10 @@ class MyAccountActivity : BaseActivity() {
             val tm = getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             tm.networkCountryIso
 
-            val myIsertimesIntent = Intent(this@MyAccountActivity, StoreListingActivity::class.java)
-            startActivity(myIsertimesIntent)
-
 
         }
+        val myIsertimesIntent = Intent(this@MyAccountActivity, StoreListingActivity::class.java)
+        startActivity(myIsertimesIntent)
 
     }
 

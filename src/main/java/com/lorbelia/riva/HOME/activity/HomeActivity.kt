@@ -72,7 +72,6 @@ import com.lorbelia.riva.Stores.StoreListingActivity
 import com.lorbelia.riva.Util.AppController
 import com.lorbelia.riva.Util.BaseActivity
 import com.lorbelia.riva.Util.Global
-import com.lorbelia.riva.Util.GPSTracker
 import com.lorbelia.riva.Util.SharedPreferencesManager
 import com.lorbelia.riva.Util.SimpleViewAnimator
 import com.lorbelia.riva.WebPageActivity
@@ -1218,10 +1217,8 @@ class HomeActivity : BaseActivity() {
                 setShouldShowStatus(this@HomeActivity, Manifest.permission.ACCESS_FINE_LOCATION)
             }
             // Code 99 is the account tab's Our stores request, answered as MyAccountActivity does:
-            // granted, the location is read and the store list opens; refused, it opens without it.
-            99 -> if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED || GPSTracker(this).canGetLocation()) {
-                startActivity(Intent(this, StoreListingActivity::class.java))
-            }
+            // the store list opens, granted or refused.
+            99 -> startActivity(Intent(this, StoreListingActivity::class.java))
             // Code 100 matches checkCameraPermission. On a grant the scanner opens right away;
             // otherwise a dialog offers the app's settings page.
             100 -> {
