@@ -212,7 +212,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
                 val accessToken = loginResult.accessToken
                 val request = GraphRequest.newMeRequest(accessToken) { `object`, response ->
                     try {
-                        if (`object`!!.has("email")) {
+                        if (`object` != null && `object`.has("email")) {
                             strFbEmail = `object`.getString("email")
                             if (`object`.has("first_name")) {
                                 strFbName = `object`.getString("first_name")
@@ -730,11 +730,9 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
             val result = opr.get()
             handleSignInResult(result as GoogleSignInResult)
         } else {
-            // The result of the asynchronous silent sign-in is not handled.
-            opr.setResultCallback {
-                fun handleStartResult(activity: LoginActivity, result: GoogleSignInResult) {
-                    activity.handleSignInResult(result)
-                }
+            // The asynchronous result is received here and passed to the handler.
+            opr.setResultCallback { result: GoogleSignInResult ->
+                handleSignInResult(result)
             }
         }
     }
