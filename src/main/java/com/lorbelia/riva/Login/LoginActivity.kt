@@ -1030,6 +1030,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
         //************ finger print ends ***********//
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable.clear()
+        super.onDestroy()
+    }
+
     private fun hideKeyboard() {
         // Check if no view has focus:
         val view = this.currentFocus ?: View(this)

@@ -803,6 +803,7 @@ class OtpActivity : BaseActivity(), TextWatcher {
     }
 
     override fun onDestroy() {
+        mCompositeDisposable?.clear()
         super.onDestroy()
         unregisterReceiver(smsVerificationReceiver)
     }

@@ -869,6 +869,11 @@ class RegisterActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListe
         return super.onOptionsItemSelected(item)
     }
 
+    override fun onDestroy() {
+        mCompositeDisposable?.clear()
+        super.onDestroy()
+    }
+
     private fun hideKeyboard() {
         val view = if (currentFocus == null) View(this) else currentFocus
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
