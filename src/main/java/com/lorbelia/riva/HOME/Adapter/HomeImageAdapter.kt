@@ -225,7 +225,7 @@ class HomeImageAdapter(
             if (images.get(position).has_collection_groups != null && images.get(position).has_collection_groups == 1) {
                 // This writes back into the shared list item, so later taps and other readers see
                 // the filled id and title.
-                if (images.get(position).id.isNullOrEmpty()) {
+                if (images.get(position).id.isNullOrEmpty() && images.get(position).category_id != null) {
                     images.get(position).id = images.get(position).category_id.toString()
                 }
                 if (images.get(position).title.isNullOrEmpty()) {
@@ -373,7 +373,7 @@ class HomeImageAdapter(
                 // Empty category fields are filled from the category_* values before posting;
                 // after this block path and lvl are never null, falling back to an empty string
                 // when the category value is null.
-                if (images.get(position).type_id.isNullOrEmpty()) {
+                if (images.get(position).type_id.isNullOrEmpty() && images.get(position).category_id != null) {
                     images.get(position).type_id = images.get(position).category_id.toString()
                 }
                 if (images.get(position).path.isNullOrEmpty()) {
