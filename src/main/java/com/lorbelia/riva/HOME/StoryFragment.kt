@@ -1792,14 +1792,14 @@ class StoryFragment() : Fragment(), StoriesProgressView.StoriesListener {
                                 if (arrListValues != null) {
                                     arrListValues!!.set(
                                         1,
-                                        arrLstCompareConfig[i2].attributes?.get(i)?.value?:""
+                                        arrLstCompareConfig[i2].attributes?.get(0)?.value?:""
                                     )
                                 }
                             } else {
                                 if (arrListValues != null) {
                                     arrListValues!!.set(
                                         0,
-                                        arrLstCompareConfig?.get(i2)?.attributes?.get(i)?.value?:""
+                                        arrLstCompareConfig?.get(i2)?.attributes?.get(0)?.value?:""
                                     )
                                 }
                             }

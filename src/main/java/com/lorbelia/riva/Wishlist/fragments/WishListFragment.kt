@@ -2007,12 +2007,12 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                             // the write is skipped.
                             if (arrLstCompareConfig[j].type.equals("size", ignoreCase = true)) {
                                 arrListValues?.set(1,
-                                    arrLstCompareConfig[j].attributes?.get(i)?.value
+                                    arrLstCompareConfig[j].attributes?.get(0)?.value
                                         ?: "")
 
                             } else {
                                 arrListValues?.set(0,
-                                    arrLstCompareConfig[j].attributes?.get(i)?.value
+                                    arrLstCompareConfig[j].attributes?.get(0)?.value
                                         ?: "")
                             }
 
