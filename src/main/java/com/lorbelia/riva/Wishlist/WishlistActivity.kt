@@ -1244,6 +1244,8 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
                 }
             }
         } else {
+            strAttributeId = ""
+            strOptionId = ""
 
             if (arrLstArrConfigBool!!.size > 0) {
                 for (i in 0 until arrLstArrConfigBool!!.size) {
@@ -1521,9 +1523,10 @@ class WishlistActivity : BaseActivity(), OnWishlistClickListener {
 
                         continueShopping()
                     }
-                    // Shown for both paths right after addToCart or the local insert returns, not
-                    // after any later result.
-                    Snackbar.make(findViewById(R.id.relMain), resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG).setAction("Action", null).show()
+                    // Shown for the local path only; the signed-in path reports through its result.
+                    if (strUserId == "") {
+                        Snackbar.make(findViewById(R.id.relMain), resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG).setAction("Action", null).show()
+                    }
 
                 } else {
                     Snackbar.make(findViewById(R.id.relMain), resources.getString(R.string.out_stock), Snackbar.LENGTH_LONG).setAction("Action", null).show()

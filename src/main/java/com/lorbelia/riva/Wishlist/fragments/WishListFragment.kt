@@ -1618,11 +1618,13 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                         BranchEvent(BRANCH_STANDARD_EVENT.ADD_TO_CART).addContentItems(branchUniversalObject).logEvent(mActivity)
                         continueShopping()
                     }
-                    // The confirmation snackbar is shown on both the signed-in and local paths. On
-                    // the signed-in path, it appears before the server has replied.
-                    val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG)
-                    snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.brown_button_color))
-                    snackBar.setAction("Action", null).show()
+                    // The confirmation snackbar is shown on the local path only; the signed-in
+                    // path reports through its result.
+                    if (strUserId.equals("")) {
+                        val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.product_added_cart), Snackbar.LENGTH_LONG)
+                        snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.brown_button_color))
+                        snackBar.setAction("Action", null).show()
+                    }
                 } else {
                     val snackBar = Snackbar.make(this.view?.findViewById<View>(R.id.relMain)!!, resources.getString(R.string.out_stock), Snackbar.LENGTH_LONG)
                     snackBar.setBackgroundTint(ContextCompat.getColor(mActivity, R.color.grey_200))
@@ -1775,6 +1777,8 @@ class WishListFragment : Fragment(), OnWishlistClickListener {
                 }
             }
         } else {
+            strAttributeId = ""
+            strOptionId = ""
             var iSize = arrLstArrConfigBool?.size ?: 0
 
             if (iSize > 0) {
