@@ -374,11 +374,10 @@ class ProductListingActivity : BaseActivity() {
                 if (homeModel!!.category_id != null)
                     strId = homeModel!!.category_id.toString()
             }
-            // Kotlin's toString() on a null receiver returns the text "null". These four fields
-            // are therefore never null after this block, and the empty checks below fall back only
-            // when the model holds an empty string.
-            strPath = homeModel?.path.toString()
-            strLevel = homeModel?.lvl.toString()
+            // Kotlin's toString() on a null receiver returns the text "null", so a missing path or
+            // level is taken as empty, and the empty checks below fall back to the category's.
+            strPath = homeModel?.path?.toString() ?: ""
+            strLevel = homeModel?.lvl?.toString() ?: ""
             strBanner = homeModel?.banner.toString()
             has_banner = homeModel?.has_banner.toString()
             banner_height = intent.getIntExtra("banner_height", 0)

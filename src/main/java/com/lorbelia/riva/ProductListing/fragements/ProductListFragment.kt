@@ -663,7 +663,7 @@ class ProductListFragment : Fragment()
                     }
                 }
                 strPath = homeModel?.path?.toString() ?: ""
-                strLevel = homeModel?.lvl.toString()
+                strLevel = homeModel?.lvl?.toString() ?: ""
                 strBanner = homeModel?.banner.toString()
                 has_banner = homeModel?.has_banner.toString()
 
