@@ -3682,6 +3682,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
             val model = RemoveFromWishList(strUserId, strWishItemID, AppController.getInstance().storeCode!!)
             if (mCompositeDisposable != null)
                 mCompositeDisposable?.add(ri.removeFromWishlist(globalClass!!.DOMAIN + "customer/deletewishlistproduct", model)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribeOn(Schedulers.io())
                         .subscribe({ data -> handleDelWish(data) }, { e -> handleWishListError(e) }))
 

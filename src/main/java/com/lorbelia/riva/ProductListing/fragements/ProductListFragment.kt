@@ -3400,6 +3400,7 @@ class ProductListFragment : Fragment()
                         globalClass!!.domain + "customer/deletewishlistproduct",
                         list
                     )
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribe(
                         { data: WIshListtemData -> handleDelWish(data) },
