@@ -4536,7 +4536,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
                     if (discounted) holder.txtDiscounts.text = "(" + Math.round(100 - final / regular * 100) + "%)"
                     holder.txtProductPrice.setTextColor(if (final <= amazingPrice) colrAmazingPrice else colorFinalPrice)
                     holder.relSold.visibility = if (product.is_saleable == "1") View.GONE else View.VISIBLE
-                    holder.txtSale.visibility = if (product.show_sale_badge == "1") View.VISIBLE else View.GONE
+                    holder.txtSale.visibility = if (product.show_sale_badge.equals("Yes", true)) View.VISIBLE else View.GONE
                     Global.loadImagesUsingCoil(mContext, product.image_url, holder.imgProduct)
                     holder.rcyColorSwatch.layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                     holder.rcyColorSwatch.adapter = ColorSwatchAdapter(mContext, product.arrListColors ?: ArrayList())
