@@ -1185,7 +1185,7 @@ class ProductListFragment : Fragment()
                 btnToggle.setOnCheckedChangeListener { buttonView, isChecked ->
                     first_time_filter = true
                     // Toggling any category clears has_pattern on homeModel.
-                    if (homeModel != null) {
+                    if (this@ProductListFragment::homeModel.isInitialized) {
                         homeModel?.has_pattern = 0
                     }
                     if (buttonView.isChecked) {
@@ -1332,7 +1332,7 @@ class ProductListFragment : Fragment()
                 val finalI = i
                 tv.setOnCheckedChangeListener { buttonView: CompoundButton, isChecked: Boolean ->
                     first_time_filter = true
-                    if (homeModel != null) homeModel?.has_pattern = 0
+                    if (this@ProductListFragment::homeModel.isInitialized) homeModel?.has_pattern = 0
                     if (buttonView.isChecked) {
                         arrLayout[finalI].background =
                             activity?.resources?.getDrawable(R.drawable.cat_selected)
@@ -2639,7 +2639,7 @@ class ProductListFragment : Fragment()
 
                     first_time_filter = true
 
-                    if (homeModel!=null)
+                    if (this@ProductListFragment::homeModel.isInitialized)
                         homeModel?.has_pattern=0
 
                     if (buttonView!=null && buttonView.isChecked) {
@@ -2842,7 +2842,7 @@ class ProductListFragment : Fragment()
                 toggle.setOnCheckedChangeListener { buttonView, isChecked ->
 
                     first_time_filter = true
-                    homeModel?.has_pattern = 0
+                    if (this@ProductListFragment::homeModel.isInitialized) homeModel?.has_pattern = 0
                     if (buttonView?.isChecked() == true) {
                         if(isAdded && activity != null) {
                             arrLiner.get(i).setBackground(ContextCompat.getDrawable(mActivity!!, R.drawable.cat_selected))
