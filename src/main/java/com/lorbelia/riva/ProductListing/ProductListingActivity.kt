@@ -3805,6 +3805,17 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
     }
 
     /**
+     * Counts selected values across all groups, plus 1 when the price range is narrowed.
+     */
+    private fun countSelectedFilters(): Int {
+        var total = 0
+        for (list in listOf(arrListColor, arrListSize, arrListCategory, arrListDiscount, arrListBrand))
+            total += list.count { it.is_added() }
+        if (findViewById<ImageView>(R.id.imgPriceTick).visibility == View.VISIBLE) total++
+        return total
+    }
+
+    /**
      * Handles results from the filter screens. Only RESULT_OK changes any state, and the request
      * code chooses which group is updated.
      */
@@ -3812,8 +3823,8 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
         super.onActivityResult(requestCode, resultCode, data)
 
         if (resultCode == Activity.RESULT_OK) {
-            // The count is reset on every result, so afterwards it reflects only the selections
-            // from the screen that just returned, not all groups.
+            // The count is reset on every result and, once the returned group is applied, taken
+            // again from every group.
             filterCount = 0
 
             // The request codes are tested in this order. If two hold the same value, only the
@@ -4066,6 +4077,7 @@ fun showCatLevel3(first_time : Boolean, arrList : ArrayList<ProductData.Data.Fil
                 }
             }
 
+            filterCount = countSelectedFilters()
             // A result carrying "filter" = true hides simpleViewConfig. Without the extra, the
             // view keeps its current visibility.
             if (data!!.getBooleanExtra("filter", false)) {
