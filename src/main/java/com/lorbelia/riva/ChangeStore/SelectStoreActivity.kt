@@ -390,8 +390,8 @@ class SelectStoreActivity : BaseActivity() {
 
     private fun handleTokenResponse(s: GetTokenResponseModel) {
 
-        // Only status 200 stores tokens and loads the store list; any other status leaves the
-        // screen without a list.
+        // Only status 200 stores tokens and loads the store list; any other status shows the
+        // no-result panel, as a failed request does.
         if (s.status != null && s.status == 200) {
             // If data or the field is null, Kotlin's toString() on a nullable gives the text
             // "null", and that text is what gets stored.
@@ -404,6 +404,9 @@ class SelectStoreActivity : BaseActivity() {
             Global.MAGENTO_TOKEN = "?token=" + magentoToken
             Global.MOB_TOKEN = mobToken
             getCountries()
+        } else {
+            relNoResult?.visibility = View.VISIBLE
+            swipe_refresh_layout?.visibility = View.VISIBLE
         }
     }
 
