@@ -26,6 +26,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.MutableData
+import com.google.firebase.database.Transaction
 import com.google.firebase.database.ValueEventListener
 import com.huawei.hms.analytics.HiAnalytics
 import com.huawei.hms.api.ConnectionResult
@@ -380,8 +382,21 @@ class OrderSummaryActivity : BaseActivity() {
                                             val calculatedSalesSum = oldTotalSales + calculatedSales
 
                                             val databaseReference1 = firebaseDatabse.getReference("Product_Sales").child(myApp!!.getStoreName())
-                                            databaseReference1.child(orderModel!!.ordered_items[finalI].sku).child("total_count").setValue(calculatedSalesCount)
-                                            databaseReference1.child(orderModel!!.ordered_items[finalI].sku).child("total_sale").setValue(calculatedSalesSum)
+                                            // total_count and total_sale are updated together in one
+                                            // transaction on the stored values.
+                                            val addCount = orderModel!!.ordered_items[finalI].quantity.toInt()
+                                            databaseReference1.child(orderModel!!.ordered_items[finalI].sku).runTransaction(object : Transaction.Handler {
+                                                override fun doTransaction(currentData: MutableData): Transaction.Result {
+                                                    val c = currentData.child("total_count").value
+                                                    val s = currentData.child("total_sale").value
+                                                    currentData.child("total_count").value = if (c == null) calculatedSalesCount else c.toString().toInt() + addCount
+                                                    currentData.child("total_sale").value = if (s == null) calculatedSalesSum else s.toString().toDouble() + calculatedSales
+                                                    return Transaction.success(currentData)
+                                                }
+
+                                                override fun onComplete(error: DatabaseError?, committed: Boolean, currentData: DataSnapshot?) {
+                                                }
+                                            })
                                         }
                                     } else {
                                         val calculatedSalesCount = orderModel!!.ordered_items[finalI].quantity.toInt()
