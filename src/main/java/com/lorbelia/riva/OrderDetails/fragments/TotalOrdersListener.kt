@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Writes the user's total_orders once; the shared flag makes every later snapshot for this
  * listener do nothing.
  */
-class OrderDetailsFragmentInit3(private val boolDataChanged : Ref.BooleanRef,
+class TotalOrdersListener(private val boolDataChanged : Ref.BooleanRef,
                                 private val fragment: OrderDetailsFragment,
                                 private val database: FirebaseDatabase) : ValueEventListener {
     override fun onDataChange(p0: DataSnapshot) {

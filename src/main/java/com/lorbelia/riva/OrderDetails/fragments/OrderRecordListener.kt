@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Records this order once under Orders/storeName/strToday/order_id with the user id and grand
  * total.
  */
-class OrderDetailsFragmentInit4(private val boolQueryorders : Ref.BooleanRef,
+class OrderRecordListener(private val boolQueryorders : Ref.BooleanRef,
                                 private val fragment: OrderDetailsFragment,
                                 private val database: FirebaseDatabase,
                                 private val strToday: String) : ValueEventListener {

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Ref
  * Updates the sales totals of ordered item m under Product_Sales/storeName/sku. It does this once,
  * guarded by the shared flag.
  */
-class OrderDetailsFragmentInit5(private val boolSale : Ref.BooleanRef,
+class ProductSalesListener(private val boolSale : Ref.BooleanRef,
                                 private val fragment: OrderDetailsFragment,
                                 private val m : Int,
                                 private val database: FirebaseDatabase) : ValueEventListener {
