@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database (com.google.firebase:firebase-database), which the
 // registry does not serve: a small working tree kept in memory for the life of the process, with
-// references, children, writes, and single and continuous listeners.
+// references, children, writes, transactions, and single and continuous listeners.
 package com.google.firebase.database;
 
 import android.os.Handler;
