@@ -4,6 +4,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.Global
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,5 +26,20 @@ class CategoryFragmentTest {
         AppRun.waitForList(home, R.id.rcyCategories).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val products = AppRun.texts(AppRun.waitForList(home, R.id.rcyProductListing))
         assertTrue(products.containsAll(listOf("Linen summer dress", "Evening maxi dress")) && !products.contains("Leather sandals"))
+    }
+
+    @Test
+    fun aFailedCategoryRequestShowsTheCommonError() {
+        AppRun.returning()
+        val home = AppRun.start(HomeActivity::class.java)
+        AppRun.waitForList(home, R.id.rcyMainLayout)
+        val backend = System.getProperty(Global.BACKEND_PROPERTY)
+        System.setProperty(Global.BACKEND_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.categories_nav
+            AppRun.waitForMessage(home, home.getString(R.string.common_error))
+        } finally {
+            System.setProperty(Global.BACKEND_PROPERTY, backend)
+        }
     }
 }

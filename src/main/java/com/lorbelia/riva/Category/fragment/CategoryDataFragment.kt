@@ -166,7 +166,9 @@ class CategoryDataFragment : Fragment() {
         }
     }
 
-    private fun handleError(error: Throwable) {}
+    private fun handleError(error: Throwable) {
+        view?.let { Global.showErrorSnackbar(it) }
+    }
 
     override fun onResume() {
         super.onResume()

@@ -183,9 +183,10 @@ class HomeDataFragment : Fragment() {
     }
 
     /**
-     * A failed category request leaves the pager without an adapter.
+     * A failed category request leaves the pager without an adapter and shows the common error.
      */
     private fun handleError(error: Throwable) {
+        view?.let { Global.showErrorSnackbar(it) }
     }
 
     private fun handleResponse(parentCat: ParentCategoryResponseModel) {
