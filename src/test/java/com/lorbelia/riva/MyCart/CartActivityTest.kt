@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.ProductDetail.ProductDetailActivity
 import com.lorbelia.riva.R
+import com.lorbelia.riva.Util.Global
 import com.lorbelia.riva.Util.Helper
 import com.lorbelia.riva.Util.WheelView
 import com.lorbelia.riva.returning
@@ -66,5 +67,19 @@ class CartActivityTest {
         AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).contains("L") }
         val bag = Helper(cart).cartProductsIds
         assertEquals(true, bag.moveToFirst() && bag.getString(0) == "1013")
+    }
+
+    @Test
+    fun aFailedBagRequestShowsTheErrorNotAnEmptyBag() {
+        AppRun.returning(signedIn = true)
+        val backend = System.getProperty(Global.BACKEND_PROPERTY)
+        System.setProperty(Global.BACKEND_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            val cart = AppRun.start(CartActivity::class.java)
+            AppRun.waitForMessage(cart, cart.getString(R.string.common_error))
+            assertEquals(null, AppRun.shown(cart.window.decorView, R.id.lnrNoItems))
+        } finally {
+            System.setProperty(Global.BACKEND_PROPERTY, backend)
+        }
     }
 }

@@ -1418,11 +1418,9 @@ class CartDataFragment : Fragment() {
             try {
                 var strResult: String
 
-                // The local "shoppingcart" table is emptied before the request, so it holds only
-                // what this response supplies; when the request or parsing fails, the table is
-                // left empty.
+                // The local "shoppingcart" table is emptied once an answer arrives, so it holds
+                // only what this response supplies; a failed request leaves it as it was.
                 helper = Helper(activity as Context)
-                helper?.deleteAll("shoppingcart")
                 var job = JSONObject()
                 try {
                     job.put("customer_id", strUserId)
@@ -1461,6 +1459,7 @@ class CartDataFragment : Fragment() {
                     strResult = ""
                 }
                 if (strResult != null && !strResult.isEmpty()) {
+                    helper?.deleteAll("shoppingcart")
 
                     // The body is a JSON array and only its first object is used.
                     val arrResp = JSONArray(strResult)
@@ -1771,21 +1770,10 @@ class CartDataFragment : Fragment() {
                     view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
                 }
             } else {
-                // The result was empty. The handling is the same as for an entry with no
-                // items.
-                Global.clearCartInsider()
+                // The result is empty only when the request or its answer failed, so the bag
+                // isn't shown as empty and its count stays; the common error shows instead.
                 dismissProgress()
-                view?.findViewById<LinearLayout?>(R.id.lnrNoItems)?.setVisibility(View.VISIBLE)
-                if (activity is CartActivity) {
-                    (activity as CartActivity).setBagCount(resources.getString(R.string.your_bag_without_data))
-                } else {
-                    if (parentFragment != null) {
-                        (parentFragment as CartFragment).setBagCount(resources.getString(R.string.your_bag_without_data))
-                    }
-                }
-                if (activity is HomeActivity) {
-                    (activity as HomeActivity).setBagCount(0)
-                }
+                relMainHolder?.let { Global.showErrorSnackbar(it) }
                 view?.findViewById<LinearLayout?>(R.id.lnrData)?.setVisibility(View.GONE)
                 view?.findViewById<LinearLayout?>(R.id.linBottom)?.setVisibility(View.GONE)
                 view?.findViewById<RelativeLayout?>(R.id.relSkeleton)?.setVisibility(View.GONE)
