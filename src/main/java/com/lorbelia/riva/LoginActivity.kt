@@ -541,11 +541,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
 
     private fun handleResponse(cartModel: AddCartResponseModel) {
         dismissProgress()
-        helper.open()
-        helper.deleteAll("shoppingcart")
-        helper.deleteAll("wishlist")
-        helper.close()
         if (cartModel.status =="200") {
+            // The local bag and wishlist are replaced only once the server has taken the bag.
+            helper.open()
+            helper.deleteAll("shoppingcart")
+            helper.deleteAll("wishlist")
+            helper.close()
             var cartItemListSize = cartModel.items.size
             if (cartItemListSize > 0) {
                 for (i in 0..cartItemListSize - 1) {

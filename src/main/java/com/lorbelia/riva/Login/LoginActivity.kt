@@ -632,11 +632,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener, GoogleApiClient.OnCo
     private fun handleResponse(cartModel : AddCartResponseModel)
     {
         dismissProgress()
-        helper.open()
-        helper.deleteAll("shoppingcart")
-        helper.deleteAll("wishlist")
-        helper.close()
         if (cartModel.status.equals("200")) {
+            // The local bag and wishlist are replaced only once the server has taken the bag.
+            helper.open()
+            helper.deleteAll("shoppingcart")
+            helper.deleteAll("wishlist")
+            helper.close()
             if (cartModel.items.size > 0) {
                 for (i in 0 until cartModel.items.size) {
                     //this is for save "shoppingcart" data from server

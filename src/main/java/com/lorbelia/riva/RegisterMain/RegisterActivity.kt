@@ -702,10 +702,13 @@ class RegisterActivity: BaseActivity(), GoogleApiClient.OnConnectionFailedListen
     private fun handleResponse(cartModel: AddCartResponseModel) {
 
         dismissProgress()
-        helper.open()
-        helper.deleteAll("shoppingcart")
-        helper.deleteAll("wishlist")
-        helper.close()
+        // The local bag and wishlist are cleared only once the server has taken the bag.
+        if (cartModel.status == "200") {
+            helper.open()
+            helper.deleteAll("shoppingcart")
+            helper.deleteAll("wishlist")
+            helper.close()
+        }
 
         val isSocialRegister = SharedPreferencesManager.getBoolean(this, "is_social_register", false)
 
