@@ -26,6 +26,17 @@ object AppRun {
         BackendServer("stubs/backend/seed.json", 0).also { System.setProperty(Global.BACKEND_PROPERTY, it.url()) }
     }
 
+    /** Runs the steps with the app's backend setting pointing at a port where nothing answers. */
+    fun withBackendDown(steps: () -> Unit) {
+        val url = System.getProperty(Global.BACKEND_PROPERTY)
+        System.setProperty(Global.BACKEND_PROPERTY, "http://127.0.0.1:1/")
+        try {
+            steps()
+        } finally {
+            System.setProperty(Global.BACKEND_PROPERTY, url)
+        }
+    }
+
     /** Idles the main looper until the condition holds, letting network answers arrive. */
     fun waitFor(timeoutMs: Long = 10000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

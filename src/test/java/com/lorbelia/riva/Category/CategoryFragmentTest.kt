@@ -4,7 +4,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.HOME.activity.HomeActivity
 import com.lorbelia.riva.R
-import com.lorbelia.riva.Util.Global
 import com.lorbelia.riva.returning
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,13 +32,9 @@ class CategoryFragmentTest {
         AppRun.returning()
         val home = AppRun.start(HomeActivity::class.java)
         AppRun.waitForList(home, R.id.rcyMainLayout)
-        val backend = System.getProperty(Global.BACKEND_PROPERTY)
-        System.setProperty(Global.BACKEND_PROPERTY, "http://127.0.0.1:1/")
-        try {
+        AppRun.withBackendDown {
             home.findViewById<BottomNavigationView>(R.id.activity_main_bottom_navigation_view).selectedItemId = R.id.categories_nav
             AppRun.waitForMessage(home, home.getString(R.string.common_error))
-        } finally {
-            System.setProperty(Global.BACKEND_PROPERTY, backend)
         }
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.ProductDetail.ProductDetailActivity
 import com.lorbelia.riva.R
-import com.lorbelia.riva.Util.Global
 import com.lorbelia.riva.Util.Helper
 import com.lorbelia.riva.Util.WheelView
 import com.lorbelia.riva.returning
@@ -72,14 +71,10 @@ class CartActivityTest {
     @Test
     fun aFailedBagRequestShowsTheErrorNotAnEmptyBag() {
         AppRun.returning(signedIn = true)
-        val backend = System.getProperty(Global.BACKEND_PROPERTY)
-        System.setProperty(Global.BACKEND_PROPERTY, "http://127.0.0.1:1/")
-        try {
+        AppRun.withBackendDown {
             val cart = AppRun.start(CartActivity::class.java)
             AppRun.waitForMessage(cart, cart.getString(R.string.common_error))
             assertEquals(null, AppRun.shown(cart.window.decorView, R.id.lnrNoItems))
-        } finally {
-            System.setProperty(Global.BACKEND_PROPERTY, backend)
         }
     }
 }
