@@ -11,13 +11,13 @@ import android.widget.FrameLayout;
  * child), such as a remove button.
  */
 public class SwipeRevealLayout extends FrameLayout {
-    interface OnOpenListener {
-        void onOpened(SwipeRevealLayout layout);
+    interface OnStateListener {
+        void onStateChanged(SwipeRevealLayout layout, boolean open);
     }
 
     private float downX;
     private float startTranslation;
-    OnOpenListener openListener;
+    OnStateListener stateListener;
 
     public SwipeRevealLayout(Context context) {
         super(context);
@@ -38,11 +38,12 @@ public class SwipeRevealLayout extends FrameLayout {
 
     public void open(boolean animate) {
         move(-revealWidth(), animate);
-        if (openListener != null) openListener.onOpened(this);
+        if (stateListener != null) stateListener.onStateChanged(this, true);
     }
 
     public void close(boolean animate) {
         move(0, animate);
+        if (stateListener != null) stateListener.onStateChanged(this, false);
     }
 
     private void move(float x, boolean animate) {

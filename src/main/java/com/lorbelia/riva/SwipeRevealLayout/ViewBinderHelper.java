@@ -17,13 +17,17 @@ public class ViewBinderHelper {
     public void bind(SwipeRevealLayout layout, String id) {
         layouts.values().remove(layout);
         layouts.put(id, layout);
-        layout.openListener = null;
+        layout.stateListener = null;
         if (openIds.contains(id)) layout.open(false);
         else layout.close(false);
-        layout.openListener = opened -> {
+        layout.stateListener = (changed, open) -> {
+            if (!open) {
+                openIds.remove(id);
+                return;
+            }
             if (openOnlyOne) {
                 for (Map.Entry<String, SwipeRevealLayout> e : layouts.entrySet()) {
-                    if (e.getValue() != opened) e.getValue().close(true);
+                    if (e.getValue() != changed) e.getValue().close(true);
                 }
                 openIds.clear();
             }

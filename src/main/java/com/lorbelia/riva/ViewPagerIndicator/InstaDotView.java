@@ -34,6 +34,7 @@ public class InstaDotView extends View {
 
     public void setNoOfPages(int noOfPages) {
         this.noOfPages = noOfPages;
+        requestLayout();
         resetPageNo();
     }
 
@@ -43,6 +44,7 @@ public class InstaDotView extends View {
 
     public void setVisibleDotCounts(int visibleDotCounts) {
         this.visibleDotCounts = visibleDotCounts;
+        requestLayout();
         invalidate();
     }
 

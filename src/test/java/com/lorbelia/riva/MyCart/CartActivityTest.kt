@@ -1,6 +1,8 @@
 package com.lorbelia.riva.MyCart
 
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -76,5 +78,26 @@ class CartActivityTest {
             AppRun.waitForMessage(cart, cart.getString(R.string.common_error))
             assertEquals(null, AppRun.shown(cart.window.decorView, R.id.lnrNoItems))
         }
+    }
+
+    @Test
+    fun aRowSwipedClosedStaysClosedWhenItIsBoundAgain() {
+        AppRun.returning(signedIn = true)
+        AppRun.backend.putInBag("1", "1013", 1)
+        val cart = AppRun.start(CartActivity::class.java)
+        val rows = AppRun.waitForList(cart, R.id.rcyCartList)
+        val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.ivDelete).performClick()
+        AppRun.advance(500)
+        val swipe = row.findViewById<View>(R.id.swipe_layout)
+        // The user slides the open row back closed.
+        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f).forEach { (action, x) ->
+            swipe.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 50f, 0))
+        }
+        AppRun.advance(500)
+        // The row is bound again, as when it scrolls away and back.
+        rows.adapter!!.notifyDataSetChanged()
+        AppRun.layOut(rows)
+        assertEquals(0f, rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.relMainHolder).translationX)
     }
 }
