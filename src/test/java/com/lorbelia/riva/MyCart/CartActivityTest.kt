@@ -47,6 +47,8 @@ class CartActivityTest {
         AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).let { "Leather sandals" in it && "Linen summer dress" !in it } }
         AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtWishList).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() && AppRun.backend.wishlistOf("1") == listOf("102") }
+        // The bag shows itself empty once the move is answered.
+        AppRun.waitFor { AppRun.shown(cart.window.decorView, R.id.lnrNoItems) != null }
     }
 
     @Test
