@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.google.android.material.tabs.TabLayout
 import com.lorbelia.riva.AppRun
 import com.lorbelia.riva.ProductDetail.ProductDetailActivity
 import com.lorbelia.riva.R
@@ -47,8 +48,10 @@ class CartActivityTest {
         AppRun.waitFor { AppRun.texts(AppRun.waitForList(cart, R.id.rcyCartList)).let { "Leather sandals" in it && "Linen summer dress" !in it } }
         AppRun.waitForList(cart, R.id.rcyCartList).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.txtWishList).performClick()
         AppRun.waitFor { AppRun.backend.bagOf("1").isEmpty() && AppRun.backend.wishlistOf("1") == listOf("102") }
-        // The bag shows itself empty once the move is answered.
-        AppRun.waitFor { AppRun.shown(cart.window.decorView, R.id.lnrNoItems) != null }
+        // The move is answered and the bag, reloaded, shows itself empty.
+        AppRun.waitForMessage(cart, "Moved to your wishlist")
+        AppRun.waitFor { cart.findViewById<TabLayout>(R.id.tabLayoutCart).getTabAt(0)!!.text == cart.getString(R.string.your_bag_without_data) }
+        assertEquals(View.VISIBLE, cart.findViewById<View>(R.id.lnrNoItems).visibility)
     }
 
     @Test
@@ -90,13 +93,14 @@ class CartActivityTest {
         val rows = AppRun.waitForList(cart, R.id.rcyCartList)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         row.findViewById<View>(R.id.ivDelete).performClick()
-        AppRun.advance(500)
-        val swipe = row.findViewById<View>(R.id.swipe_layout)
-        // The user slides the open row back closed.
-        listOf(MotionEvent.ACTION_DOWN to 300f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f).forEach { (action, x) ->
-            swipe.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, 50f, 0))
+        val front = row.findViewById<View>(R.id.relMainHolder)
+        AppRun.waitFor { AppRun.advance(50); front.translationX < 0 }
+        // The user slides the open row back closed, from the top corner of its front.
+        val x = front.x + 2
+        listOf(MotionEvent.ACTION_DOWN to x, MotionEvent.ACTION_MOVE to x + front.width, MotionEvent.ACTION_UP to x + front.width).forEach { (action, at) ->
+            row.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, at, 2f, 0))
         }
-        AppRun.advance(500)
+        AppRun.waitFor { AppRun.advance(50); front.translationX == 0f }
         // The row is bound again, as when it scrolls away and back.
         rows.adapter!!.notifyDataSetChanged()
         AppRun.layOut(rows)
